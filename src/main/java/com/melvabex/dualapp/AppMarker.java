@@ -1,0 +1,7 @@
+package com.melvabex.dualapp;
+
+/**
+ * Final and without members, so it holds no state and adds no behavior.
+ */
+public final class AppMarker {
+}

@@ -1,0 +1,71 @@
+package com.melvabex.dualapp.download;
+
+import com.download.DownloadManager;
+import com.download.task.DownloadListener2;
+import com.download.task.DownloadTask;
+import com.melvabex.dualapp.DownloadDao;
+import com.melvabex.dualapp.MyApp;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DownloadHelper {
+    public static DownloadTask getTask(String downloadUrl) {
+        return DownloadDao.queryTask(MyApp.getApp(), downloadUrl);
+    }
+
+    public static void addGlobalListener(DownloadListener2 downloadListener2) {
+        DownloadManager.getInstance().addListener(downloadListener2);
+    }
+
+    public static void addListener(String downloadUrl, DownloadListener2 downloadListener2) {
+        DownloadManager.getInstance().addTaskListener(downloadUrl, downloadListener2);
+    }
+
+    /**
+     * Builds a download task whose extra JSON is what DownloadCompleteHandler reads back when the
+     * download finishes.
+     */
+    public static void enqueueTask(String downloadUrl, String localPackageName, String name, String gameName, int verCode, String iconUrl, int extType, boolean wifiAutoRetry, String authorName,int isBuy,int isTrial,int price,int status,int authLevel,String desc,List<String> icons){
+        try {
+            // Any stored record for the same URL is removed first, so a repeated call replaces it
+            // rather than adding a second task for that URL.
+            DownloadDao.deleteTask(MyApp.getApp().getApplicationContext(),downloadUrl);
+            DownloadTask task = new DownloadTask();
+            task.setUrl(downloadUrl);
+            task.setName(name);
+            task.setGameName(gameName);
+            task.setWifiAutoRetry(wifiAutoRetry);
+            // "packageName" must be set for type 1 and 3 tasks to be registered on completion.
+            // "extId" holds the icon URL and "extName" the game name.
+            JSONObject extJson = new JSONObject();
+            extJson.put("packageName",localPackageName);
+            extJson.put("verCode",verCode);
+            extJson.put("extId",iconUrl);
+            extJson.put("extName",gameName);
+            extJson.put("status",status);
+            extJson.put("authLevel",authLevel);
+            extJson.put("desc",desc);
+            // "images" is left out entirely when icons is null or empty.
+            if(icons != null && icons.size() > 0){
+                JSONArray array = new JSONArray();
+                for(String icon : icons){
+                    array.put(icon);
+                }
+                extJson.put("images",array);
+            }
+            extJson.put("isBuy",isBuy);
+            extJson.put("isTrial",isTrial);
+            extJson.put("price",price);
+            extJson.put("author",authorName);
+            task.setExtra(extJson.toString());
+            // extType picks the completion branch in DownloadCompleteHandler.onComplete.
+            task.setType(extType);
+            DownloadManager.getInstance().init(task);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+}
