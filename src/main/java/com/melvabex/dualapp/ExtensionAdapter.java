@@ -90,7 +90,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PageTracker.trackPageParam("funnel_delete_extension_sure", funnelSource, pluginInfo.extId+"");
+                AdEventReporter.trackPageParam("funnel_delete_extension_sure", funnelSource, pluginInfo.extId+"");
                 DownloadManager.getInstance().deleteTask(pluginInfo.extId+"");
                 pluginInfo.isDownload = false;
                 // Removal goes through equals, and must happen before notifyDataSetChanged so the
@@ -104,7 +104,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
                 } else if (pluginInfo.ctype == 1) {
                     LocalPackageRegistry.removeScriptInfo(pluginInfo.appPkgName, pluginInfo.extId+"", pluginInfo.verCode);
                 }
-                PageTracker.trackPageParam("funnel_delete_extension_success", funnelSource, pluginInfo.extId+"");
+                AdEventReporter.trackPageParam("funnel_delete_extension_success", funnelSource, pluginInfo.extId+"");
                 if (deleteListener != null) {
                     deleteListener.onExtensionDeleted(pluginInfo);
                 }
@@ -149,7 +149,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
                     }
                     notifyDataSetChanged();
                     ToastUtils.show("上传成功");
-                    PageTracker.trackPageParam("funnel_upload_extension_to_cloud_success", funnelSource, args.getString("extId"));
+                    AdEventReporter.trackPageParam("funnel_upload_extension_to_cloud_success", funnelSource, args.getString("extId"));
                 } else {
                     ToastUtils.show(data.getMsg());
                     // After the message toast, response code 13 also opens the login screen. Other
@@ -170,7 +170,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
     public void onItem1Clicked(String tag) {
         Bundle bundle = new Bundle();
         bundle.putString("extId", tag);
-        PageTracker.trackPageParam("click_upload_extension_to_cloud", funnelSource, tag);
+        AdEventReporter.trackPageParam("click_upload_extension_to_cloud", funnelSource, tag);
         activity.showLoading();
         // The loader id is this callback object's hash, so every upload uses the same id and
         // restartLoader replaces any pending upload with the newest one.
@@ -231,7 +231,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
         ViewHolder holder = viewHolders.get(tag);
         if (holder != null && holder.pluginInfo != null) {
             ExtensionPluginInfo pluginInfo = holder.pluginInfo;
-            PageTracker.trackPageParam("click_delete_local_extension", funnelSource, pluginInfo.extId+"");
+            AdEventReporter.trackPageParam("click_delete_local_extension", funnelSource, pluginInfo.extId+"");
             showDeleteDialog(pluginInfo);
         }
     }
@@ -247,7 +247,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
                 return;
             };
             ExtensionDetailActivity.start(activity, pluginInfo.extId);
-            PageTracker.trackPageParam("jump_extension_detail_from_local", funnelSource, pluginInfo.extId+"");
+            AdEventReporter.trackPageParam("jump_extension_detail_from_local", funnelSource, pluginInfo.extId+"");
         }
     }
 

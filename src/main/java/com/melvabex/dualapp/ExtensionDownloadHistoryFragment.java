@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /*主界面 - 扩展 - 下载历史*/
-@PageName(name = "ExtensionLocalFragment")
+@RoutePath(path = "ExtensionLocalFragment")
 public class ExtensionDownloadHistoryFragment extends LazyFragment implements View.OnClickListener, ExtensionAdapter.OnExtensionDeletedListener, LoginObserver {
 
     private View rootView;
@@ -409,7 +409,7 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
     }
 
     @Override
-    public void onUserInfoChanged(UserInfoBean user) {
+    public void onLoginChanged(UserInfoBean user) {
         // A login change replays the list from page 0 without rereading the registry.
         if (isAdded() && getActivity() != null) {
             reloading = true;

@@ -20,7 +20,7 @@ import java.util.List;
 /*
 首页扩展：云盘小程序、本地小程序、发现
  */
-@PageName(name = "ExtensionFragment")
+@RoutePath(path = "ExtensionFragment")
 public class ExtensionFragment extends LazyFragment implements View.OnClickListener ,ViewPager.OnPageChangeListener{
     /**
      * Tab order here must match the titles list, the fragments list and the switch in

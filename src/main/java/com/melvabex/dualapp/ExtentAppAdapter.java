@@ -144,7 +144,7 @@ public class ExtentAppAdapter extends RecyclerView.Adapter {
                 } else if (info.authLevel == 1 && info.status ==1) {
                     content = context.getResources().getString(R.string.game_launcher_pass_checked);
                 }
-                ToastUtils.showToast(content);
+                ToastUtils.show(content);
             }
         });
 
@@ -170,7 +170,7 @@ public class ExtentAppAdapter extends RecyclerView.Adapter {
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				} else {
-					ToastUtils.showToast(" 正在下载,请稍后...");
+					ToastUtils.show(" 正在下载,请稍后...");
 					// Disabled at once so repeated taps within the delay do not start duplicate
 					// downloads.
 					holder.downloadButton.setEnabled(false); // 设置不可用, 并且设置文本

@@ -44,7 +44,7 @@ import java.util.Set;
  * Lists store extensions for this package that are not yet installed locally, and shows server
  * recommendations in a footer beneath them.
  */
-@PageName(value = "PackageLauncherMoreExtensionFragment")
+@RoutePath(path = "PackageLauncherMoreExtensionFragment")
 public class MoreExtensionFragment extends LazyFragment implements View.OnClickListener, ResultCallback {
     private View rootView;
     private ProgressRelativeLayout progressLayout;
@@ -458,7 +458,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
                     appList.remove( downLoadPlugin);
                     ToastUtils.show("下载完成，请在本地小程序查看");
                     pluginAdapter.notifyDataSetChanged();
-                    PageTracker.trackPageParam("funnel_download_extension_app_success",pageName,""+task.getTaskId());
+                    AdEventReporter.trackPageParam("funnel_download_extension_app_success",pageName,""+task.getTaskId());
                 }
             }
 
@@ -473,7 +473,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
                 super.onStart(task);
                 ExtentAppInfo downLoadPlugin = findAppByExtId(task.getTaskId());
                 if (downLoadPlugin != null) {
-                    PageTracker.trackPageParam("funnel_download_extension_app_begin",pageName,""+task.getTaskId());
+                    AdEventReporter.trackPageParam("funnel_download_extension_app_begin",pageName,""+task.getTaskId());
                 }
             }
         });
@@ -494,7 +494,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
             if (!connect) {
                 showNetworkError();
             } else {
-                PageTracker.trackPage("click_change",pageName);
+                AdEventReporter.trackPage("click_change",pageName);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isChange", true);
                 // The spinner started here is stopped by bindRecommendations once the result

@@ -43,7 +43,7 @@ import java.util.List;
  * @Description: 已安装包罗列表
  */
 
-@PageName(value = "PackageLauncherFragment")
+@RoutePath(path = "PackageLauncherFragment")
 public class PackageLauncherFragment extends LazyFragment implements PackageInstallManager.InstallListener,
         WindowDragCallback {
 
@@ -103,7 +103,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
         // captured position.
         final PackageInfo packageInfo = SandboxAppManager.getInstalledPackageInfo(getActivity(), packageList.get(position).getPackageName());
         View view = View.inflate(getContext(), R.layout.game_launcher_dialog_delete_app, null);
-        deleteDialog = DialogUtils.showDialog(view, getActivity());
+        deleteDialog = DialogUtils.createDialog(view, getActivity());
         deleteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -162,7 +162,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
     private void showClearDataDialog(final int position) {
         final PackageInfo packageInfo = SandboxAppManager.getInstalledPackageInfo(getActivity(), packageList.get(position).getPackageName());
         View view = View.inflate(getContext(), R.layout.game_launcher_dialog_delete_app, null);
-        deleteDialog = DialogUtils.showDialog(view, getActivity());
+        deleteDialog = DialogUtils.createDialog(view, getActivity());
         ImageView iconImage = (ImageView) view.findViewById(R.id.iv_game_show);
         TextView name = (TextView) view.findViewById(R.id.tv_game_name);
         TextView description = (TextView) view.findViewById(R.id.tv_game_action_description);
@@ -246,7 +246,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
         downloadNotifyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageTracker.trackPageParam("jump_DownloadManager_activity", pageName, "");
+                AdEventReporter.trackPageParam("jump_DownloadManager_activity", pageName, "");
                 DownloadManagerActivity.start(getActivity());
             }
         });
@@ -319,7 +319,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
         LocalPackageInfo localPackageInfo = this.packageList.get(position);
         intent.putExtra("local_package_info_tag", localPackageInfo);
         startActivity(intent);
-        PageTracker.trackPageParam("jump_PackageLauncherActivity", pageName, localPackageInfo.getPackageName());
+        AdEventReporter.trackPageParam("jump_PackageLauncherActivity", pageName, localPackageInfo.getPackageName());
     }
 
     /**
@@ -410,7 +410,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
             super.onStart(task);
             // Only type 2 tasks, the type counted in loadDownloadState, change this page's state.
             if (task.getType() == 2) {
-                PageTracker.trackPageParam("funnel_download_package_begin", pageName, task.getPackageName());
+                AdEventReporter.trackPageParam("funnel_download_package_begin", pageName, task.getPackageName());
             }
         }
 
@@ -424,7 +424,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
                 // tasks were counted.
                 if (downloadingCount <= 0)
                     downloadNotifyView.setHasDownloading(false);
-                PageTracker.trackPageParam("funnel_download_package_success", pageName, task.getPackageName());
+                AdEventReporter.trackPageParam("funnel_download_package_success", pageName, task.getPackageName());
             }
         }
 

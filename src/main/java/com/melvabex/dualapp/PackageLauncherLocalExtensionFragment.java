@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Description：包本地扩展列表
  */
-@PageName(value = "PackageLauncherLocalExtensionFragment")
+@RoutePath(path = "PackageLauncherLocalExtensionFragment")
 public class PackageLauncherLocalExtensionFragment extends LazyFragment implements PluginListAdapter
         .SelectListener {
 

@@ -95,7 +95,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
                 listener.onPluginSelected(null);
                 notifyDataSetChanged();
                 LocalPackageRegistry.removePluginInfo(hostId, plugin.getPluginPkgName());
-                PageTracker.trackPageParam("click_delete_local_extension", fromPage, plugin.getPluginId());
+                AdEventReporter.trackPageParam("click_delete_local_extension", fromPage, plugin.getPluginId());
                 deleteDialog.dismiss();
             }
         });
@@ -305,7 +305,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
                     // The plugin id is parsed as an int, so a non-numeric id throws
                     // NumberFormatException here.
                     ExtensionDetailActivity.start(activity, Integer.valueOf(plugin.getPluginId()));
-                    PageTracker.trackPageParam("jump_extension_detail", fromPage, plugin.getPluginId());
+                    AdEventReporter.trackPageParam("jump_extension_detail", fromPage, plugin.getPluginId());
                 }
             };
         }
@@ -398,7 +398,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     ExtensionDetailActivity.start(activity, Integer.valueOf(info.getPluginId()));
-                    PageTracker.trackPageParam("jump_extension_detail", fromPage, info.getPluginId());
+                    AdEventReporter.trackPageParam("jump_extension_detail", fromPage, info.getPluginId());
                 }
             };
         }
@@ -442,7 +442,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     ExtensionDetailActivity.start(activity, Integer.valueOf(plugin1.getPluginId()));
-                    PageTracker.trackPageParam("jump_extension_detail", fromPage, plugin1.getPluginId());
+                    AdEventReporter.trackPageParam("jump_extension_detail", fromPage, plugin1.getPluginId());
                 }
             };
         }
@@ -562,7 +562,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         ExtensionDetailActivity.start(activity, Integer.valueOf(script.getId()));
-                        PageTracker.trackPageParam("jump_extension_detail", fromPage, script.getId());
+                        AdEventReporter.trackPageParam("jump_extension_detail", fromPage, script.getId());
                     }
                 };
             }

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.gyf.barlibrary.d;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.RoutePath;
-import com.melvabex.dualapp.PageTracker;
+import com.melvabex.dualapp.AdEventReporter;
 
 /**
  * Every subclass must carry a RoutePath annotation with a non-empty path, or onCreate throws. That
@@ -43,7 +43,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
     protected void reportPageSuccess(String reason) {
-        PageTracker.trackPageParam("page_success", pageName, reason);
+        AdEventReporter.trackPageParam("page_success", pageName, reason);
     }
 
     @SuppressLint("NewApi")
@@ -133,13 +133,13 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.trackPage("page_end", pageName);
+        AdEventReporter.trackPage("page_end", pageName);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // page_start on resume and page_end on pause pair up for each visible period.
-        PageTracker.trackPage("page_start",pageName);
+        AdEventReporter.trackPage("page_start",pageName);
     }
 }

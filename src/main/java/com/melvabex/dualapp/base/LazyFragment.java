@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.RoutePath;
-import com.melvabex.dualapp.PageTracker;
+import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.VisibilityAwareFragment;
 
 /**
@@ -34,7 +34,7 @@ public abstract class LazyFragment extends VisibilityAwareFragment {
 	public String pageName;
 
 	protected void reportPageSuccess(String reason) {
-		PageTracker.trackPageParam("page_success", pageName, reason);
+		AdEventReporter.trackPageParam("page_success", pageName, reason);
 	}
 
 	@Override
@@ -44,10 +44,10 @@ public abstract class LazyFragment extends VisibilityAwareFragment {
 		// ignored.
 		if (visible) {
 			onPageShow();
-			PageTracker.trackPage("page_start", pageName);
+			AdEventReporter.trackPage("page_start", pageName);
 		} else {
 			onPageHide();
-			PageTracker.trackPage("page_end", pageName);
+			AdEventReporter.trackPage("page_end", pageName);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.MapFormatter;
-import com.melvabex.dualapp.PluginLogger;
+import com.melvabex.dualapp.LogUtils;
 
 import java.util.HashMap;
 
@@ -43,13 +43,13 @@ public class PluginAdService extends Service {
                     if (resultCallback != null) {
                         resultCallback.onResult(result);
                     }
-                    PluginLogger.log("gdt_ad_result %s", result);
+                    LogUtils.log("gdt_ad_result %s", result);
                     break;
                 case 2:
                     action = intent.getStringExtra("action");
                     map = (HashMap<String, String>) intent.getSerializableExtra("EXTRA_MAP");
                     AdEventReporter.trackEvent(action, map);
-                    PluginLogger.log("<ad_event_action %s>", MapFormatter.format(map));
+                    LogUtils.log("<ad_event_action %s>", MapFormatter.format(map));
                     break;
                 case 3:
                     try {

@@ -29,7 +29,7 @@ import com.melvabex.dualapp.JsonParser;
 import com.melvabex.dualapp.LogUtils;
 import com.melvabex.dualapp.LocalPackageRegistry;
 import com.melvabex.dualapp.MyApp;
-import com.melvabex.dualapp.PageTracker;
+import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.RecommendAppAdapter;
 import com.melvabex.dualapp.RecommendLoader;
@@ -289,12 +289,12 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
         }
         startRecommendDownloads(selectedRecommendApps);
         for (PackageInfo pkg : localAdapter.getSelectedPackages()) {
-            PageTracker.trackPageParam("funnel_install_package_begin", pageName, pkg.packageName);
+            AdEventReporter.trackPageParam("funnel_install_package_begin", pageName, pkg.packageName);
             // The sandbox is queried straight after installApp, so a failed or unfinished install
             // reports failure here.
             SandboxAppManager.installApp(this, MyApp.getApp().getCurrentVUid(), pkg.packageName);
             if (SandboxAppManager.isInstalled(this, MyApp.getApp().getCurrentVUid(), pkg.packageName)) {
-                PageTracker.trackPageParam("funnel_install_package_success", pageName, pkg.packageName);
+                AdEventReporter.trackPageParam("funnel_install_package_success", pageName, pkg.packageName);
                 LocalPackageRegistry.savePackage(new LocalPackageInfo(pkg.packageName, System.currentTimeMillis()));
                 ToastUtils.show(getPackageManager().getApplicationLabel(pkg.applicationInfo) + "安装完成");
             } else {
@@ -308,10 +308,10 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
         if (selectedRecommendApps.size() == 0 && localAdapter.getSelectedPackages().size() == 0) {
             ToastUtils.show("您没有选择任何应用！");
         } else {
-            PageTracker.trackPageParam("jump_add_package", pageName, "");
+            AdEventReporter.trackPageParam("jump_add_package", pageName, "");
         }
         if (localAdapter.getSelectedPackages().size() > 0) {
-            PageTracker.trackPageParam("funnel_add_package_success", pageName, "");
+            AdEventReporter.trackPageParam("funnel_add_package_success", pageName, "");
         }
     }
 
@@ -339,7 +339,7 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         packageManager = getPackageManager();
         setContentView(R.layout.game_launcher_pop_add_app_layout);
-        StatusBarUtils.setStatusBarColor(this, R.color.c_bebaff);
+        StatusBarUtils.setColor(this, R.color.c_bebaff);
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.layId_root);
         rootLayout.setFocusable(true);
         rootLayout.setFocusableInTouchMode(true);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.melvabex.dualapp.CommentDetailLoader;
 import com.melvabex.dualapp.ImageLoader;
 import com.melvabex.dualapp.NetworkUtils;
-import com.melvabex.dualapp.PageTracker;
+import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.RoutePath;
 import com.melvabex.dualapp.base.BaseActivity;
@@ -220,25 +220,25 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
                 String errorTips = "";
                 int errorImage = 0;
                 String buttonTips = null;
-                if (NetworkUtils.isNetworkConnected(getContext2())) {
+                if (NetworkUtils.isNetworkAvailable(getContext2())) {
                     errorTips = getResources().getString(R.string.progressActivityEmptyTitlePlaceholder);
                 } else {
                     errorTips = getResources().getString(R.string.common_no_net);
                 }
 
-                if (NetworkUtils.isNetworkConnected(getContext2())) {
+                if (NetworkUtils.isNetworkAvailable(getContext2())) {
                     errorImage = R.drawable.game_launcher_no_content;
                 } else {
                     errorImage = R.drawable.common_no_net_connect;
                 }
 
-                if (NetworkUtils.isNetworkConnected(getContext2())) {
+                if (NetworkUtils.isNetworkAvailable(getContext2())) {
                     buttonTips = "";
                 } else {
                     buttonTips = getResources().getString(R.string.progressActivityErrorButton);
                 }
 
-                if (!NetworkUtils.isNetworkConnected(getContext2())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext2())) {
                     progressLayout.showError(errorImage, "", errorTips, buttonTips, retryListener);
                 } else {
                     progressLayout.showEmpty(errorImage, null, errorTips);
@@ -534,7 +534,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
             progressLayout.showLoading();
         }
         if (refreshing) {
-            PageTracker.trackPage("click_refresh", pageName);
+            AdEventReporter.trackPage("click_refresh", pageName);
         }
         // Restarting with the same id drops the old loader, so onCreateLoader reads the current
         // requestUrl and commentId.
@@ -552,7 +552,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
 
     @Override
     public void onCommentPosted() {
-        PageTracker.trackPageParam("funnel_send_comment_success", pageName, imeLayout.getReplyPostID() + "");
+        AdEventReporter.trackPageParam("funnel_send_comment_success", pageName, imeLayout.getReplyPostID() + "");
         // After posting, the list reloads from the first page and the reply prefix and input are
         // cleared.
         refreshing = true;
@@ -565,7 +565,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
 
     @Override
     public Comment prepareComment() {
-        PageTracker.trackPageParam("click_goto_send_comment", pageName, imeLayout.getReplyPostID() + "");
+        AdEventReporter.trackPageParam("click_goto_send_comment", pageName, imeLayout.getReplyPostID() + "");
         return null;
     }
 

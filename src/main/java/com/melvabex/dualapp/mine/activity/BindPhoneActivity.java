@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvabex.dualapp.BindAccountLoader;
-import com.melvabex.dualapp.PageTracker;
+import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.RoutePath;
 import com.melvabex.dualapp.SendCodeLoader;
@@ -322,6 +322,6 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.trackPage("page_success", "BindPhoneActivity");
+        AdEventReporter.trackPage("page_success", "BindPhoneActivity");
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvabex.dualapp.LoginLoader;
-import com.melvabex.dualapp.PageTracker;
+import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.SendCodeLoader;
 import com.melvabex.dualapp.mine.beans.CommonResultBean;
@@ -131,13 +131,13 @@ public class LoginActivity extends TencentLoginActivity implements View.OnClickL
 
                                 switch (loginType) {
                                     case 0:
-                                        PageTracker.trackPage("funnel_PhoneLoginSuccess", "LoginActivity");
+                                        AdEventReporter.trackPage("funnel_PhoneLoginSuccess", "LoginActivity");
                                         break;
                                     case 1:
-                                        PageTracker.trackPage("funnel_WxLoginSuccess", "LoginActivity");
+                                        AdEventReporter.trackPage("funnel_WxLoginSuccess", "LoginActivity");
                                         break;
                                     case 2:
-                                        PageTracker.trackPage("funnel_QqLoginSuccess", "LoginActivity");
+                                        AdEventReporter.trackPage("funnel_QqLoginSuccess", "LoginActivity");
                                         break;
                                     default:
                                         break;
@@ -278,19 +278,19 @@ public class LoginActivity extends TencentLoginActivity implements View.OnClickL
                 loginWithPhone();
                 // Logged after loginWithPhone returns, whether or not validation let a request
                 // through.
-                PageTracker.trackPage("click_PhoneLogin2App", "LoginActivity");
+                AdEventReporter.trackPage("click_PhoneLogin2App", "LoginActivity");
                 break;
             case R.id.iv_wx_login:
                 // Loading is shown before the third-party flow starts. It is hidden by
                 // onLoginError or by the login result handler.
                 showLoading();
                 loginWechat();
-                PageTracker.trackPage("click_WxLogin2App", "LoginActivity");
+                AdEventReporter.trackPage("click_WxLogin2App", "LoginActivity");
                 break;
             case R.id.iv_qq_login:
                 showLoading();
                 loginQq();
-                PageTracker.trackPage("click_QqLogin2App", "LoginActivity");
+                AdEventReporter.trackPage("click_QqLogin2App", "LoginActivity");
                 break;
             default:
                 break;
@@ -407,7 +407,7 @@ public class LoginActivity extends TencentLoginActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_activity_login);
         // Set after setContentView so it applies to this screen's window.
-        StatusBarUtils.setStatusBarColor(this, R.color.c_bebaff);
+        StatusBarUtils.setColor(this, R.color.c_bebaff);
         initViews();
         bindListeners();
     }
@@ -423,13 +423,13 @@ public class LoginActivity extends TencentLoginActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.trackPage("page_end", "LoginActivity");
+        AdEventReporter.trackPage("page_end", "LoginActivity");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.trackPage("page_start", "LoginActivity");
-        PageTracker.trackPage("page_success", "LoginActivity");
+        AdEventReporter.trackPage("page_start", "LoginActivity");
+        AdEventReporter.trackPage("page_success", "LoginActivity");
     }
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.ImageLoader;
-import com.melvabex.dualapp.PageTracker;
+import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.QiniuUploadLoader;
 import com.melvabex.dualapp.BindAccountLoader;
 import com.melvabex.dualapp.EditInfoLoader;
@@ -42,7 +42,7 @@ import com.melvabex.dualapp.utils.DateUtils;
 import com.melvabex.dualapp.utils.DialogUtils;
 import com.melvabex.dualapp.utils.ToastUtils;
 import com.melvabex.dualapp.utils.PermissionUtils;
-import com.melvabex.dualapp.utils.DensityUtils;
+import com.melvabex.dualapp.NetworkUtils;
 import com.melvabex.sdk.thirdbizlib.login.TencentLoginActivity;
 
 import java.io.File;
@@ -163,12 +163,12 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
 
         for (int i = 0; i < group.getChildCount(); i++) {
             NumberPicker mSpinners = (NumberPicker) group.getChildAt(i);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp2px(this, 55f),
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) NetworkUtils.dpToPx(this, 55f),
                     LinearLayout.LayoutParams.MATCH_PARENT);
 
             // 设置除了最后一个NumberPicker的右间隔
             if (i < group.getChildCount() - 1) {
-                lp.rightMargin = DensityUtils.dp2px(this, 20f);
+                lp.rightMargin = (int) NetworkUtils.dpToPx(this, 20f);
                 mSpinners.setLayoutParams(lp);
             } else {
                 lp.rightMargin = 0;
@@ -353,7 +353,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
                     setBindIcon(AppUserConfig.getInstance().getIsTELBind(), phoneBindIcon,
                             R.drawable.mine_profile_phone_default, R.drawable.mine_profile_phone);
 
-                    PageTracker.trackPage("page_success", "PersonalEditActivity");
+                    AdEventReporter.trackPage("page_success", "PersonalEditActivity");
                 } else {
                     AppUserConfig.getInstance().loginOut();
                     finish();
@@ -826,7 +826,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
     @Override
     protected void onPause() {
         super.onPause();
-        PageTracker.trackPage("page_end", "PersonalEditActivity");
+        AdEventReporter.trackPage("page_end", "PersonalEditActivity");
     }
 
     @Override
@@ -835,6 +835,6 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
         // User info is refetched on every resume, so bind state changed on another screen, such as
         // BindPhoneActivity, shows up on return.
         fetchUserInfo();
-        PageTracker.trackPage("page_start", "PersonalEditActivity");
+        AdEventReporter.trackPage("page_start", "PersonalEditActivity");
     }
 }

@@ -24,7 +24,7 @@ import com.melvabex.dualapp.ImageLoader;
 import com.melvabex.dualapp.JsonParser;
 import com.melvabex.dualapp.ConfigStore;
 import com.melvabex.dualapp.MyApp;
-import com.melvabex.dualapp.PageTracker;
+import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.PluginAdHelper;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.RoutePath;
@@ -48,7 +48,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-@RoutePath(value = "TaskListActivity")
+@RoutePath(path = "TaskListActivity")
 public class TaskListActivity extends BaseActivity {
     private ListView listView;
     private TaskListAdapter adapter;
@@ -485,23 +485,23 @@ public class TaskListActivity extends BaseActivity {
                 if(!AppUserConfig.getInstance().isAppIsLogin())
                 {
                     LoginActivity.start3(this);
-					PageTracker.trackPage("jump_LoginActivity", pageName);
+					AdEventReporter.trackPage("jump_LoginActivity", pageName);
                 }
                 else
                 {
                     PersonalEditActivity.start(this);
-					PageTracker.trackPage("jump_PersonalEditActivity", pageName);
+					AdEventReporter.trackPage("jump_PersonalEditActivity", pageName);
                 }
                 break;
 
             case 124:
                 InviteFriendActivity.start(TaskListActivity.this);
-				PageTracker.trackPage("jump_InviteFriendActivity", pageName);
+				AdEventReporter.trackPage("jump_InviteFriendActivity", pageName);
                 break;
 
             case 125:
                 LoginActivity.start3(this);
-				PageTracker.trackPage("jump_LoginActivity", pageName);
+				AdEventReporter.trackPage("jump_LoginActivity", pageName);
                 break;
 
             // Returns result code 1001 to the caller and closes this screen.
@@ -533,7 +533,7 @@ public class TaskListActivity extends BaseActivity {
 						// Plugin not enabled for the current virtual uid and package.
 						CommonService.startAction(12);
 					}
-					PageTracker.trackPageParam("jump_ADTaskActivity", pageName, "plugin-ad" + bean.getPkgName());
+					AdEventReporter.trackPageParam("jump_ADTaskActivity", pageName, "plugin-ad" + bean.getPkgName());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -570,7 +570,7 @@ public class TaskListActivity extends BaseActivity {
 		});
 		((TextView) findViewById(R.id.tv_title)).setText(R.string.mine_task_default);
 
-		PageTracker.trackPage("page_success", "TaskListActivity");
+		AdEventReporter.trackPage("page_success", "TaskListActivity");
 	}
 
 	@Override
@@ -643,7 +643,7 @@ public class TaskListActivity extends BaseActivity {
                         taskList.add(headerBean);
                     }
 
-                    PageTracker.trackPage("page_success", "TaskListActivity");
+                    AdEventReporter.trackPage("page_success", "TaskListActivity");
                 }
 				testRewardText = bean.getData().getTestRewardText();
 				taskList.addAll(bean.getData().getTaskList());
@@ -733,7 +733,7 @@ public class TaskListActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception ex) {
-			ToastUtils.showRes(R.string.str_data_exception);
+			ToastUtils.show(R.string.str_data_exception);
 			ex.printStackTrace();
 		}
 	}

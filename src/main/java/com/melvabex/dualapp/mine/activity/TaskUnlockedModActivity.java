@@ -84,13 +84,13 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
                 if (modListBean.getRc() != 0) {
                 }
                 if (modListBean.getData().getShowMsg().isIsShow()) {
-                    ToastUtils.showToast(modListBean.getMsg());
+                    ToastUtils.show(modListBean.getMsg());
                 }
             } catch (Exception e) {
                 // 解析数据异常
-                if (NetworkUtils.isConnected(TaskUnlockedModActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(TaskUnlockedModActivity.this)) {
                     // The parse-error toast is only shown while a network connection exists.
-                    ToastUtils.showToast(R.string.str_data_exception);
+                    ToastUtils.show(R.string.str_data_exception);
                 }
                 e.printStackTrace();
             }
@@ -194,10 +194,10 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
                     setResult(10008, intent);
                 }
                 if (unlockModBean.getData().getShowMsg().isIsShow()) {
-                    ToastUtils.showToast(unlockModBean.getData().getShowMsg().getMsg());
+                    ToastUtils.show(unlockModBean.getData().getShowMsg().getMsg());
                 }
             } catch (Exception e) {
-                ToastUtils.showToast(R.string.str_data_exception);
+                ToastUtils.show(R.string.str_data_exception);
                 e.printStackTrace();
             }
         }
@@ -264,7 +264,7 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
                 }
                 // The server is not called when nothing is selected.
                 if (giftAdapter.countSelected() == 0) {
-                    ToastUtils.showToast("请先选择MOD");
+                    ToastUtils.show("请先选择MOD");
                 } else {
                     unlockMods(selectedGameIds);
                 }
@@ -428,7 +428,7 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
                     // and 3 selected, a fourth tap only shows the "at most 3" toast.
                     if (gift.isIsSelected()) {
                         if (countSelected() == 1) {
-                            ToastUtils.showToast("您至少选择一个MOD");
+                            ToastUtils.show("您至少选择一个MOD");
                         } else {
                             gift.setIsSelected(false);
                             notifyDataSetChanged();
@@ -445,9 +445,9 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
                             notifyDataSetChanged();
                         } else {
                             if(surplusModCount == 0){
-                                ToastUtils.showToast("想要更多MOD就去完成任务吧！");
+                                ToastUtils.show("想要更多MOD就去完成任务吧！");
                             }else{
-                                ToastUtils.showToast("您最多可以勾选" + surplusModCount + "个MOD");
+                                ToastUtils.show("您最多可以勾选" + surplusModCount + "个MOD");
                             }
                         }
                     }

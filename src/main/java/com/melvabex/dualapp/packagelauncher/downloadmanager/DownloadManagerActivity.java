@@ -25,7 +25,7 @@ import com.download.view.DownloadButton;
 import com.melvabex.dualapp.ImageLoader;
 import com.melvabex.dualapp.JsonParser;
 import com.melvabex.dualapp.MyApp;
-import com.melvabex.dualapp.PageTracker;
+import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.RoutePath;
 import com.melvabex.dualapp.TaskListLoader2;
@@ -164,7 +164,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     public void showDeleteDialog(final DownloadTask task) {
         View popupView = View.inflate(this,
                 R.layout.game_launcher_dialog_delete_app, null);
-        deleteDialog = DialogUtils.showDialog(popupView, this);
+        deleteDialog = DialogUtils.createDialog(popupView, this);
 
         ImageView iconShow = (ImageView) popupView
                 .findViewById(R.id.iv_game_show);
@@ -188,11 +188,11 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         sureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageTracker.trackPageParam("funnel_delete_sure", DownloadManagerActivity.this.pageName, task.getPkgName());
+                AdEventReporter.trackPageParam("funnel_delete_sure", DownloadManagerActivity.this.pageName, task.getPkgName());
                 // Only a successful deleteTask removes the row. Otherwise the dialog stays open
                 // and the task stays paused.
                 if (DownloadManager.getInstance().deleteTask(task.getPkgName())) {
-                    PageTracker.trackPageParam("funnel_delete_success", DownloadManagerActivity.this.pageName, task.getPkgName());
+                    AdEventReporter.trackPageParam("funnel_delete_success", DownloadManagerActivity.this.pageName, task.getPkgName());
                     downloadList.remove(task);
                     adapter.notifyDataSetChanged();
                     deleteDialog.dismiss();
@@ -330,7 +330,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                     // consumes the long-press, so no click follows it.
                     DownloadManager.getInstance().pauseTask(task.getPkgName());
                     showDeleteDialog(task);
-                    PageTracker.trackPageParam("click_delete_package", pageName, task.getPkgName());
+                    AdEventReporter.trackPageParam("click_delete_package", pageName, task.getPkgName());
                     return true;
                 }
             });

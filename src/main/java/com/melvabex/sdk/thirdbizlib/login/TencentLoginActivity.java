@@ -21,7 +21,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
-import com.melvabex.dualapp.ThirdBizR;
+import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.ThirdSdkHolder;
 
 import java.util.List;
@@ -180,7 +180,7 @@ public class TencentLoginActivity extends AppCompatActivity {
                     progressDialog = new AlertDialog.Builder(this).create();
                 } else {
                     progressDialog = new AlertDialog.Builder(this,
-                            ThirdBizR.style.loadDialog).create();
+                            R.style.loadDialog).create();
                 }
                 WindowManager.LayoutParams lp = progressDialog.getWindow()
                         .getAttributes();
@@ -190,7 +190,7 @@ public class TencentLoginActivity extends AppCompatActivity {
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.show();
                 progressDialog
-                        .setContentView(ThirdBizR.layout.common_loading_process_dialog_color);
+                        .setContentView(R.layout.common_loading_process_dialog_color);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.melvabex.dualapp.ShareHelper;
-import com.melvabex.dualapp.ThirdBizR;
+import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.ThirdSdkHolder;
 
 import java.util.ArrayList;
@@ -120,9 +120,9 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         int vId = view.getId();
-        if (vId == ThirdBizR.id.root) {
+        if (vId == R.id.root) {
             finish();
-        } else if (vId == ThirdBizR.id.ll_wechat) {
+        } else if (vId == R.id.ll_wechat) {
             // Records which WeChat target was tapped. update() reads it later.
             shareTarget = 0;
             if (shareType == 1) {
@@ -133,7 +133,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
             if (!isWechatShareable()) {
                 return;
             }
-        } else if (vId == ThirdBizR.id.ll_wechat_moment) {
+        } else if (vId == R.id.ll_wechat_moment) {
             shareTarget = 1;
             if (shareType == 1) {
                 ShareHelper.shareWebToMoments(this, title, desc, url);
@@ -143,7 +143,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
             if (!isWechatShareable()) {
                 return;
             }
-        } else if (vId == ThirdBizR.id.ll_qq) {
+        } else if (vId == R.id.ll_qq) {
             if (shareType == 1) {
                 // A null or empty icon is replaced by an empty string.
                 ShareHelper.shareToQq(this, title, url, TextUtils.isEmpty(icon) ? "" : icon, desc, this);
@@ -153,7 +153,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
             if (!isQqShareable()) {
                 return;
             }
-        } else if (vId == ThirdBizR.id.ll_zone) {
+        } else if (vId == R.id.ll_zone) {
             ArrayList<String> images = new ArrayList<>();
             images.add(TextUtils.isEmpty(icon) ? "" : icon);
             if (shareType == 1) {
@@ -176,16 +176,16 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ThirdBizR.layout.share_activity_layout);
+        setContentView(R.layout.share_activity_layout);
 
-        findViewById(ThirdBizR.id.root).setOnClickListener(this);
-        wechatLayout = (LinearLayout) findViewById(ThirdBizR.id.ll_wechat);
+        findViewById(R.id.root).setOnClickListener(this);
+        wechatLayout = (LinearLayout) findViewById(R.id.ll_wechat);
         wechatLayout.setOnClickListener(this);
-        wechatMomentLayout = (LinearLayout) findViewById(ThirdBizR.id.ll_wechat_moment);
+        wechatMomentLayout = (LinearLayout) findViewById(R.id.ll_wechat_moment);
         wechatMomentLayout.setOnClickListener(this);
-        qqLayout = (LinearLayout) findViewById(ThirdBizR.id.ll_qq);
+        qqLayout = (LinearLayout) findViewById(R.id.ll_qq);
         qqLayout.setOnClickListener(this);
-        zoneLayout = (LinearLayout) findViewById(ThirdBizR.id.ll_zone);
+        zoneLayout = (LinearLayout) findViewById(R.id.ll_zone);
         zoneLayout.setOnClickListener(this);
 
         title = getIntent().getStringExtra("title");
