@@ -286,8 +286,8 @@ public class DownloadTask extends Observable implements Runnable {
 
     void initialize(Context context, com.download.task.DownloadTask info, Observer observer) {
         this.context = context;
-        this.totalSize = info.getSize();
-        this.downloadedBytes = info.getDownloadedSize();
+        this.totalSize = info.getTotalSize();
+        this.downloadedBytes = info.getCurrentSize();
         this.status = info.getStatus();
         this.taskInfo = info;
         addObserver(observer);

@@ -151,7 +151,7 @@ public class ExtentAppAdapter extends RecyclerView.Adapter {
 		if (info.isDownload) {  // 是否下载过
 			// The file path is read again from the download task on every bind, so the item
 			// follows the task's current file.
-			info.filePath = DownloadHelper.getTask(info.extId + "").getFilePath(); // 重新获取任务的filePath
+			info.filePath = DownloadHelper.getTask(info.extId + "").getPath(); // 重新获取任务的filePath
 			holder.downloadButton.setEnabled(false);
 		} else {
 			holder.downloadButton.setEnabled(true);

@@ -430,14 +430,14 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
     }
 
     private void registerDownloadListener() {
-        com.melvabex.dualapp.download.DownloadHelper.addListener(new DownloadListener2() {
+        com.melvabex.dualapp.download.DownloadHelper.addGlobalListener(new DownloadListener2() {
 
             @Override
             public void onComplete(DownloadTask task, String path) {
                 super.onComplete(task, path);
                 // The task id is matched against extId. Downloads started elsewhere do not match,
                 // so they are ignored.
-                ExtentAppInfo downLoadPlugin = findAppByExtId(task.getTaskId());
+                ExtentAppInfo downLoadPlugin = findAppByExtId(task.getId());
                 if (downLoadPlugin != null) {
                     if (downLoadPlugin.type == 2) {
                         downLoadPlugin.isDownload = true;
@@ -458,7 +458,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
                     appList.remove( downLoadPlugin);
                     ToastUtils.show("下载完成，请在本地小程序查看");
                     pluginAdapter.notifyDataSetChanged();
-                    AdEventReporter.trackPageParam("funnel_download_extension_app_success",pageName,""+task.getTaskId());
+                    AdEventReporter.trackPageParam("funnel_download_extension_app_success",pageName,""+task.getId());
                 }
             }
 
@@ -471,9 +471,9 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
             @Override
             public void onStart(DownloadTask task) {
                 super.onStart(task);
-                ExtentAppInfo downLoadPlugin = findAppByExtId(task.getTaskId());
+                ExtentAppInfo downLoadPlugin = findAppByExtId(task.getId());
                 if (downLoadPlugin != null) {
-                    AdEventReporter.trackPageParam("funnel_download_extension_app_begin",pageName,""+task.getTaskId());
+                    AdEventReporter.trackPageParam("funnel_download_extension_app_begin",pageName,""+task.getId());
                 }
             }
         });

@@ -230,10 +230,10 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
         }, 50);
         // Counts type 2 tasks not yet installed. onComplete decrements this same counter, so it
         // must be set before completions arrive.
-        List<DownloadTask> downloadTasks = DownloadDao.queryByType(getContext(), "type = ? ", new String[]{String.valueOf(2)});
+        List<DownloadTask> downloadTasks = DownloadDao.query(getContext(), "type = ? ", new String[]{String.valueOf(2)});
         downloadingCount = downloadTasks.size();
         for (DownloadTask downloadTask : downloadTasks) {
-            if (isInstalled(downloadTask.getPackageName()))
+            if (isInstalled(downloadTask.getId()))
                 downloadingCount--;
         }
         if (downloadingCount > 0) {
@@ -410,7 +410,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
             super.onStart(task);
             // Only type 2 tasks, the type counted in loadDownloadState, change this page's state.
             if (task.getType() == 2) {
-                AdEventReporter.trackPageParam("funnel_download_package_begin", pageName, task.getPackageName());
+                AdEventReporter.trackPageParam("funnel_download_package_begin", pageName, task.getId());
             }
         }
 
@@ -424,7 +424,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
                 // tasks were counted.
                 if (downloadingCount <= 0)
                     downloadNotifyView.setHasDownloading(false);
-                AdEventReporter.trackPageParam("funnel_download_package_success", pageName, task.getPackageName());
+                AdEventReporter.trackPageParam("funnel_download_package_success", pageName, task.getId());
             }
         }
 

@@ -30,16 +30,18 @@ public class DownloadHelper {
      */
     public static void enqueueTask(String downloadUrl, String localPackageName, String name, String gameName, int verCode, String iconUrl, int extType, boolean wifiAutoRetry, String authorName,int isBuy,int isTrial,int price,int status,int authLevel,String desc,List<String> icons){
         try {
-            // Any stored record for the same URL is removed first, so a repeated call replaces it
-            // rather than adding a second task for that URL.
-            DownloadDao.deleteTask(MyApp.getApp().getApplicationContext(),downloadUrl);
+            // Any stored record for the same extension is removed first, so a repeated call
+            // replaces it rather than adding a second task for that extension.
+            DownloadDao.deleteTask(MyApp.getApp().getApplicationContext(),iconUrl);
             DownloadTask task = new DownloadTask();
+            // Keyed by the extension id, which callers pass as iconUrl and look the task up by.
+            task.setId(iconUrl);
             task.setUrl(downloadUrl);
             task.setName(name);
             task.setGameName(gameName);
             task.setWifiAutoRetry(wifiAutoRetry);
             // "packageName" must be set for type 1 and 3 tasks to be registered on completion.
-            // "extId" holds the icon URL and "extName" the game name.
+            // "extId" holds the extension id and "extName" the game name.
             JSONObject extJson = new JSONObject();
             extJson.put("packageName",localPackageName);
             extJson.put("verCode",verCode);
@@ -63,7 +65,7 @@ public class DownloadHelper {
             task.setExtra(extJson.toString());
             // extType picks the completion branch in DownloadCompleteHandler.onComplete.
             task.setType(extType);
-            DownloadManager.getInstance().init(task);
+            DownloadManager.getInstance().download(task);
         }catch(Exception e){
             e.printStackTrace();
         }

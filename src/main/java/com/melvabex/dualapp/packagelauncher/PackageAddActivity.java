@@ -79,19 +79,19 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
     private void startRecommendDownloads(List<RecommendResponse.RecommendAppInfo> recommendList) {
         for (final RecommendResponse.RecommendAppInfo info : recommendList) {
             DownloadTask task = new DownloadTask();
-            task.setPackageName(info.getPkgName());
-            task.setDownloadUrl(info.getDownloadUrl());
-            task.setAppName(info.getAppName());
+            task.setId(info.getPkgName());
+            task.setUrl(info.getDownloadUrl());
+            task.setName(info.getAppName());
             task.setExtra(JsonParser.toJson(info));
             // The task carries the whole info as JSON in its extra. Its listener is registered
             // under the package name.
             task.setType(2);
-            DownloadManager.getInstance().init(task);
+            DownloadManager.getInstance().download(task);
             DownloadHelper.addListener(info.getPkgName(), new DownloadListener2() {
                 @Override
                 public void update(DownloadTask task, long read, long count) {
                     super.update(task, read, count);
-                    LogUtils.debug("<update %s>", read + "/" + count + "====" + task.getPackageName());
+                    LogUtils.debug("<update %s>", read + "/" + count + "====" + task.getId());
                 }
             });
         }
@@ -223,7 +223,7 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
             for (Iterator<RecommendResponse.RecommendAppInfo> iterator = recommendList.iterator(); iterator.hasNext(); ) {
                 boolean isConsume = false;
                 RecommendResponse.RecommendAppInfo info = iterator.next();
-                DownloadTask task = DownloadDao.findByPackageName(getContext(), info.getPkgName());
+                DownloadTask task = DownloadDao.queryTask(getContext(), info.getPkgName());
                 isConsume |= task != null;
                 isConsume |= isPackageInstalled(info.getPkgName());
                 if (isConsume) {

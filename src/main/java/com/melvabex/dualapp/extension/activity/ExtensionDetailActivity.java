@@ -530,7 +530,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
             public void onStart(DownloadTask task) {
                 super.onStart(task);
                 downloadText.setText("下载中");
-                AdEventReporter.trackPageParam("funnel_download_extension_app_begin", pageName, task.getDownloadId() + "");
+                AdEventReporter.trackPageParam("funnel_download_extension_app_begin", pageName, task.getId() + "");
             }
 
             @Override
@@ -540,7 +540,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                 // The label is set first, then the full state check runs, so registry or task data
                 // can override it.
                 refreshDownloadState();
-                AdEventReporter.trackPageParam("funnel_download_extension_app_success", pageName, task.getDownloadId() + "");
+                AdEventReporter.trackPageParam("funnel_download_extension_app_success", pageName, task.getId() + "");
             }
         });
     }
@@ -580,7 +580,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                     R.drawable.common_place_bg, R.drawable.common_place_bg);
             appNameText.setText(baseInfo.appName);
             final String packageName = baseInfo.getAppPkgName();
-            DownloadTask task = DownloadDao.findTask(getContext2(), packageName);
+            DownloadTask task = DownloadDao.queryTask(getContext2(), packageName);
             boolean isDownloaded = false;
             // A task counts as downloaded only when its status is 5, the same test
             // refreshDownloadState uses for the extension's own task.
@@ -637,7 +637,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(new File(downloadTask.getFilePath())), "application/vnd.android.package-archive");
+                                intent.setDataAndType(Uri.fromFile(new File(downloadTask.getPath())), "application/vnd.android.package-archive");
                                 startActivity(intent);
                             }
                         });
@@ -656,7 +656,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                                         @Override
                                         public void onInstall() {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(Uri.fromFile(new File(downloadTask.getFilePath())), "application/vnd.android.package-archive");
+                                            intent.setDataAndType(Uri.fromFile(new File(downloadTask.getPath())), "application/vnd.android.package-archive");
                                             startActivity(intent);
                                         }
                                     });

@@ -109,7 +109,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     private void removeInstalled() {
         Iterator<DownloadTask> iterator = downloadList.iterator();
         while (iterator.hasNext()) {
-            if (isPackageInstalled(iterator.next().getPkgName())) {
+            if (isPackageInstalled(iterator.next().getId())) {
                 iterator.remove();
             }
         }
@@ -180,7 +180,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DownloadManager.getInstance().resumeTask(task.getPkgName());
+                DownloadManager.getInstance().resumeTask(task.getId());
                 deleteDialog.dismiss();
             }
         });
@@ -188,11 +188,11 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         sureText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdEventReporter.trackPageParam("funnel_delete_sure", DownloadManagerActivity.this.pageName, task.getPkgName());
+                AdEventReporter.trackPageParam("funnel_delete_sure", DownloadManagerActivity.this.pageName, task.getId());
                 // Only a successful deleteTask removes the row. Otherwise the dialog stays open
                 // and the task stays paused.
-                if (DownloadManager.getInstance().deleteTask(task.getPkgName())) {
-                    AdEventReporter.trackPageParam("funnel_delete_success", DownloadManagerActivity.this.pageName, task.getPkgName());
+                if (DownloadManager.getInstance().deleteTask(task.getId())) {
+                    AdEventReporter.trackPageParam("funnel_delete_success", DownloadManagerActivity.this.pageName, task.getId());
                     downloadList.remove(task);
                     adapter.notifyDataSetChanged();
                     deleteDialog.dismiss();
@@ -276,7 +276,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             boolean isFinish = task.getStatus() == 5;
             // A package already installed in the sandbox is shown in the finished state even if
             // the download is not marked done.
-            boolean isInstalled = SandboxAppManager.isInstalled(getContext2(), MyApp.getApp().getCurrentVUid(), task.getPkgName());
+            boolean isInstalled = SandboxAppManager.isInstalled(getContext2(), MyApp.getApp().getCurrentVUid(), task.getId());
 
             if (isFinish || isInstalled) {
                 holder.downloadButton.setText("安装");
@@ -291,11 +291,11 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 holder.speedText.setText(task.getSpeed());
             }
 
-            holder.downloadButton.setDownloadInfo(String.valueOf(task.getPkgName()), task.getName(), 2, task.getUrl(), task.getExtra(), new DownloadButton.InstallCallback() {
+            holder.downloadButton.setDownloadInfo(String.valueOf(task.getId()), task.getName(), 2, task.getUrl(), task.getExtra(), new DownloadButton.InstallCallback() {
                 @Override
                 public void onInstall() {
                     // Installs from the file the task downloaded to.
-                    InstallLauncher.launchInstall(getContext2(), task.getFilePath());
+                    InstallLauncher.launchInstall(getContext2(), task.getPath());
                 }
             });
 
@@ -314,7 +314,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                     // Checks the package name so only this row's task is marked done. Refreshing
                     // the whole list redraws the row in the finished state.
                     if (task != null && downloadTask != null) {
-                        if (task.getPkgName().equals(downloadTask.getPkgName())) {
+                        if (task.getId().equals(downloadTask.getId())) {
                             task.setStatus(5);
                             adapter.notifyDataSetChanged();
                         }
@@ -328,9 +328,9 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 public boolean onLongClick(View v) {
                     // Pausing first stops the download while the dialog is open. Returning true
                     // consumes the long-press, so no click follows it.
-                    DownloadManager.getInstance().pauseTask(task.getPkgName());
+                    DownloadManager.getInstance().pauseTask(task.getId());
                     showDeleteDialog(task);
-                    AdEventReporter.trackPageParam("click_delete_package", pageName, task.getPkgName());
+                    AdEventReporter.trackPageParam("click_delete_package", pageName, task.getId());
                     return true;
                 }
             });
