@@ -141,7 +141,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
                         DownloadManager.getInstance().deleteTask(localPluginInfo.getPluginId());
                     }
                     LocalPackageRegistry.removePackage(packageInfo.packageName);
-                    adapter.removePackage(position);
+                    adapter.removeItem(position);
                 } else {
                     ToastUtils.show(getString(R.string.package_str_delete_error));
                 }
@@ -302,7 +302,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
 
     @Override
     public void onDragMove(int position) {
-        adapter.selectPosition(position);
+        adapter.setHideItem(position);
         showDeleteAppDialog(position);
     }
 
