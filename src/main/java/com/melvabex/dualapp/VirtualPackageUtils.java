@@ -1,0 +1,41 @@
+package com.melvabex.dualapp;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import java.io.File;
+
+public final class VirtualPackageUtils {
+
+    /**
+     * Bytes of data a package keeps in the box: the box holds each package's data in
+     * data/user/&lt;userId&gt;/&lt;package&gt; under its root folder.
+     */
+    public static long getTimestamp(int userId, String packageName) {
+        MyApp app = MyApp.getApp();
+        File root = new File(app.getFilesDir().getParentFile(), app.getHostRootPath());
+        return sizeOf(new File(root, "data/user/" + userId + "/" + packageName));
+    }
+
+    /** Returns null when the package is not installed in the box. */
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
+        try {
+            return new VirtualPackageManager(context).getPackageInfo(packageName, flags);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += sizeOf(child);
+        }
+        return size;
+    }
+}
