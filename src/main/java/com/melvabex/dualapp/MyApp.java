@@ -3,6 +3,12 @@ package com.melvabex.dualapp;
 import android.util.DisplayMetrics;
 
 import com.belradex.sandbox.SandboxApplication;
+import com.download.DownloadConfig;
+import com.download.DownloadManager;
+import com.melvabex.dualapp.download.DownloadCompleteHandler;
+import com.melvabex.dualapp.download.DownloadHelper;
+
+import java.io.File;
 
 public class MyApp extends SandboxApplication {
     private static MyApp app;
@@ -25,6 +31,16 @@ public class MyApp extends SandboxApplication {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         systemWidth = metrics.widthPixels;
         systemHeight = metrics.heightPixels;
+
+        // Downloads: finished APKs go to the installer, plugins and scripts into the registry,
+        // which is read back from its file first.
+        DownloadConfig config = new DownloadConfig();
+        config.context = this;
+        config.downloadDir = new File(getFilesDir(), "download").getPath() + File.separator;
+        config.showNotification = true;
+        DownloadManager.getInstance().init(config);
+        DownloadHelper.addGlobalListener(new DownloadCompleteHandler(this));
+        LocalPackageRegistry.loadFromFile();
     }
 
     /** 当前沙盒用户 id */
