@@ -18,13 +18,13 @@ public class Action6Task implements ResultTask {
         Object result = null;
         try {
             String json = ApiClient.request("/freespace/user/get_user_info", new JSONObject().toString());
-            if (JsonParser.parse(json, GetUserInfoBean.class) != null) {
-                UserInfoBean userInfoBean = JsonParser.parse(json, GetUserInfoBean.class).getData().getUserInfo();
+            if (JsonParser.fromJson(json, GetUserInfoBean.class) != null) {
+                UserInfoBean userInfoBean = JsonParser.fromJson(json, GetUserInfoBean.class).getData().getUserInfo();
                 UserInfoWrapper wrapper = new UserInfoWrapper(AppUserConfig.getInstance().getToken(),
                         userInfoBean);
                 AppUserConfig.getInstance().updateUserInfo(wrapper);
             }
-            result = JsonParser.parse(json, GetUserInfoBean.class);
+            result = JsonParser.fromJson(json, GetUserInfoBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,90 @@
+package com.melvabex.dualapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.Loader;
+
+import com.melvabex.dualapp.packagelauncher.bean.RecommendResponse;
+import com.melvabex.dualapp.server.BackendServer;
+import com.melvabex.dualapp.widgets.ime.CommentPostLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackendClientTest {
+    private static final Object NOTHING = new Object();
+    private BackendServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer();
+        System.setProperty("dualapp.api.url", server.start());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("dualapp.api.url");
+    }
+
+    /** Waits on the main looper, as the app's screens do, for the loader's one result. */
+    static Object resultOf(Loader loader) throws InterruptedException {
+        final Object[] result = {NOTHING};
+        loader.registerListener(0, new Loader.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(Loader l, Object data) {
+                result[0] = data;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; result[0] == NOTHING && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (result[0] == NOTHING) {
+            throw new AssertionError("no result from " + loader);
+        }
+        return result[0];
+    }
+
+    @Test
+    public void recommendedAppsComeFromTheServerWithTheirDownloadsOnIt() throws Exception {
+        RecommendResponse response = (RecommendResponse) resultOf(new RecommendLoader(context));
+
+        assertEquals(0, response.getRc());
+        assertFalse(response.getData().getShowMsg().isIsShow());
+        List<RecommendResponse.RecommendAppInfo> apps = response.getData().getApps();
+        assertEquals(2, apps.size());
+        assertEquals("com.example.notepad", apps.get(0).getPkgName());
+        assertEquals("记事本", apps.get(0).getAppName());
+        assertEquals(server.getBaseUrl() + "/files/com.example.notepad.apk", apps.get(0).getDownloadUrl());
+        assertEquals(server.getBaseUrl() + "/files/com.example.puzzle.png", apps.get(1).getAppIcon());
+    }
+
+    @Test
+    public void aMissingPathBadJsonOrADeadServerGiveTheCallersFailureValue() throws Exception {
+        // No such endpoint (404): the posting caller and the requesting one both get null.
+        Bundle comment = new Bundle();
+        comment.putString("comment", "hi");
+        assertNull(resultOf(new CommentPostLoader(context, comment)));
+        assertNull(resultOf(new MoreExtsLoader(context, "com.example.notepad", 1)));
+        assertNull(JsonParser.fromJson("<html>not json</html>", RecommendResponse.class));
+
+        server.stop();
+        assertNull(resultOf(new RecommendLoader(context)));
+        server.start();
+    }
+}
