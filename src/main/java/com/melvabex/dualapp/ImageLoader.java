@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -23,7 +24,15 @@ import okhttp3.Response;
  * failure. A resource id of 0 leaves the view as it is, so a picture set before stays.
  */
 public class ImageLoader {
-    private static final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private static final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            // Daemon threads: waiting loads don't keep the process alive.
+            Thread thread = new Thread(runnable, "ImageLoader");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** The address each view waits for; a view reused for another address drops the older one. */
     private static final Map<ImageView, String> pending = new WeakHashMap<>();

@@ -62,7 +62,7 @@ public class XRefreshView extends LinearLayout {
     private boolean autoLoadMore = true;
     private boolean refreshing;
     private boolean loadingMore;
-    /** The item count at the last load-more, so one end of the list asks once. */
+    /** The item count at the last load-more, so one end of the list asks once until the user scrolls. */
     private int loadMoreCount = -1;
     private float downY;
     private boolean pulling;
@@ -87,6 +87,10 @@ public class XRefreshView extends LinearLayout {
             list.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+                        // The user's own scrolling may ask again at an end that asked before.
+                        loadMoreCount = -1;
+                    }
                     if (scrollListener != null) {
                         scrollListener.onScrollStateChanged(view, scrollState);
                     }
@@ -157,10 +161,6 @@ public class XRefreshView extends LinearLayout {
 
     public void stopLoadMore(boolean success) {
         loadingMore = false;
-        if (!success) {
-            // A failed page may be asked again at the same end.
-            loadMoreCount = -1;
-        }
     }
 
     private void setHeaderHeight(int height) {
