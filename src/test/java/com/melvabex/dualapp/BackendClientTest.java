@@ -10,6 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.Loader;
 
+import com.google.gson.JsonObject;
+import com.melvabex.dualapp.mine.beans.UserInfoBean;
+import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
+import com.melvabex.dualapp.mine.database.AppUserConfig;
 import com.melvabex.dualapp.packagelauncher.bean.RecommendResponse;
 import com.melvabex.dualapp.server.BackendServer;
 import com.melvabex.dualapp.widgets.ime.CommentPostLoader;
@@ -72,6 +76,28 @@ public class BackendClientTest {
         assertEquals("记事本", apps.get(0).getAppName());
         assertEquals(server.getBaseUrl() + "/files/com.example.notepad.apk", apps.get(0).getDownloadUrl());
         assertEquals(server.getBaseUrl() + "/files/com.example.puzzle.png", apps.get(1).getAppIcon());
+    }
+
+    @Test
+    public void theLoggedInUsersTokenGoesWithEachRequest() throws Exception {
+        server.handle("/freespace/apps/get_more_exts", new BackendServer.Endpoint() {
+            @Override
+            public JsonObject answer(BackendServer.Call call) {
+                JsonObject data = new JsonObject();
+                data.addProperty("token", call.token);
+                data.addProperty("pkgName", call.body.get("pkgName").getAsString());
+                return BackendServer.ok(data);
+            }
+        });
+        AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper("token-1", new UserInfoBean()));
+        try {
+            String json = (String) resultOf(new MoreExtsLoader(context, "com.example.notepad", 1));
+            JsonObject data = com.google.gson.JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data");
+            assertEquals("token-1", data.get("token").getAsString());
+            assertEquals("com.example.notepad", data.get("pkgName").getAsString());
+        } finally {
+            AppUserConfig.getInstance().loginOut();
+        }
     }
 
     @Test
