@@ -1,0 +1,34 @@
+package com.melvabex.dualapp;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.melvabex.dualapp.base.BaseActivity;
+
+/**
+ * 首页：双开空间里的应用
+ */
+@RoutePath(path = "MainActivity")
+public class MainActivity extends BaseActivity implements ReloadListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity_layout);
+        // A fragment restored by the manager needs its callback again before it is shown.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_package_launcher);
+        PackageLauncherFragment launcherFragment = restored instanceof PackageLauncherFragment
+                ? (PackageLauncherFragment) restored : new PackageLauncherFragment();
+        launcherFragment.setCallback(this);
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_package_launcher, launcherFragment).commit();
+        }
+    }
+
+    /**
+     * The box is empty: the grid shows its empty state, and nothing else on this page depends on it.
+     */
+    @Override
+    public void reload() {
+    }
+}
