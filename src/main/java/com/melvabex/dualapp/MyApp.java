@@ -41,6 +41,8 @@ public class MyApp extends SandboxApplication {
         DownloadManager.getInstance().init(config);
         DownloadHelper.addGlobalListener(new DownloadCompleteHandler(this));
         LocalPackageRegistry.loadFromFile();
+        // The analytics stand-ins take no keys; the channel is the default one.
+        EventTracker.init(this, getPackageName(), getPackageName(), "default");
     }
 
     /** 当前沙盒用户 id */
