@@ -73,7 +73,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
         TextView sure = (TextView) view.findViewById(R.id.tv_sure);
         TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
 
-        PackageInfo packageInfo = SandboxAppManager.getPackageInfo(activity, pluginInfo.appPkgName);
+        PackageInfo packageInfo = SandboxAppManager.getInstalledPackageInfo(activity, pluginInfo.appPkgName);
         if(packageInfo != null) {
             appIcon.setImageDrawable(packageManager.getApplicationIcon(packageInfo.applicationInfo));
         }
@@ -242,7 +242,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
         if (holder != null && holder.pluginInfo != null) {
             ExtensionPluginInfo pluginInfo = holder.pluginInfo;
             // Detail is opened only if the host app is installed for the current virtual uid.
-            if (!SandboxAppManager.isAppInstalled(activity, MyApp.getApp().getCurrentVUid(), pluginInfo.appPkgName)) {
+            if (!SandboxAppManager.isInstalled(activity, MyApp.getApp().getCurrentVUid(), pluginInfo.appPkgName)) {
                 ToastUtils.show("对应的应用没有安装");
                 return;
             };
@@ -294,7 +294,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
         }
 
         final ExtensionPluginInfo pluginInfo = getPluginInfo(pos);
-        PackageInfo packageInfo = SandboxAppManager.getPackageInfo(activity, pluginInfo.appPkgName);
+        PackageInfo packageInfo = SandboxAppManager.getInstalledPackageInfo(activity, pluginInfo.appPkgName);
         if (packageInfo != null) {
             holder.icon.setImageDrawable(packageManager.getApplicationIcon(packageInfo.applicationInfo));
         }

@@ -174,7 +174,7 @@ public class ExtensionPluginAdapter extends BaseAdapter implements ItemPopupWind
         // anything downloads.
         ExtensionPluginInfo plugin = pluginsById.get(extId);
         if (plugin != null) {
-            if (!SandboxAppManager.isAppInstalled(activity, MyApp.getApp().getCurrentVUid(), plugin.appPkgName)) {
+            if (!SandboxAppManager.isInstalled(activity, MyApp.getApp().getCurrentVUid(), plugin.appPkgName)) {
                 ToastUtils.show("对应的应用没有安装");
             } else {
                 downloadPlugin(plugin);
@@ -213,12 +213,12 @@ public class ExtensionPluginAdapter extends BaseAdapter implements ItemPopupWind
             // including scripts already local, is matched via findPlugin by appPkgName and
             // pkgName.
             if (plugin.ctype == 1 && !plugin.isDownload) {
-                LocalScriptInfo localScript = LocalPluginStore.findScript(plugin.appPkgName, "" + plugin.extId, plugin.verCode);
+                LocalScriptInfo localScript = LocalPackageRegistry.getScriptInfo(plugin.appPkgName, "" + plugin.extId, plugin.verCode);
                 if (localScript != null && new File(localScript.getFilePath()).exists()) {
                     plugin.isDownload = true;
                 }
             } else {
-                localPlugin = LocalPluginStore.findPlugin(plugin.appPkgName, plugin.pkgName);
+                localPlugin = LocalPackageRegistry.getPluginInfo(plugin.appPkgName, plugin.pkgName);
                 if (localPlugin != null && new File(localPlugin.getPluginFilePath()).exists()) {
                     plugin.isDownload = true;
                 }

@@ -65,7 +65,7 @@ public class PluginListLoader2 extends ResultLoader {
             applyExtsToScripts(localPackageInfo);
             addBuiltInPlugins();
             // Saves the server values written onto the plugin and script objects above.
-            LocalPackageRegistry.updatePackage(localPackageInfo);
+            LocalPackageRegistry.replacePackage(localPackageInfo);
             localPluginInfos = pluginInfos;
         } catch (Exception e) {
             e.printStackTrace();

@@ -603,7 +603,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getContext2(), PackageLauncherActivity.class);
-                        intent.putExtra("local_package_info_tag", LocalPackageRegistry.findPackage(baseInfo.getAppPkgName()));
+                        intent.putExtra("local_package_info_tag", LocalPackageRegistry.getPackage(baseInfo.getAppPkgName()));
                         ExtensionDetailActivity.this.startActivity(intent);
                     }
                 });
@@ -615,10 +615,10 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                     appDescText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            SandboxAppManager.install(ExtensionDetailActivity.this, MyApp.getApp().getCurrentVUid(), packageName);
+                            SandboxAppManager.installApp(ExtensionDetailActivity.this, MyApp.getApp().getCurrentVUid(), packageName);
                             if (SandboxAppManager.isInstalled(ExtensionDetailActivity.this, MyApp.getApp().getCurrentVUid(), packageName)) {
                                 AdEventReporter.trackPageParam("funnel_install_package_success", pageName, packageName);
-                                LocalPackageRegistry.addPackage(new LocalPackageInfo(packageName, System.currentTimeMillis()));
+                                LocalPackageRegistry.savePackage(new LocalPackageInfo(packageName, System.currentTimeMillis()));
                                 ToastUtils.show(baseInfo.appName + "安装完成");
                                 // Re-running the whole state check after a successful install
                                 // switches the layout to the "打开" branch.
@@ -688,7 +688,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
         } else {
             if (baseInfo != null) {
                 String id = baseInfo.getAppPkgName();
-                LocalScriptInfo lsi = LocalPackageRegistry.findScript(id, extId + "", baseInfo.getVerCode());
+                LocalScriptInfo lsi = LocalPackageRegistry.getScriptInfo(id, extId + "", baseInfo.getVerCode());
                 if (lsi != null && new File(lsi.getFilePath()).exists()) {// 本地有记录并且文件是存在的
                     downloadText.setText("已下载");
                     downloadText.setEnabled(false);
@@ -705,7 +705,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                         if (baseInfo.getPrice() > 0 && !baseInfo.isHasBought()) {
                             downloadText.setText(baseInfo.getPrice() + "积分");
                         } else {//是否更新
-                            LocalPluginInfo lpi = LocalPackageRegistry.findPlugin(baseInfo.getAppPkgName(), baseInfo.getTitle());
+                            LocalPluginInfo lpi = LocalPackageRegistry.getPluginInfo(baseInfo.getAppPkgName(), baseInfo.getTitle());
                             if (lpi != null && lpi.getPluginVercode() > baseInfo.getVerCode()) {
                                 downloadText.setText("更新");
                             }
@@ -735,7 +735,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                 // An extCType of 1 is sent as downloadType 3, and every other value is sent as 1.
                 bundle.putInt("downloadType", baseInfo.getExtCType() == 1 ? 3 : 1);
                 bundle.putString("appPkgName", baseInfo.getAppPkgName());
-                PackageInfo pi = SandboxAppManager.getPackageInfo(getContext2(), baseInfo.getAppPkgName());
+                PackageInfo pi = SandboxAppManager.getInstalledPackageInfo(getContext2(), baseInfo.getAppPkgName());
                 // Nothing is sent unless the sandbox returns package info for the app, because
                 // appVerCode comes from it.
                 if (pi != null) {
