@@ -29,7 +29,9 @@ public class SeedApks {
         File files = new File(seed, "files");
         files.mkdirs();
         File source = new File("stubs/server/seed");
-        Files.copy(new File(source, "seed.json").toPath(), new File(seed, "seed.json").toPath());
+        for (File json : source.listFiles((dir, name) -> name.endsWith(".json"))) {
+            Files.copy(json.toPath(), new File(seed, json.getName()).toPath());
+        }
         for (File file : new File(source, "files").listFiles()) {
             Files.copy(file.toPath(), new File(files, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
