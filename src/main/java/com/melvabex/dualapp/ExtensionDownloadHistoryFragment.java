@@ -223,7 +223,7 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
                         File apk = new File(localSp.getFilePath());
 
                         long extSizeBytes = roundFileSize(apk.length()) / 1000; //byte / KB
-                        if (extSizeBytes > 1000) {
+                        if (extSizeBytes >= 1000) {
                             String size = String.format("%.1fMB", extSizeBytes * 1.0f / 1000);
                             plug.extMaskFileSize = size;
                         } else if (extSizeBytes > 0 && extSizeBytes < 1000) {
@@ -325,9 +325,9 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
         if (reloading) {
             AdEventReporter.trackPage("click_refresh", pageName);
         }
-        // Takes one 10-item window. With 23 entries, page 0 covers 0 to 10 and page 2 covers 20 to
-        // 23.
-        int from = pageIndex * 10;
+        // Takes the next 10 entries after the ones shown (deleted ones are gone from both lists).
+        // With 23 entries, page 0 covers 0 to 10 and page 2 covers 20 to 23.
+        int from = reloading ? 0 : shownPlugins.size();
         int to = from + 10 > allPlugins.size() ? allPlugins.size() : from + 10;
         // Reaching the end of allPlugins disables pull-to-load, so pageIndex does not advance past
         // the last page.

@@ -103,7 +103,7 @@ public class ExtensionPluginAdapter extends BaseAdapter implements ItemPopupWind
         b.putString("appPkgName", plugin.appPkgName);
         b.putInt("authLevel", plugin.authLevel);
         b.putInt("status", plugin.status);
-        // Only reached after onDownloadClick confirmed the app is installed for the current VUid.
+        // Only reached after onItem1Clicked confirmed the app is installed for the current VUid.
         b.putInt("appVerCode", SandboxAppManager.getInstalledPackageInfo(activity, plugin.appPkgName).versionCode);
         b.putString("pageName", pageName);
         // Cloud extensions go out as free: empty description, not bought, no trial, price 0.
@@ -169,7 +169,7 @@ public class ExtensionPluginAdapter extends BaseAdapter implements ItemPopupWind
     }
 
     @Override
-    public void onDownloadClick(String extId) {
+    public void onItem1Clicked(String extId) {
         // Unknown ids are ignored; the target app must be installed for the current VUid before
         // anything downloads.
         ExtensionPluginInfo plugin = pluginsById.get(extId);
@@ -183,7 +183,7 @@ public class ExtensionPluginAdapter extends BaseAdapter implements ItemPopupWind
     }
 
     @Override
-    public void onBindMenu(String extId, TextView downloadView, TextView deleteView, TextView detailView) {
+    public void bindItems(String extId, TextView downloadView, TextView deleteView, TextView detailView) {
         downloadView.setText(activity.getString(R.string.extension_download_to_local));
         deleteView.setText(activity.getString(R.string.extension_delete));
         detailView.setText(activity.getString(R.string.game_launcher_extent_app_detail));
@@ -238,7 +238,7 @@ public class ExtensionPluginAdapter extends BaseAdapter implements ItemPopupWind
     }
 
     @Override
-    public void onDeleteClick(String extId) {
+    public void onItem2Clicked(String extId) {
         ExtensionPluginInfo plugin = pluginsById.get(extId);
         if (plugin != null) {
             AdEventReporter.trackPageParam("click_delete_cloud_extension", pageName, plugin.extId + "");
@@ -247,7 +247,7 @@ public class ExtensionPluginAdapter extends BaseAdapter implements ItemPopupWind
     }
 
     @Override
-    public void onDetailClick(String extId) {
+    public void onItem3Clicked(String extId) {
         ExtensionPluginInfo plugin = pluginsById.get(extId);
         if (plugin != null) {
             ExtensionDetailActivity.start(activity, plugin.extId);
