@@ -9,9 +9,10 @@ import java.util.Date;
 
 /**
  * Replaces the app's backend for the extension tab: the user's cloud of extensions (upload, list
- * paged by nextPageUrl, delete, storage), the state of local extensions and the discovery batches,
- * from the seed's "exttab" (extensions "exts", storage offers "containers", "capacityMb",
- * "discoveryBatch"). The cloud is kept per user token; buying storage is never paid here.
+ * paged by nextPageUrl, delete, storage), the state of local extensions and the discovery batches.
+ * Extensions are the seed's "exts"; the seed's "exttab" gives the storage offers "containers",
+ * "capacityMb" and "discoveryBatch". The cloud is kept per user token; buying storage is never
+ * paid here.
  */
 class ExtTabEndpoints {
     static final String HISTORY = "/freespace/ext/get_upload_history";
@@ -32,7 +33,7 @@ class ExtTabEndpoints {
     }
 
     private static JsonObject ext(BackendServer.Call call, int extId) {
-        for (JsonElement ext : area(call).getAsJsonArray("exts")) {
+        for (JsonElement ext : call.server.state.getAsJsonArray("exts")) {
             if (ext.getAsJsonObject().get("extId").getAsInt() == extId) {
                 return ext.getAsJsonObject();
             }
@@ -65,10 +66,15 @@ class ExtTabEndpoints {
         return -1;
     }
 
+    /** The size of the extension's file on this server. */
+    private static long size(BackendServer.Call call, JsonObject ext) {
+        return call.server.fileSize(ext.get("file").getAsString());
+    }
+
     private static double usedMb(BackendServer.Call call, JsonArray cloud) {
         long bytes = 0;
         for (JsonElement record : cloud) {
-            bytes += ext(call, record.getAsJsonObject().get("extId").getAsInt()).get("size").getAsLong();
+            bytes += size(call, ext(call, record.getAsJsonObject().get("extId").getAsInt()));
         }
         return bytes / 1000000.0;
     }
@@ -110,11 +116,11 @@ class ExtTabEndpoints {
         }
         int extId = call.body.get("extId").getAsInt();
         JsonObject ext = ext(call, extId);
-        if (ext == null) {
+        if (ext == null || !ext.has("file")) {
             return BackendServer.fail(1, "没有这个扩展");
         }
         if (indexInCloud(cloud, extId) < 0) {
-            if (usedMb(call, cloud) + ext.get("size").getAsLong() / 1000000.0 > area(call).get("capacityMb").getAsDouble()) {
+            if (usedMb(call, cloud) + size(call, ext) / 1000000.0 > area(call).get("capacityMb").getAsDouble()) {
                 return BackendServer.fail(2, "云空间不足");
             }
             int seq = area(call).has("seq") ? area(call).get("seq").getAsInt() + 1 : 1;
@@ -169,8 +175,8 @@ class ExtTabEndpoints {
             info.addProperty("extAuthorName", ext.get("author").getAsString());
             info.addProperty("extAppIcon", call.server.fileUrl(ext.get("appPkgName").getAsString() + ".png"));
             info.addProperty("appPkgName", ext.get("appPkgName").getAsString());
-            info.addProperty("pkgName", ext.get("pkgName").getAsString());
-            info.addProperty("extMaskFileSize", String.format("%.1fMB", ext.get("size").getAsLong() / 1000000.0));
+            info.addProperty("pkgName", ext.has("pkgName") ? ext.get("pkgName").getAsString() : "");
+            info.addProperty("extMaskFileSize", String.format("%.1fMB", size(call, ext) / 1000000.0));
             info.addProperty("extLastUsedTime", record.get("time").getAsString());
             page.add(info);
         }
@@ -213,8 +219,8 @@ class ExtTabEndpoints {
     static JsonObject discovery(BackendServer.Call call) {
         JsonObject area = area(call);
         JsonArray published = new JsonArray();
-        for (JsonElement ext : area.getAsJsonArray("exts")) {
-            if (ext.getAsJsonObject().get("status").getAsInt() == 1) {
+        for (JsonElement ext : call.server.state.getAsJsonArray("exts")) {
+            if (ext.getAsJsonObject().get("status").getAsInt() == 1 && ext.getAsJsonObject().has("file")) {
                 published.add(ext);
             }
         }
