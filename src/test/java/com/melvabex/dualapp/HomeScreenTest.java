@@ -46,7 +46,8 @@ public class HomeScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Installs a launchable app on the host and puts it into the box. */
-    private void putInBox(String pkg, String label) {
+    static void putInBox(String pkg, String label) {
+        Context context = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
