@@ -5,8 +5,10 @@ import android.util.DisplayMetrics;
 import com.belradex.sandbox.SandboxApplication;
 import com.download.DownloadConfig;
 import com.download.DownloadManager;
+import com.melvabex.dualapp.common.CommonService;
 import com.melvabex.dualapp.download.DownloadCompleteHandler;
 import com.melvabex.dualapp.download.DownloadHelper;
+import com.melvabex.sandbox.SandboxBootstrap;
 
 import java.io.File;
 
@@ -43,6 +45,15 @@ public class MyApp extends SandboxApplication {
         LocalPackageRegistry.loadFromFile();
         // The analytics stand-ins take no keys; the channel is the default one.
         EventTracker.init(this, getPackageName(), getPackageName(), "default");
+        // Start-up actions, in the host process only: the app config, the ad config, the reward
+        // pictures (after the config that names them), the version check and the plugin-ad config.
+        if (SandboxBootstrap.getUid() < 0) {
+            CommonService.startAction0();
+            CommonService.startAction2();
+            CommonService.startAction4();
+            CommonService.startAction5();
+            CommonService.startAction(12);
+        }
     }
 
     /** 当前沙盒用户 id */

@@ -26,10 +26,10 @@ import com.melvabex.dualapp.Action5Task;
 import com.melvabex.dualapp.Action6Task;
 import com.melvabex.dualapp.Action8Task;
 import com.melvabex.dualapp.Action9Task;
-import com.melvabex.dualapp.ActionListener;
 import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.FilteredActionListener;
 import com.melvabex.dualapp.MyApp;
+import com.melvabex.dualapp.ResultCallback;
 import com.melvabex.dualapp.extension.bean.ExtensionFIndResponse;
 import com.melvabex.dualapp.mine.beans.CheckVersionBean;
 import com.melvabex.dualapp.mine.database.AdConfigCache;
@@ -158,7 +158,7 @@ public class CommonService extends Service {
         return START_NOT_STICKY;
     }
 
-    private static List<WeakReference<ActionListener>> listeners = new ArrayList<>();
+    private static List<WeakReference<ResultCallback>> listeners = new ArrayList<>();
 
     private class ActionHandler extends Handler {
 
@@ -317,11 +317,26 @@ public class CommonService extends Service {
         }
     };
 
-    public static void dispatchEvent(int actioncode, Object obj) {
+    /**
+     * Held weakly: a listener that is gone is dropped at the next dispatch.
+     */
+    public static synchronized void register(ResultCallback listener) {
+        listeners.add(new WeakReference<>(listener));
+    }
+
+    public static synchronized void unregister(ResultCallback listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i).get() == listener) {
+                listeners.remove(i);
+            }
+        }
+    }
+
+    public static synchronized void dispatchEvent(int actioncode, Object obj) {
         for (int i = CommonService.listeners.size() - 1; i >= 0; i--) {
-            WeakReference<ActionListener> listener = listeners.get(i);
+            WeakReference<ResultCallback> listener = listeners.get(i);
             if (listener != null && listener.get() != null) {
-                ActionListener couldBeFiltered = listener.get();
+                ResultCallback couldBeFiltered = listener.get();
                 if (couldBeFiltered instanceof FilteredActionListener) {
                     if (actioncode == ((FilteredActionListener) couldBeFiltered).getValue()) {
                         couldBeFiltered.onResult(actioncode, obj);

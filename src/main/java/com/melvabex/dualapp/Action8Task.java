@@ -1,0 +1,26 @@
+package com.melvabex.dualapp;
+
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+/**
+ * Reports how many ads an ad plugin gave: the bundle's adSource, adCount and pkgName.
+ */
+public class Action8Task implements ResultTask {
+
+    @Override
+    public Object execute(Object... params) {
+        try {
+            Bundle data = (Bundle) params[0];
+            JSONObject json = new JSONObject();
+            for (String key : data.keySet()) {
+                json.put(key, data.get(key));
+            }
+            return ApiClient.request("/freespace/ad/report_count", json.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}
