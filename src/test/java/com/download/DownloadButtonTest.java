@@ -157,4 +157,13 @@ public class DownloadButtonTest {
         assertEquals("重试", button.getText().toString());
         server.start();
     }
+
+    @Test
+    public void aDownloadOfAFileTheServerDoesNotHoldFails() throws Exception {
+        DownloadButton button = button("com.example.missing", server.fileUrl("com.example.missing.apk"));
+        button.performClick();
+        idleUntil(() -> events.contains("fail 3"));
+        assertEquals(7, DownloadDao.queryTask(app, "com.example.missing").getStatus());
+        assertEquals("重试", button.getText().toString());
+    }
 }

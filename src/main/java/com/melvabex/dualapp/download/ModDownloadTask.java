@@ -24,6 +24,12 @@ public class ModDownloadTask extends AsyncTask<JSONObject, Void, ModDownloadTask
     private JSONObject params;
     private ModDownloadCallback callback;
 
+    public ModDownloadTask(String url, JSONObject params, ModDownloadCallback callback) {
+        this.url = url;
+        this.params = params;
+        this.callback = callback;
+    }
+
     public class ModDownloadInfo implements Serializable{
         public class ModDownloadData implements Serializable{
             public String downloadUrl;
