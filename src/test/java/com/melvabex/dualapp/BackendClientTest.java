@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.Loader;
 
@@ -16,7 +15,6 @@ import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
 import com.melvabex.dualapp.mine.database.AppUserConfig;
 import com.melvabex.dualapp.packagelauncher.bean.RecommendResponse;
 import com.melvabex.dualapp.server.BackendServer;
-import com.melvabex.dualapp.widgets.ime.CommentPostLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,9 +101,7 @@ public class BackendClientTest {
     @Test
     public void aMissingPathBadJsonOrADeadServerGiveTheCallersFailureValue() throws Exception {
         // No such endpoint (404): the posting caller and the requesting one both get null.
-        Bundle comment = new Bundle();
-        comment.putString("comment", "hi");
-        assertNull(resultOf(new CommentPostLoader(context, comment)));
+        assertNull(ApiClient.post("/freespace/no_such_path", "{}"));
         assertNull(resultOf(new MoreExtsLoader(context, "com.example.notepad", 1)));
         assertNull(JsonParser.fromJson("<html>not json</html>", RecommendResponse.class));
 

@@ -655,6 +655,8 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                                     baseInfo.appDownloadUrl, object.toString(), new DownloadButton.InstallCallback() {
                                         @Override
                                         public void onInstall() {
+                                            // The task is looked up now: it was downloaded after this row was bound.
+                                            DownloadTask downloadTask = DownloadDao.queryTask(getContext2(), packageName);
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
                                             intent.setDataAndType(Uri.fromFile(new File(downloadTask.getPath())), "application/vnd.android.package-archive");
                                             startActivity(intent);
