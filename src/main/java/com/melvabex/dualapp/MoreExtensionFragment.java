@@ -151,7 +151,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
                         Gson gson = new Gson();
                         ExtensionMoreResponseInfo responseInfo = gson.fromJson(result, ExtensionMoreResponseInfo.class);
                         if (responseInfo != null && responseInfo.getRc() == 0) {
-                            setPageParam("");
+                            reportPageSuccess("");
                             ExtensionMoreResponseInfo.DataBean data = responseInfo.getData();
                             bindExtensions(data);
                         } else {
@@ -318,7 +318,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
         excludedIds.add(3);
         List<LocalScriptInfo> scriptList = LocalPackageRegistry.getAllScriptInfos(packageInfo.getPackageName());
         for (LocalScriptInfo info : scriptList) {
-            int scriptId = info.getId();
+            int scriptId = Integer.valueOf(info.getId());
             excludedIds.add(scriptId);
         }
         // The package is read again from the registry so that its plugin map reflects current
@@ -329,7 +329,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
             Set<String> keySet = map.keySet();
             for (String key : keySet) {
                 LocalPluginInfo pluginInfo = map.get(key);
-                int pluginId = pluginInfo.getPluginId();
+                int pluginId = Integer.valueOf(pluginInfo.getPluginId());
                 excludedIds.add(pluginId);
             }
         }
@@ -396,6 +396,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
             pluginAdapter = new ExtentAppAdapter(getActivity(), pageName, appList);
             wrapperAdapter = new HeaderFooterAdapter(pluginAdapter);
             wrapperAdapter.addFooterView(footerView);
+            wrapperAdapter.addFooterView(emptyView);
             contentList.setAdapter(wrapperAdapter);
             registerDownloadListener();
         }

@@ -201,9 +201,9 @@ public class PluginListLoader2 extends ResultLoader {
                     Set<Integer> scriptIds = localScriptInfos.keySet();
                     for (Integer scriptId : scriptIds) {
                         LocalScriptInfo localScriptInfo = localScriptInfos.get(scriptId);
-                        if (extsByType.containsKey("3") && extsByType.get("3") != null
-                                && extsByType.get("3").containsKey(localScriptInfo.getId())) {
-                            ExtsBean extsBean = extsByType.get("3").get(localScriptInfo.getId());
+                        if (extsByType.containsKey("1") && extsByType.get("1") != null
+                                && extsByType.get("1").containsKey(localScriptInfo.getId())) {
+                            ExtsBean extsBean = extsByType.get("1").get(localScriptInfo.getId());
                             if (extsBean != null) {
                                 localScriptInfo.setAuthLevel(extsBean.getAuthLevel());
                                 localScriptInfo.setAuthor(extsBean.getAuthor());

@@ -102,15 +102,16 @@ public class BackendClientTest {
 
     @Test
     public void aMissingPathBadJsonOrADeadServerGiveTheCallersFailureValue() throws Exception {
-        // No such endpoint (404): the posting caller and the requesting one both get null.
+        // No such endpoint (404): the posting caller gets null.
         Bundle comment = new Bundle();
         comment.putString("comment", "hi");
         assertNull(resultOf(new CommentPostLoader(context, comment)));
-        assertNull(resultOf(new MoreExtsLoader(context, "com.example.notepad", 1)));
         assertNull(JsonParser.fromJson("<html>not json</html>", RecommendResponse.class));
 
+        // No server: the requesting callers get null.
         server.stop();
         assertNull(resultOf(new RecommendLoader(context)));
+        assertNull(resultOf(new MoreExtsLoader(context, "com.example.notepad", 1)));
         server.start();
     }
 }

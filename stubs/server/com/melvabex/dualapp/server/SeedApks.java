@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -23,7 +24,7 @@ import com.google.gson.JsonObject;
 public class SeedApks {
     private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 
-    /** A copy of stubs/server/seed in a new temporary folder, with an APK for each seed app. */
+    /** A copy of stubs/server/seed in a new temporary folder, with an APK for each seed app and plugin. */
     public static File seedDir() throws IOException, InterruptedException {
         File seed = Files.createTempDirectory("seed").toFile();
         File files = new File(seed, "files");
@@ -35,11 +36,17 @@ public class SeedApks {
         for (File file : new File(source, "files").listFiles()) {
             Files.copy(file.toPath(), new File(files, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        JsonObject state = com.google.gson.JsonParser.parseString(new String(
-                Files.readAllBytes(new File(seed, "seed.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement element : state.getAsJsonArray("apps")) {
-            JsonObject app = element.getAsJsonObject();
-            build(new File(files, app.get("file").getAsString()), app.get("pkgName").getAsString(), app.get("verCode").getAsInt());
+        for (File json : seed.listFiles((dir, name) -> name.endsWith(".json"))) {
+            JsonObject state = com.google.gson.JsonParser.parseString(new String(
+                    Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (String key : new String[] {"apps", "exts"}) {
+                for (JsonElement element : state.has(key) ? state.getAsJsonArray(key) : new JsonArray()) {
+                    JsonObject app = element.getAsJsonObject();
+                    if (app.has("file") && app.get("file").getAsString().endsWith(".apk")) {
+                        build(new File(files, app.get("file").getAsString()), app.get("pkgName").getAsString(), app.get("verCode").getAsInt());
+                    }
+                }
+            }
         }
         return seed;
     }

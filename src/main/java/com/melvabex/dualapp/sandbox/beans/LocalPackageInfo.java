@@ -58,4 +58,8 @@ public class LocalPackageInfo implements Serializable {
     public Set<String> getSelectScriptIds() {
         return selectScriptIds;
     }
+
+    public void setSelectScriptIds(Set<String> selectScriptIds) {
+        this.selectScriptIds = selectScriptIds;
+    }
 }
