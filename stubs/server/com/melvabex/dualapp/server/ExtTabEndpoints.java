@@ -11,8 +11,8 @@ import java.util.Date;
  * Replaces the app's backend for the extension tab: the user's cloud of extensions (upload, list
  * paged by nextPageUrl, delete, storage), the state of local extensions and the discovery batches.
  * Extensions are the seed's "exts"; the seed's "exttab" gives the storage offers "containers",
- * "capacityMb" and "discoveryBatch". The cloud is kept per user token; buying storage is never
- * paid here.
+ * "capacityMb" and "discoveryBatch". Each user (known by the caller's token) has a cloud; buying
+ * storage is never paid here.
  */
 class ExtTabEndpoints {
     static final String HISTORY = "/freespace/ext/get_upload_history";
@@ -43,7 +43,8 @@ class ExtTabEndpoints {
 
     /** The caller's cloud: uploaded records {extId, seq, time}, oldest first; null when not logged in. */
     private static JsonArray cloud(BackendServer.Call call) {
-        if (call.token == null || call.token.isEmpty()) {
+        JsonObject user = AccountEndpoints.user(call);
+        if (user == null) {
             return null;
         }
         JsonObject clouds = area(call).getAsJsonObject("clouds");
@@ -51,10 +52,11 @@ class ExtTabEndpoints {
             clouds = new JsonObject();
             area(call).add("clouds", clouds);
         }
-        if (!clouds.has(call.token)) {
-            clouds.add(call.token, new JsonArray());
+        String id = user.get("id").getAsString();
+        if (!clouds.has(id)) {
+            clouds.add(id, new JsonArray());
         }
-        return clouds.getAsJsonArray(call.token);
+        return clouds.getAsJsonArray(id);
     }
 
     private static int indexInCloud(JsonArray cloud, int extId) {
