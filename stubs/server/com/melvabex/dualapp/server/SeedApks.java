@@ -23,7 +23,7 @@ import com.google.gson.JsonObject;
 public class SeedApks {
     private static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
 
-    /** A copy of stubs/server/seed in a new temporary folder, with an APK for each seed app. */
+    /** A copy of stubs/server/seed in a new temporary folder, with an APK for each seed app and extension. */
     public static File seedDir() throws IOException, InterruptedException {
         File seed = Files.createTempDirectory("seed").toFile();
         File files = new File(seed, "files");
@@ -40,6 +40,14 @@ public class SeedApks {
         for (JsonElement element : state.getAsJsonArray("apps")) {
             JsonObject app = element.getAsJsonObject();
             build(new File(files, app.get("file").getAsString()), app.get("pkgName").getAsString(), app.get("verCode").getAsInt());
+        }
+        for (File json : seed.listFiles((dir, name) -> name.endsWith(".json"))) {
+            JsonObject area = com.google.gson.JsonParser.parseString(new String(
+                    Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement element : area.has("exts") ? area.getAsJsonArray("exts") : new com.google.gson.JsonArray()) {
+                JsonObject ext = element.getAsJsonObject();
+                build(new File(files, ext.get("file").getAsString()), ext.get("pkgName").getAsString(), ext.get("verCode").getAsInt());
+            }
         }
         return seed;
     }

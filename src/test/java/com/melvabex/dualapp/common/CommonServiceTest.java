@@ -1,0 +1,199 @@
+package com.melvabex.dualapp.common;
+
+import static com.download.DownloadButtonTest.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.melvabex.dualapp.ConfigStore;
+import com.melvabex.dualapp.FilteredActionListener;
+import com.melvabex.dualapp.JsonParser;
+import com.melvabex.dualapp.MyApp;
+import com.melvabex.dualapp.R;
+import com.melvabex.dualapp.download.DownloadHelper;
+import com.melvabex.dualapp.mine.database.AdConfigCache;
+import com.melvabex.dualapp.mine.task.activity.TaskFinishActivity;
+import com.melvabex.dualapp.mine.task.bean.TaskRewardsBean;
+import com.melvabex.dualapp.packagelauncher.bean.DownLoadInfoResponse;
+import com.melvabex.dualapp.server.BackendServer;
+import com.melvabex.dualapp.server.SeedApks;
+import com.tendcloud.tenddata.TCAgent;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonServiceTest {
+    private File seed;
+    private BackendServer server;
+    private ServiceController<CommonService> service;
+
+    @Before
+    public void startServer() throws Exception {
+        seed = SeedApks.seedDir();
+        server = new BackendServer(seed);
+        System.setProperty("dualapp.api.url", server.start());
+        service = Robolectric.buildService(CommonService.class).create();
+    }
+
+    @After
+    public void stopServer() {
+        service.destroy();
+        server.stop();
+        System.clearProperty("dualapp.api.url");
+        CommonService.stringCache.clear();
+        CommonService.adTasksByPackage.clear();
+    }
+
+    /** Runs every action started since the last call in the service, the way the system would. */
+    private List<Integer> runStartedActions() {
+        List<Integer> codes = new ArrayList<>();
+        Intent started;
+        while ((started = shadowOf(MyApp.getApp()).getNextStartedService()) != null) {
+            codes.add(started.getIntExtra("perform_action_code", -1));
+            service.withIntent(started).startCommand(0, codes.size());
+        }
+        return codes;
+    }
+
+    @Test
+    public void startUpActionsLeaveTheConfigsThePluginAdConfigAndRewardPicturesWhereTheirReadersLook() throws Exception {
+        assertEquals(Arrays.asList(0, 2, 4, 5, 12), runStartedActions());
+        idleUntil(() -> CommonService.stringCache.size() == 2 && AdConfigCache.getPluginAdConfig() != null);
+
+        assertTrue(CommonService.initialized);
+        assertTrue(ConfigStore.getConfig().getData().getPackageBlackList().contains("com.android.vending"));
+        assertTrue(AdConfigCache.isAdConfigLoaded());
+        assertEquals(120, AdConfigCache.getListRefreshDelayTime2());
+        assertEquals("看视频领积分", AdConfigCache.getAdConfig().getData().getBaidu().getPageTitle());
+        assertEquals("g1001", AdConfigCache.getAdExtend2("com.example.adplugin").getAid());
+        assertArrayEquals(Files.readAllBytes(new File(seed, "files/reward_score.png").toPath()),
+                Files.readAllBytes(new File(CommonService.stringCache.get("score")).toPath()));
+    }
+
+    @Test
+    public void action1OpensTheCelebrationWithItsTilesAndTapsCloseIt() throws Exception {
+        runStartedActions();
+        TaskRewardsBean claimed = JsonParser.fromJson("{rc:0,data:{rewards:[{id:'score',picUrl:'"
+                + server.fileUrl("reward_score.png") + "',desc:'积分+50'},{id:'hongbao',desc:'红包1元'}]}}", TaskRewardsBean.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("params", claimed);
+        CommonService.startAction1WithData(bundle);
+        runStartedActions();
+        idleUntil(() -> shadowOf(MyApp.getApp()).peekNextStartedActivity() != null);
+
+        Intent opened = shadowOf(MyApp.getApp()).getNextStartedActivity();
+        ActivityController<TaskFinishActivity> controller = Robolectric.buildActivity(TaskFinishActivity.class, opened).setup();
+        TaskFinishActivity activity = controller.get();
+        controller.windowFocusChanged(true);
+        RelativeLayout root = activity.findViewById(R.id.root);
+        int views = root.getChildCount();
+        activity.findViewById(R.id.tv_task_finish_sure).performClick();
+        assertEquals(views + 2, root.getChildCount());
+        assertEquals("积分+50", ((TextView) root.getChildAt(views).findViewById(R.id.tv_task_finish_value)).getText().toString());
+        assertEquals("红包1元", ((TextView) root.getChildAt(views + 1).findViewById(R.id.tv_task_finish_value)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
+        root.performClick();
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void action3EnqueuesTheDownloadAndTellsTheListenerAlsoOfARefusal() throws Exception {
+        runStartedActions();
+        final List<Bundle> results = new CopyOnWriteArrayList<>();
+        FilteredActionListener listener = new FilteredActionListener(3) {
+            @Override
+            public void onResult(int code, Object result) {
+                results.add((Bundle) result);
+            }
+        };
+        CommonService.register(listener);
+        CommonService.startAction3WithData(extension("101", 1));
+        CommonService.startAction3WithData(extension("102", 0));
+        runStartedActions();
+        idleUntil(() -> results.size() == 2);
+
+        assertEquals("101", results.get(0).getString("extId"));
+        assertEquals(0, ((DownLoadInfoResponse) results.get(0).getSerializable("response")).getRc());
+        assertEquals(server.fileUrl("com.example.speed.apk"), DownloadHelper.getTask("101").getUrl());
+        JSONObject extra = new JSONObject(DownloadHelper.getTask("101").getExtra());
+        assertEquals("com.example.puzzle", extra.getString("packageName"));
+        assertEquals(0, extra.getInt("isBuy"));
+        assertEquals(1, extra.getInt("isTrial"));
+        assertEquals("102", results.get(1).getString("extId"));
+        assertEquals(3, ((DownLoadInfoResponse) results.get(1).getSerializable("response")).getRc());
+        assertNull(DownloadHelper.getTask("102"));
+
+        CommonService.dispatchEvent(4, new Bundle());
+        CommonService.unregister(listener);
+        CommonService.dispatchEvent(3, new Bundle());
+        assertEquals(2, results.size());
+    }
+
+    /** The bundle the per-app page's download button sends. */
+    private static Bundle extension(String extId, int isTrial) {
+        Bundle bundle = new Bundle();
+        bundle.putString("extId", extId);
+        bundle.putInt("verCode", 3);
+        bundle.putString("name", "变速器");
+        bundle.putInt("downloadType", 1);
+        bundle.putString("appPkgName", "com.example.puzzle");
+        bundle.putInt("appVerCode", 21);
+        bundle.putString("pageName", "MoreExtensionFragment");
+        bundle.putInt("authLevel", 2);
+        bundle.putInt("price", 0);
+        bundle.putInt("status", 1);
+        bundle.putSerializable("imgs", new ArrayList<>(Arrays.asList("http://127.0.0.1/a.png")));
+        bundle.putString("desc", "加速游戏");
+        bundle.putInt("isBuy", 0);
+        bundle.putInt("isTrial", isTrial);
+        bundle.putString("author", "示例作者");
+        return bundle;
+    }
+
+    @Test
+    public void anAdvertisedAppInstalledWhileTheServiceRunsIsReportedForItsTask() throws Exception {
+        runStartedActions();
+        idleUntil(() -> AdConfigCache.getAdExtend2("com.example.adplugin") != null);
+        CommonService.adTasksByPackage.put("com.example.game", new CommonService.AdTaskInfo("com.example.game", 7, "com.example.adplugin"));
+
+        MyApp.getApp().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(10), runStartedActions());
+        idleUntil(() -> server.state.has("adInstallReports"));
+
+        JsonObject report = server.state.getAsJsonArray("adInstallReports").get(0).getAsJsonObject();
+        assertEquals(7, report.get("taskId").getAsInt());
+        assertEquals("com.example.adplugin", report.get("pkgName").getAsString());
+        assertEquals(2, report.get("adSource").getAsInt());
+        assertEquals("g1001", TCAgent.EVENTS.get(TCAgent.EVENTS.size() - 1).get("aid"));
+    }
+}

@@ -1,0 +1,103 @@
+package com.melvabex.dualapp.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * Replaces the app's backend: what CommonService's actions ask for (app config, ad configs,
+ * version check, unclaimed rewards, extension download addresses) from the seed's "config",
+ * "adConfig", "pluginAdConfig", "appVersion", "tasks" and "exts", and the two ad reports, kept in
+ * the state's "adCountReports" and "adInstallReports".
+ */
+class CommonEndpoints {
+
+    static void register(BackendServer server) {
+        server.handle("/freespace/common/get_config", CommonEndpoints::getConfig);
+        server.handle("/freespace/common/check_version", CommonEndpoints::checkVersion);
+        server.handle("/freespace/ad/get_config", call -> BackendServer.ok(call.server.state.getAsJsonObject("adConfig").deepCopy()));
+        server.handle("/freespace/ad/get_plugin_config", CommonEndpoints::getPluginConfig);
+        server.handle("/freespace/ad/report_count", call -> report(call, "adCountReports"));
+        server.handle("/freespace/ad/report_install", call -> report(call, "adInstallReports"));
+        server.handle("/freespace/task/check_rewards", CommonEndpoints::checkRewards);
+        server.handle("/freespace/ext/get_download_info", CommonEndpoints::getDownloadInfo);
+    }
+
+    /** The app config, its reward pictures (reward id to file name) as addresses on this server. */
+    static JsonObject getConfig(BackendServer.Call call) {
+        JsonObject data = call.server.state.getAsJsonObject("config").deepCopy();
+        JsonObject pics = new JsonObject();
+        for (Map.Entry<String, JsonElement> pic : data.getAsJsonObject("taskRewardPics").entrySet()) {
+            pics.addProperty(pic.getKey(), call.server.fileUrl(pic.getValue().getAsString()));
+        }
+        data.add("taskRewardPics", pics);
+        return BackendServer.ok(data);
+    }
+
+    /** Whether the caller's verCode is older than the seed's appVersion. */
+    static JsonObject checkVersion(BackendServer.Call call) {
+        int latest = call.server.state.getAsJsonObject("appVersion").get("verCode").getAsInt();
+        JsonObject data = new JsonObject();
+        data.addProperty("hasUpdate", call.body.has("verCode") && call.body.get("verCode").getAsInt() < latest);
+        data.addProperty("verCode", latest);
+        return BackendServer.ok(data);
+    }
+
+    /** Per ad plugin package, the ad ids it shows. */
+    static JsonObject getPluginConfig(BackendServer.Call call) {
+        JsonObject data = new JsonObject();
+        data.add("adExtend", call.server.state.getAsJsonObject("pluginAdConfig").deepCopy());
+        return BackendServer.ok(data);
+    }
+
+    /** Keeps the request in the state's list of that name; the answer tells how many it holds. */
+    static JsonObject report(BackendServer.Call call, String name) {
+        if (!call.server.state.has(name)) {
+            call.server.state.add(name, new JsonArray());
+        }
+        JsonArray reports = call.server.state.getAsJsonArray(name);
+        reports.add(call.body);
+        JsonObject data = new JsonObject();
+        data.addProperty("count", reports.size());
+        return BackendServer.ok(data);
+    }
+
+    /** The tasks whose reward can be claimed (status 2). */
+    static JsonObject checkRewards(BackendServer.Call call) {
+        JsonArray unreceived = new JsonArray();
+        JsonArray tasks = call.server.state.has("tasks") ? call.server.state.getAsJsonArray("tasks") : new JsonArray();
+        for (JsonElement element : tasks) {
+            JsonObject task = element.getAsJsonObject();
+            if (task.has("status") && task.get("status").getAsInt() == 2) {
+                JsonObject reward = new JsonObject();
+                reward.add("desc", task.get("name"));
+                unreceived.add(reward);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isReceive", unreceived.size() > 0);
+        data.add("unreceivedList", unreceived);
+        return BackendServer.ok(data);
+    }
+
+    /** The download address of the extension extId; a paid one is not bought, so it is refused. */
+    static JsonObject getDownloadInfo(BackendServer.Call call) {
+        String extId = call.body.has("extId") ? call.body.get("extId").getAsString() : "";
+        for (JsonElement element : call.server.state.getAsJsonArray("exts")) {
+            JsonObject ext = element.getAsJsonObject();
+            if (ext.get("extId").getAsString().equals(extId)) {
+                if (ext.has("price") && ext.get("price").getAsInt() > 0) {
+                    return BackendServer.fail(3, "该扩展需要购买后才能下载");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("downloadUrl", call.server.fileUrl(ext.get("file").getAsString()));
+                data.add("appPkgName", ext.get("appPkgName"));
+                data.add("verCode", ext.get("verCode"));
+                return BackendServer.ok(data);
+            }
+        }
+        return BackendServer.fail(1, "扩展不存在");
+    }
+}
