@@ -9,6 +9,10 @@ import org.json.JSONObject;
  */
 public class Action8Task implements ResultTask {
 
+    protected String path() {
+        return "/freespace/ad/report_count";
+    }
+
     @Override
     public Object execute(Object... params) {
         try {
@@ -17,7 +21,7 @@ public class Action8Task implements ResultTask {
             for (String key : data.keySet()) {
                 json.put(key, data.get(key));
             }
-            return ApiClient.request("/freespace/ad/report_count", json.toString());
+            return ApiClient.request(path(), json.toString());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -52,6 +52,8 @@ public class CommonServiceTest {
     private File seed;
     private BackendServer server;
     private ServiceController<CommonService> service;
+    /** What MyApp started. */
+    private List<Intent> startUp;
 
     @Before
     public void startServer() throws Exception {
@@ -59,6 +61,7 @@ public class CommonServiceTest {
         server = new BackendServer(seed);
         System.setProperty("dualapp.api.url", server.start());
         service = Robolectric.buildService(CommonService.class).create();
+        startUp = startedActions();
     }
 
     @After
@@ -70,20 +73,28 @@ public class CommonServiceTest {
         CommonService.adTasksByPackage.clear();
     }
 
-    /** Runs every action started since the last call in the service, the way the system would. */
-    private List<Integer> runStartedActions() {
+    /** The actions started since the last call, taken from the recorded startService calls. */
+    private static List<Intent> startedActions() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(MyApp.getApp()).getNextStartedService()) != null; ) {
+            started.add(next);
+        }
+        return started;
+    }
+
+    /** Runs each action in the service, the way the system would, and gives their codes. */
+    private List<Integer> run(List<Intent> actions) {
         List<Integer> codes = new ArrayList<>();
-        Intent started;
-        while ((started = shadowOf(MyApp.getApp()).getNextStartedService()) != null) {
-            codes.add(started.getIntExtra("perform_action_code", -1));
-            service.withIntent(started).startCommand(0, codes.size());
+        for (Intent action : actions) {
+            codes.add(action.getIntExtra("perform_action_code", -1));
+            service.withIntent(action).startCommand(0, codes.size());
         }
         return codes;
     }
 
     @Test
     public void startUpActionsLeaveTheConfigsThePluginAdConfigAndRewardPicturesWhereTheirReadersLook() throws Exception {
-        assertEquals(Arrays.asList(0, 2, 4, 5, 12), runStartedActions());
+        assertEquals(Arrays.asList(0, 2, 4, 5, 12), run(startUp));
         idleUntil(() -> CommonService.stringCache.size() == 2 && AdConfigCache.getPluginAdConfig() != null);
 
         assertTrue(CommonService.initialized);
@@ -98,13 +109,12 @@ public class CommonServiceTest {
 
     @Test
     public void action1OpensTheCelebrationWithItsTilesAndTapsCloseIt() throws Exception {
-        runStartedActions();
         TaskRewardsBean claimed = JsonParser.fromJson("{rc:0,data:{rewards:[{id:'score',picUrl:'"
                 + server.fileUrl("reward_score.png") + "',desc:'积分+50'},{id:'hongbao',desc:'红包1元'}]}}", TaskRewardsBean.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("params", claimed);
         CommonService.startAction1WithData(bundle);
-        runStartedActions();
+        run(startedActions());
         idleUntil(() -> shadowOf(MyApp.getApp()).peekNextStartedActivity() != null);
 
         Intent opened = shadowOf(MyApp.getApp()).getNextStartedActivity();
@@ -127,7 +137,6 @@ public class CommonServiceTest {
 
     @Test
     public void action3EnqueuesTheDownloadAndTellsTheListenerAlsoOfARefusal() throws Exception {
-        runStartedActions();
         final List<Bundle> results = new CopyOnWriteArrayList<>();
         FilteredActionListener listener = new FilteredActionListener(3) {
             @Override
@@ -138,7 +147,7 @@ public class CommonServiceTest {
         CommonService.register(listener);
         CommonService.startAction3WithData(extension("101", 1));
         CommonService.startAction3WithData(extension("102", 0));
-        runStartedActions();
+        run(startedActions());
         idleUntil(() -> results.size() == 2);
 
         assertEquals("101", results.get(0).getString("extId"));
@@ -181,13 +190,13 @@ public class CommonServiceTest {
 
     @Test
     public void anAdvertisedAppInstalledWhileTheServiceRunsIsReportedForItsTask() throws Exception {
-        runStartedActions();
+        run(startUp);
         idleUntil(() -> AdConfigCache.getAdExtend2("com.example.adplugin") != null);
         CommonService.adTasksByPackage.put("com.example.game", new CommonService.AdTaskInfo("com.example.game", 7, "com.example.adplugin"));
 
         MyApp.getApp().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(10), runStartedActions());
+        assertEquals(Arrays.asList(10), run(startedActions()));
         idleUntil(() -> server.state.has("adInstallReports"));
 
         JsonObject report = server.state.getAsJsonArray("adInstallReports").get(0).getAsJsonObject();
