@@ -127,7 +127,7 @@ public class AccountEndpoints {
     }
 
     /** Saves the fields given: iconUrl (as headerImg), nickname, gender, birthday. */
-    static JsonObject editInfo(BackendServer.Call call) {
+    public static JsonObject editInfo(BackendServer.Call call) {
         JsonObject user = user(call);
         if (user == null) {
             return BackendServer.fail(RC_NOT_LOGGED_IN, "登录已失效，请重新登录");

@@ -8,16 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.melvabex.dualapp.Action6Task;
 import com.melvabex.dualapp.LoginObserver;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.mine.beans.UserInfoBean;
+import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
 import com.melvabex.dualapp.mine.database.AppUserConfig;
+import com.melvabex.dualapp.server.AccountEndpoints;
 import com.melvabex.dualapp.server.BackendServer;
+import com.melvabex.dualapp.utils.DateUtils;
+import com.melvabex.sdk.thirdbizlib.share.activity.ShareEventActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +34,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +109,10 @@ public class AccountTest {
         assertTrue(config.isAppIsLogin());
         JsonObject tokens = server.state.getAsJsonObject("tokens");
         assertTrue(tokens.has(config.getToken()));
-        assertEquals("用户2", config.getUserNickName());
+        assertEquals("用户3", config.getUserNickName());
         assertTrue(config.getIsTELBind());
         assertNotNull(told[0]);
-        assertEquals("用户2", told[0].getNickname());
+        assertEquals("用户3", told[0].getNickname());
     }
 
     @Test
@@ -123,5 +140,134 @@ public class AccountTest {
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(AppUserConfig.getInstance().isAppIsLogin());
+    }
+
+    /** Logs in with a token the seed gives, then fetches that user as the app does. */
+    static void logInAs(String token) {
+        AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper(token, new UserInfoBean()));
+        new Action6Task().execute();
+    }
+
+    /** Records the bodies the profile screen saves. */
+    private List<JsonObject> recordEdits() {
+        List<JsonObject> edits = new ArrayList<>();
+        server.handle("/freespace/user/edit_info", call -> {
+            edits.add(call.body);
+            return AccountEndpoints.editInfo(call);
+        });
+        return edits;
+    }
+
+    private static void save(PersonalEditActivity edit) throws InterruptedException {
+        edit.findViewById(R.id.tv_right).performClick();
+        waitUntil(edit::isFinishing);
+    }
+
+    @Test
+    public void bindingAPhoneWithACodeMarksTheAccountBound() throws Exception {
+        logInAs("seed-token-wechat");
+        ActivityController<PersonalEditActivity> profile = Robolectric.buildActivity(PersonalEditActivity.class).setup();
+        View phoneIcon = profile.get().findViewById(R.id.iv_phone_bind);
+        assertTrue(phoneIcon.isEnabled());
+
+        phoneIcon.performClick();
+        Intent started = shadowOf(profile.get()).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), started.getComponent().getClassName());
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, started).setup().get();
+        submitCode(bind, requestCode(bind, PHONE));
+        waitUntil(bind::isFinishing);
+
+        assertTrue(AppUserConfig.getInstance().getIsTELBind());
+        profile.pause().resume();
+        waitUntil(() -> !phoneIcon.isEnabled());
+        JsonObject user = server.state.getAsJsonArray("users").get(1).getAsJsonObject();
+        assertEquals(PHONE, user.get("telephone").getAsString());
+    }
+
+    @Test
+    public void savingSendsOnlyTheChangedFieldsAndTheReopenedProfileShowsThem() throws Exception {
+        logInAs("seed-token-13800138000");
+        List<JsonObject> edits = recordEdits();
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        assertEquals("双开用户", ((TextView) edit.findViewById(R.id.et_user_nickname)).getText().toString());
+
+        ((EditText) edit.findViewById(R.id.et_user_nickname)).setText("新昵称");
+        edit.findViewById(R.id.ll_select_gender).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rb_woman).performClick();
+        edit.findViewById(R.id.ll_select_birthday).performClick();
+        DatePicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.dp_birthday);
+        picker.updateDate(2000, 4, 6);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        save(edit);
+
+        assertEquals(1, edits.size());
+        JsonObject sent = edits.get(0);
+        assertEquals(3, sent.size());
+        assertEquals("新昵称", sent.get("nickname").getAsString());
+        assertEquals(1, sent.get("gender").getAsInt());
+        assertEquals(DateUtils.parseDate("2000-05-06"), sent.get("birthday").getAsLong());
+
+        PersonalEditActivity reopened = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        assertEquals("新昵称", ((TextView) reopened.findViewById(R.id.et_user_nickname)).getText().toString());
+        assertEquals("女", ((TextView) reopened.findViewById(R.id.tv_user_gender)).getText().toString());
+        assertEquals("2000-05-06", ((TextView) reopened.findViewById(R.id.tv_user_birthday)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyNicknameIsRefusedWithItsToast() throws Exception {
+        logInAs("seed-token-13800138000");
+        List<JsonObject> edits = recordEdits();
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+
+        ((EditText) edit.findViewById(R.id.et_user_nickname)).setText("  ");
+        edit.findViewById(R.id.tv_right).performClick();
+
+        assertEquals("请输入昵称", latestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(Collections.emptyList(), edits);
+    }
+
+    @Test
+    public void aPickedAvatarIsUploadedAndItsUrlSaved() throws Exception {
+        logInAs("seed-token-13800138000");
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+        edit.findViewById(R.id.ll_select_portrait).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_album).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        Files.copy(Paths.get("src/main/res/drawable/mine_account_default.png"), picture.toPath());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        waitUntil(() -> cache.list((dir, name) -> name.startsWith("selected_")).length > 0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        save(edit);
+
+        String url = AppUserConfig.getInstance().getUserIconUrl();
+        String prefix = server.getBaseUrl() + "/files/";
+        assertTrue(url, url.startsWith(prefix + "freespace/image/") && url.endsWith(".png"));
+        assertTrue(server.fileSize(url.substring(prefix.length())) > 0);
+    }
+
+    @Test
+    public void theShareScreenOffersItsTargetsAndClosesWhenTappedOutside() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareEventActivity.start(host, "邀请", "一起玩", "http://example.invalid/invite", "", Collections.emptyMap());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ShareEventActivity share = Robolectric.buildActivity(ShareEventActivity.class, started).setup().get();
+
+        for (int target : new int[]{R.id.ll_wechat, R.id.ll_wechat_moment, R.id.ll_qq, R.id.ll_zone}) {
+            assertTrue(share.findViewById(target).isShown());
+        }
+        share.findViewById(R.id.ll_wechat).performClick();
+        assertEquals("未安装微信,或者不被支持", latestToast());
+        share.findViewById(R.id.ll_zone).performClick();
+        assertEquals("未安装QQ,或者不被支持", latestToast());
+        assertFalse(share.isFinishing());
+
+        share.findViewById(R.id.root).performClick();
+        assertTrue(share.isFinishing());
     }
 }
