@@ -130,6 +130,31 @@ public class AccountTest {
     }
 
     @Test
+    public void aPhoneTheServerRefusesIsMarkedAndAFailedSendLetsTheUserRetry() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView getCode = login.findViewById(R.id.tv_get_code);
+        ((EditText) login.findViewById(R.id.et_login_phone_number)).setText("1380013800x");
+        getCode.performClick();
+        waitUntil(getCode::isEnabled);
+        assertEquals(login.getString(R.string.get_phone_code), getCode.getText().toString());
+
+        submitCode(login, "1234");
+        waitUntil(() -> login.findViewById(R.id.tv_wrong_number_prompt).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, login.findViewById(R.id.tv_wrong_code_prompt).getVisibility());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aProfileWhoseTokenTheServerNoLongerKnowsLogsOutAndCloses() throws Exception {
+        logInAs("seed-token-13800138000");
+        server.state.getAsJsonObject("tokens").remove("seed-token-13800138000");
+        PersonalEditActivity edit = Robolectric.buildActivity(PersonalEditActivity.class).setup().get();
+
+        waitUntil(edit::isFinishing);
+        assertFalse(AppUserConfig.getInstance().isAppIsLogin());
+    }
+
+    @Test
     public void weChatAndQqSignInEndInTheNotInstalledMessage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
