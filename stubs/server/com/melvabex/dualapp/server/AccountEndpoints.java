@@ -148,12 +148,10 @@ public class AccountEndpoints {
         return BackendServer.ok(null);
     }
 
-    /** A token for one upload to POST /upload; the file is then served at hostUrl/key. */
+    /** Where uploads are served: POST /upload (which asks for no token) serves a file at hostUrl/key. */
     static JsonObject getUploadToken(BackendServer.Call call) {
-        String token = UUID.randomUUID().toString();
-        call.server.state.getAsJsonArray("uploadTokens").add(token);
         JsonObject data = new JsonObject();
-        data.addProperty("token", token);
+        data.addProperty("token", UUID.randomUUID().toString());
         data.addProperty("hostUrl", call.server.getBaseUrl() + "/files");
         return BackendServer.ok(data);
     }

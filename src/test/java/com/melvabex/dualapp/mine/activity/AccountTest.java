@@ -229,6 +229,7 @@ public class AccountTest {
         JsonObject sent = edits.get(0);
         assertEquals(3, sent.size());
         assertEquals("新昵称", sent.get("nickname").getAsString());
+        assertTrue(sent.get("gender").getAsJsonPrimitive().isNumber());
         assertEquals(1, sent.get("gender").getAsInt());
         assertEquals(DateUtils.parseDate("2000-05-06"), sent.get("birthday").getAsLong());
 
