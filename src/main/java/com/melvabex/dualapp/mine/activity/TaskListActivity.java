@@ -459,6 +459,13 @@ public class TaskListActivity extends BaseActivity {
                             // Must be set before requestTaskReward, which returns at once when no
                             // task is pending.
                             pendingTask = bean;
+                            // The claim names the type's first done task not yet paid.
+                            for (TaskListsBean.DataBean.TaskListBean.TasksBean task : bean.getTasks()) {
+                                if (task.isDone() && !task.isReceived()) {
+                                    taskId = String.valueOf(task.getTaskId());
+                                    break;
+                                }
+                            }
                             requestTaskReward();
                             break;
                         case 5:
@@ -912,10 +919,10 @@ public class TaskListActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Requires data to be non-null for this request code, and updateModHeader to have run
-		// already so that modCountView and modHeaderLayout are set. A returned count of 0 hides
-		// the header.
-		if (requestCode == 10009) {
+		// Only an unlock returns data (result 10008); leaving the MOD page without one returns none.
+		// updateModHeader has run already, so modCountView and modHeaderLayout are set. A
+		// returned count of 0 hides the header.
+		if (requestCode == 10009 && resultCode == 10008 && data != null) {
 			int modCount = data.getIntExtra("mod_count", 0);
 			if (modCount != 0) {
 				modCountView.setText(String.format(getString(R.string.mine_task_mod_count_prompt),

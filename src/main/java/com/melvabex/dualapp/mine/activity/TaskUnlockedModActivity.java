@@ -79,12 +79,12 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
                     gifts.addAll(modListBean.getData().getGifts());
                     giftAdapter.notifyDataSetChanged();
                     unlockedCountView.setText(String.format(getString(R.string.mine_task_mod_unlocked), giftAdapter.countSelected(), surplusModCount));
-                    onDataLoaded("");
+                    reportPageSuccess("");
                 }
                 if (modListBean.getRc() != 0) {
                 }
                 if (modListBean.getData().getShowMsg().isIsShow()) {
-                    ToastUtils.show(modListBean.getMsg());
+                    ToastUtils.show(modListBean.getData().getShowMsg().getMsg());
                 }
             } catch (Exception e) {
                 // 解析数据异常
@@ -129,8 +129,7 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
 
         Bundle bundle = new Bundle();
         // The page sent is 1 while isRefreshing is set, otherwise the current pageNum. pageNum
-        // starts at 0 and goes up once per non-empty result and once more before each load-more
-        // request.
+        // starts at 0 and goes up once per non-empty result, so a load-more asks for the next page.
         bundle.putInt("pageNum", isRefreshing ? 1 : pageNum);
         // Each callbacks object's hash code serves as its loader id, which keeps the list loader
         // and the unlock loader apart. restartLoader drops any earlier load under that id, so the
@@ -165,7 +164,7 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
             try {
 
                 if( unlockModBean.getRc() == 0) {
-                    LogUtils.log("gameid==%1&s",selectedGameIds);
+                    LogUtils.log("gameid==%1$s",selectedGameIds);
                     if (!TextUtils.isEmpty(selectedGameIds)) {
                         selectedGameIds = "";
                     }
@@ -226,7 +225,6 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
                 // Load-more is stopped at once. The next page comes through the loader callback,
                 // not through the refresh view.
                 refreshView.stopLoadMore(false);
-                pageNum++;
                 loadData(false);
             }
         });
@@ -249,7 +247,9 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
             case R.id.ll_unlock_mod_action:
                 List<ModListBean.DataBean.GiftsBean.CommoditiesBean> commodities = new ArrayList<ModListBean.DataBean.GiftsBean.CommoditiesBean>();
                 // Selected rows are remembered in submittedGifts so the success callback knows
-                // which rows to remove.
+                // which rows to remove; a retry after a failed unlock starts both anew.
+                selectedGameIds = "";
+                submittedGifts.clear();
                 for (ModListBean.DataBean.GiftsBean giftsBean : gifts) {
                     if (giftsBean.isIsSelected()) {
                         selectedGameIds += giftsBean.getGameId() + ",";

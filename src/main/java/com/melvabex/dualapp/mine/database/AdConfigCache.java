@@ -69,4 +69,17 @@ public class AdConfigCache {
     public static boolean isAdConfigLoaded() {
         return adConfigLoaded;
     }
+
+    /**
+     * Asks the open ad task page to close on its next resume; in memory only.
+     */
+    private static boolean shouldFinish = false;
+
+    public static boolean shouldFinish() {
+        return shouldFinish;
+    }
+
+    public static void setShouldFinish(boolean shouldFinish) {
+        AdConfigCache.shouldFinish = shouldFinish;
+    }
 }

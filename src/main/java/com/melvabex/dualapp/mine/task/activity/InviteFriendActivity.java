@@ -21,10 +21,10 @@ import com.melvabex.dualapp.extension.bean.BaseResponseBean;
 import com.melvabex.dualapp.RoutePath;
 import com.melvabex.dualapp.InviteBindLoader;
 import com.melvabex.dualapp.InvitePageLoader;
-import com.melvabex.dualapp.ShareUtils;
 import com.melvabex.dualapp.mine.task.bean.InvitePageBean;
 import com.melvabex.dualapp.utils.ToastUtils;
 import com.melvabex.dualapp.utils.StatusBarUtils;
+import com.melvabex.sdk.thirdbizlib.share.activity.ShareEventActivity;
 import com.melvabex.library.widgets.pulltorefresh.progresslayout.ProgressRelativeLayout;
 
 import java.util.HashMap;
@@ -239,7 +239,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_invite_friends:
                 // target holds the share data from the last successful page load.
-                ShareUtils.share(this, target.getTitle(), target.getDesc(), target.getShareUrl(), target
+                ShareEventActivity.start(this, target.getTitle(), target.getDesc(), target.getShareUrl(), target
                         .getIconUrl(), new HashMap<String, String>());
                 break;
             case R.id.iv_accept_invite:

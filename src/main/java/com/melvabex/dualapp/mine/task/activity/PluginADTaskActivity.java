@@ -61,9 +61,9 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
         try {
             String pageTitle = null;
             if (adSource == 1) {
-                pageTitle = AdConfigCache.getConfig().getData().getBaidu().getPageTitle();
+                pageTitle = AdConfigCache.getAdConfig().getData().getBaidu().getPageTitle();
             } else {
-                pageTitle = AdConfigCache.getConfig().getData().getGdt().getPageTitle();
+                pageTitle = AdConfigCache.getAdConfig().getData().getGdt().getPageTitle();
             }
             ((TextView) findViewById(R.id.tv_title)).setText(pageTitle);
         } catch (Exception e) {
@@ -79,16 +79,16 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
         bundle.putInt("adSource", adSource);
         bundle.putInt("adCount", adCount);
         bundle.putString("pkgName", pkgName);
-        CommonService.startCommand(8, bundle);
+        CommonService.startActionWithData(8, bundle);
     }
 
     private void loadTips() {
         try {
             String pageTips = null;
             if (adSource == 1) {
-                pageTips = AdConfigCache.getConfig().getData().getBaidu().getPageTips();
+                pageTips = AdConfigCache.getAdConfig().getData().getBaidu().getPageTips();
             } else {
-                pageTips = AdConfigCache.getConfig().getData().getGdt().getPageTips();
+                pageTips = AdConfigCache.getAdConfig().getData().getGdt().getPageTips();
             }
             descriptionView.setText(pageTips);
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
     private void loadAds() {
         progressLayout.showLoading();
         Bundle extras = new Bundle();
-        PluginAdService.setCallback(new PluginAdService.ResultCallback() {
+        PluginAdService.setResultCallback(new PluginAdService.ResultCallback() {
             @Override
             public void onResult(String result) {
                 try {
@@ -125,7 +125,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
         boolean installed = SandboxAppManager.isInstalled(this, MyApp.getApp().getCurrentVUid(), pkgName);
         if (installed) {
             try {
-                PluinAdConfigBean.DataBean.AdExtendBean adExtendBean = AdConfigCache.getAdExtend(pkgName);
+                PluinAdConfigBean.DataBean.AdExtendBean adExtendBean = AdConfigCache.getAdExtend2(pkgName);
                 PluginAdHelper.requestAds(PluginADTaskActivity.this, adExtendBean.getPkgName(), adExtendBean
                         .getAid(), adExtendBean.getPid(), adExtendBean.getAdCount(), false);
             } catch (Exception e) {
@@ -200,7 +200,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Clearing the static callback stops a late result from reaching this destroyed screen.
         // State 3 is reported with the application context because the activity is going away.
-        PluginAdService.setCallback(null);
+        PluginAdService.setResultCallback(null);
         PluginAdHelper.notifyAdState(MyApp.getApp(), pkgName, 3);
     }
 
@@ -238,7 +238,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
 
         /**
          * Every row shows the same rewardsDesc label. A click reports the position to the plugin
-         * and records the task in adTaskMap under the ad's package, replacing any earlier entry
+         * and records the task in adTasksByPackage under the ad's package, replacing any earlier entry
          * for that package.
          */
         @Override
@@ -263,7 +263,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         PluginAdHelper.clickAd(getContext2(), pkgName, position);
-                        CommonService.adTaskMap.put(ad.getPkgName(), new CommonService.AdTaskInfo
+                        CommonService.adTasksByPackage.put(ad.getPkgName(), new CommonService.AdTaskInfo
                                 (ad.getPkgName(), taskId, pkgName));
                     }
                 });
