@@ -81,6 +81,7 @@ public class AccountEndpoints {
         }
         String token = UUID.randomUUID().toString();
         call.server.state.getAsJsonObject("tokens").add(token, user.get("id"));
+        TaskEndpoints.userDid(call.server, user.get("id").getAsString(), "login");
         JsonObject data = new JsonObject();
         data.addProperty("token", token);
         data.add("userInfo", user.get("userInfo").deepCopy());
@@ -145,6 +146,7 @@ public class AccountEndpoints {
                 info.add(key, body.get(key));
             }
         }
+        TaskEndpoints.userDid(call.server, user.get("id").getAsString(), "edit");
         return BackendServer.ok(null);
     }
 

@@ -38,11 +38,10 @@ public class TaskEndpoints {
         }
     }
 
-    /** The user the call's token belongs to, null when it has none (the account endpoints keep them). */
+    /** The id of the user the call's token belongs to, null when logged out. */
     static String userOf(BackendServer.Call call) {
-        JsonObject tokens = call.server.state.getAsJsonObject("tokens");
-        JsonElement userId = call.token == null || tokens == null ? null : tokens.get(call.token);
-        return userId == null ? null : userId.getAsString();
+        JsonObject user = AccountEndpoints.user(call);
+        return user == null ? null : user.get("id").getAsString();
     }
 
     /** The user's task record, made on first use. */

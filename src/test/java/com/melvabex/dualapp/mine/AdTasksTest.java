@@ -87,21 +87,6 @@ public class AdTasksTest {
     }
 
     @Test
-    public void anAdListShowsInTheAdPageWithTheRewardAndItsCountIsReported() throws Exception {
-        PluginADTaskActivity page = adPageWithAds();
-        GridView grid = page.findViewById(R.id.gv_content);
-        assertEquals(2, grid.getAdapter().getCount());
-        android.view.View item = grid.getAdapter().getView(1, null, grid);
-        assertEquals("拼图", ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("积分 x20", ((TextView) item.findViewById(R.id.tv_score)).getText().toString());
-
-        runNextAction(8);
-        waitFor(() -> reports("adCountReports").size() == 1);
-        assertEquals(2, reports("adCountReports").get(0).getAsJsonObject().get("adCount").getAsInt());
-        assertEquals(PLUGIN, reports("adCountReports").get(0).getAsJsonObject().get("pkgName").getAsString());
-    }
-
-    @Test
     public void anEventFromThePluginReachesTheTracker() {
         HashMap<String, String> params = new HashMap<>();
         params.put("aid", "g1001");

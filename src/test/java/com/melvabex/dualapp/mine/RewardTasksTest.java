@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,17 +60,23 @@ public class RewardTasksTest {
         }
     }
 
-    static JsonObject call(String path, String body) throws Exception {
-        return JsonParser.parseString(ApiClient.request(path, body)).getAsJsonObject();
+    static JsonObject call(String path, String body) {
+        try {
+            return JsonParser.parseString(ApiClient.request(path, body)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Logs a phone in through the account endpoints, as the login screen does, and keeps the token. */
+    /** Logs a phone in through the account endpoints, as the login screen does, and keeps the token. */
     static void logIn(BackendServer server, String phone) throws Exception {
-        JsonObject tokens = new JsonObject();
-        tokens.addProperty("tok" + phone, phone);
-        server.state.add("tokens", tokens);
-        com.melvabex.dualapp.server.TaskEndpoints.userDid(server, phone, "login");
-        AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper("tok" + phone, new UserInfoBean()));
+        call("/freespace/user/send_code", "{\"telephone\":\"" + phone + "\"}");
+        String code = server.state.getAsJsonObject("smsCodes").get(phone).getAsString();
+        JsonObject login = call("/freespace/user/login",
+                "{\"type\":\"telephone\",\"telephone\":\"" + phone + "\",\"verCode\":\"" + code + "\"}");
+        String token = login.getAsJsonObject("data").get("token").getAsString();
+        AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper(token, new UserInfoBean()));
     }
 
     private static void clickRow(ListView list, int position) {
