@@ -1,15 +1,19 @@
 package com.melvabex.dualapp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.melvabex.dualapp.base.BaseActivity;
+import com.melvabex.dualapp.packagelauncher.PackageAddActivity;
 
 /**
  * 首页：双开空间里的应用
  */
 @RoutePath(path = "MainActivity")
 public class MainActivity extends BaseActivity implements ReloadListener {
+    private static final int REQUEST_ADD_APPS = 1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,6 +26,20 @@ public class MainActivity extends BaseActivity implements ReloadListener {
         launcherFragment.setCallback(this);
         if (restored == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fl_package_launcher, launcherFragment).commit();
+        }
+        findViewById(R.id.tv_add_app).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(MainActivity.this, PackageAddActivity.class), REQUEST_ADD_APPS);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ADD_APPS) {
+            reload();
         }
     }
 

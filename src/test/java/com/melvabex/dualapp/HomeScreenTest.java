@@ -47,6 +47,12 @@ public class HomeScreenTest {
 
     /** Installs a launchable app on the host and puts it into the box. */
     private void putInBox(String pkg, String label) {
+        installOnDevice(context, pkg, label);
+        assertEquals(0, SandboxAppManager.installApp(context, 0, pkg));
+    }
+
+    /** Installs a launchable app on the host (not in the box). */
+    public static void installOnDevice(Context context, String pkg, String label) {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -60,7 +66,6 @@ public class HomeScreenTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
-        assertEquals(0, SandboxAppManager.installApp(context, 0, pkg));
     }
 
     private static void idle(long ms) {

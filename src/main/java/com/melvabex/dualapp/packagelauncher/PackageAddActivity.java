@@ -127,7 +127,7 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
         try {
             // Any exception leaves the result false. This includes the NameNotFoundException that
             // getPackageInfo throws for an unknown package.
-            if (packageManager.getPackageInfo(packageName, 0) != null || SandboxAppManager.isInstalled(getContext(), MyApp.getApp().getCurrentVUid(), packageName)) {
+            if (packageManager.getPackageInfo(packageName, 0) != null || SandboxAppManager.isInstalled(getContext2(), MyApp.getApp().getCurrentVUid(), packageName)) {
                 isInstalled = true;
             }
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public Loader<List<PackageInfo>> onCreateLoader(int id, Bundle args) {
-            return new LocalPackageLoader(getContext());
+            return new LocalPackageLoader(getContext2());
         }
 
         @Override
@@ -198,7 +198,7 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
     private LoaderManager.LoaderCallbacks<RecommendResponse> recommendLoaderCallbacks = new LoaderManager.LoaderCallbacks<RecommendResponse>() {
         @Override
         public Loader<RecommendResponse> onCreateLoader(int id, Bundle args) {
-            return new RecommendLoader(getContext());
+            return new RecommendLoader(getContext2());
         }
 
         @Override
@@ -223,7 +223,7 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
             for (Iterator<RecommendResponse.RecommendAppInfo> iterator = recommendList.iterator(); iterator.hasNext(); ) {
                 boolean isConsume = false;
                 RecommendResponse.RecommendAppInfo info = iterator.next();
-                DownloadTask task = DownloadDao.queryTask(getContext(), info.getPkgName());
+                DownloadTask task = DownloadDao.queryTask(getContext2(), info.getPkgName());
                 isConsume |= task != null;
                 isConsume |= isPackageInstalled(info.getPkgName());
                 if (isConsume) {
