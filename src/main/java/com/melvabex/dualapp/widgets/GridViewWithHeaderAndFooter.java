@@ -129,6 +129,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 return new BlankCell(getContext());
             }
             View footer = footers.get((position - itemCells()) / columns());
+            // The row that holds the footer already is handed out again: a new one would take the
+            // footer away from the row on screen, as measuring does with an item-less grid's first cell.
+            if (footer.getParent() != null) {
+                return (View) footer.getParent();
+            }
             FrameLayout row = new FrameLayout(getContext()) {
                 @Override
                 protected void onMeasure(int widthSpec, int heightSpec) {
@@ -137,9 +142,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
                     super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
                 }
             };
-            if (footer.getParent() != null) {
-                ((ViewGroup) footer.getParent()).removeView(footer);
-            }
             row.addView(footer);
             return row;
         }

@@ -150,7 +150,6 @@ public class PackageAddActivityTest {
 
     @Test
     public void pickingARecommendedAppStartsItsDownload() throws Exception {
-        installOnDevice(context, "com.example.alpha", "Alpha");
         PackageAddActivity page = openAddPage();
         GridView recommend = page.findViewById(R.id.dgv_recommend_game);
         assertEquals(Arrays.asList("记事本", "拼图"), names(recommend));
