@@ -11,7 +11,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class WechatPayLauncher {
     public static void pay(Activity activity, PayRequestBean bean) {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, PayConfig.wechatAppId);
-        api.registerApp(PayConfig.wechatAppId);
         PayReq req = new PayReq();
         req.appId = bean.appId;
         req.partnerId = bean.partnerId;
