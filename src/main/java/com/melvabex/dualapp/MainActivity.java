@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.melvabex.dualapp.base.BaseActivity;
+import com.melvabex.dualapp.base.LazyFragment;
 import com.melvabex.dualapp.packagelauncher.PackageAddActivity;
 
 /**
@@ -25,7 +26,8 @@ public class MainActivity extends BaseActivity implements ReloadListener {
                 ? (PackageLauncherFragment) restored : new PackageLauncherFragment();
         launcherFragment.setCallback(this);
         if (restored == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_package_launcher, launcherFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_package_launcher, launcherFragment)
+                    .add(R.id.fl_extension, new ExtensionFragment()).commit();
         }
         findViewById(R.id.tv_add_app).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,9 +46,18 @@ public class MainActivity extends BaseActivity implements ReloadListener {
     }
 
     /**
-     * The box is empty: the grid shows its empty state, and nothing else on this page depends on it.
+     * The box changed (apps added, or none left): the extension tab's page on show lists again.
      */
     @Override
     public void reload() {
+        Fragment extension = getSupportFragmentManager().findFragmentById(R.id.fl_extension);
+        if (extension == null || !extension.isResumed()) {
+            return;
+        }
+        for (Fragment page : extension.getChildFragmentManager().getFragments()) {
+            if (page instanceof LazyFragment && page.isResumed() && page.getUserVisibleHint()) {
+                ((LazyFragment) page).onPageShow();
+            }
+        }
     }
 }
