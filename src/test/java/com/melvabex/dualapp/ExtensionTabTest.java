@@ -162,27 +162,21 @@ public class ExtensionTabTest {
         ListView list = openTab(1).findViewById(R.id.lv_download_history);
         idleUntil(() -> list.getAdapter().getCount() == 10 && rowOf(list, pluginId) >= 0
                 && ((ExtensionPluginInfo) list.getAdapter().getItem(rowOf(list, pluginId))).isUploadExt);
-        int sized = rowOf(list, 9000);
-        if (sized < 0) {
-            list.setSelection(9);
-            idleUntil(() -> list.getAdapter().getCount() == 12);
-            sized = rowOf(list, 9000);
-        }
-        assertEquals("大小: 1.0MB", ((TextView) list.getAdapter().getView(sized, null, list)
-                .findViewById(R.id.tv_plugin_author)).getText().toString());
         // Uploaded already: the menu offers no upload.
         ItemPopupWindow menu = menuOf(list, rowOf(list, pluginId));
         assertFalse(menu.item1View.isEnabled());
 
         menu.item2View.performClick();
         confirm();
-        assertEquals(-1, rowOf(list, pluginId));
+        assertEquals(9, list.getAdapter().getCount());
         assertFalse(pluginFile.exists());
         assertNull(DownloadHelper.getTask(pluginId + ""));
         assertNull(LocalPackageRegistry.getPluginInfo(APP, plugin.get("pkgName").getAsString()));
         // The next page starts after the rows shown: all eleven scripts are reached.
-        list.setSelection(list.getAdapter().getCount() - 1);
+        list.setSelection(8);
         idleUntil(() -> list.getAdapter().getCount() == 11);
+        assertEquals("大小: 1.0MB", ((TextView) list.getAdapter().getView(rowOf(list, 9000), null, list)
+                .findViewById(R.id.tv_plugin_author)).getText().toString());
     }
 
     @Test
