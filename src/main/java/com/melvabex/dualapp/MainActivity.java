@@ -1,9 +1,12 @@
 package com.melvabex.dualapp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.melvabex.dualapp.base.BaseActivity;
+import com.melvabex.dualapp.mine.activity.TaskListActivity;
 
 /**
  * 首页：双开空间里的应用
@@ -15,6 +18,12 @@ public class MainActivity extends BaseActivity implements ReloadListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_layout);
+        findViewById(R.id.tv_main_tasks).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, TaskListActivity.class));
+            }
+        });
         // A fragment restored by the manager needs its callback again before it is shown.
         Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_package_launcher);
         PackageLauncherFragment launcherFragment = restored instanceof PackageLauncherFragment

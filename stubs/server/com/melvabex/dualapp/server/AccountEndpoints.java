@@ -128,7 +128,7 @@ public class AccountEndpoints {
     }
 
     /** Saves the fields given: iconUrl (as headerImg), nickname, gender, birthday. */
-    static JsonObject editInfo(BackendServer.Call call) {
+    public static JsonObject editInfo(BackendServer.Call call) {
         JsonObject user = user(call);
         if (user == null) {
             return BackendServer.fail(RC_NOT_LOGGED_IN, "登录已失效，请重新登录");
@@ -150,12 +150,10 @@ public class AccountEndpoints {
         return BackendServer.ok(null);
     }
 
-    /** A token for one upload to POST /upload; the file is then served at hostUrl/key. */
+    /** Where uploads are served: POST /upload (which asks for no token) serves a file at hostUrl/key. */
     static JsonObject getUploadToken(BackendServer.Call call) {
-        String token = UUID.randomUUID().toString();
-        call.server.state.getAsJsonArray("uploadTokens").add(token);
         JsonObject data = new JsonObject();
-        data.addProperty("token", token);
+        data.addProperty("token", UUID.randomUUID().toString());
         data.addProperty("hostUrl", call.server.getBaseUrl() + "/files");
         return BackendServer.ok(data);
     }
