@@ -48,6 +48,12 @@ public class HomeScreenTest {
     /** Installs a launchable app on the host and puts it into the box. */
     static void putInBox(String pkg, String label) {
         Context context = RuntimeEnvironment.getApplication();
+        installOnDevice(context, pkg, label);
+        assertEquals(0, SandboxAppManager.installApp(context, 0, pkg));
+    }
+
+    /** Installs a launchable app on the host (not in the box). */
+    public static void installOnDevice(Context context, String pkg, String label) {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -61,7 +67,6 @@ public class HomeScreenTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
-        assertEquals(0, SandboxAppManager.installApp(context, 0, pkg));
     }
 
     private static void idle(long ms) {
