@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -87,7 +89,7 @@ public class AdTasksTest {
         PluginADTaskActivity page = adPageWithAds();
         GridView grid = page.findViewById(R.id.gv_content);
         assertEquals(2, grid.getAdapter().getCount());
-        android.view.View item = grid.getAdapter().getView(1, null, grid);
+        View item = grid.getAdapter().getView(1, null, grid);
         assertEquals("拼图", ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("积分 x20", ((TextView) item.findViewById(R.id.tv_score)).getText().toString());
 
@@ -109,7 +111,7 @@ public class AdTasksTest {
         ServiceController<CommonService> service = Robolectric.buildService(CommonService.class).create();
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notepad")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ad_install_action", TCAgent.EVENTS.get(TCAgent.EVENTS.size() - 1).get("action"));
         runNextAction(10);
         waitFor(() -> reports("adInstallReports").size() == 1);

@@ -26,11 +26,11 @@ import com.melvabex.dualapp.mine.activity.TaskUnlockedModActivity;
 import com.melvabex.dualapp.mine.task.activity.InviteFriendActivity;
 import com.melvabex.dualapp.mine.task.activity.TaskFinishActivity;
 import com.melvabex.dualapp.mine.task.bean.TaskRewardsBean;
-import com.melvabex.sdk.thirdbizlib.share.activity.ShareEventActivity;
 import com.melvabex.dualapp.mine.beans.UserInfoBean;
 import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
 import com.melvabex.dualapp.mine.database.AppUserConfig;
 import com.melvabex.dualapp.server.BackendServer;
+import com.melvabex.sdk.thirdbizlib.share.activity.ShareEventActivity;
 
 import org.junit.After;
 import org.junit.Before;
