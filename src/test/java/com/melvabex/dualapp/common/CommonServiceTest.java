@@ -22,7 +22,11 @@ import com.melvabex.dualapp.JsonParser;
 import com.melvabex.dualapp.MyApp;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.download.DownloadHelper;
+import com.melvabex.dualapp.mine.beans.UserInfoBean;
+import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
 import com.melvabex.dualapp.mine.database.AdConfigCache;
+import com.melvabex.dualapp.mine.database.AppPrefsStore;
+import com.melvabex.dualapp.mine.database.AppUserConfig;
 import com.melvabex.dualapp.mine.task.activity.TaskFinishActivity;
 import com.melvabex.dualapp.mine.task.bean.TaskRewardsBean;
 import com.melvabex.dualapp.packagelauncher.bean.DownLoadInfoResponse;
@@ -133,6 +137,29 @@ public class CommonServiceTest {
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void action6RefreshesTheStoredUserAndKeepsTheToken() throws Exception {
+        UserInfoBean stale = new UserInfoBean();
+        stale.setNickname("旧昵称");
+        AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper("seed-token-13800138000", stale));
+        try {
+            CommonService.startAction(6);
+            run(startedActions());
+            idleUntil(() -> {
+                UserInfoWrapper saved = AppPrefsStore.getInstance(MyApp.getApp()).loadUserInfo();
+                return saved != null && "双开用户".equals(saved.getUserInfoBean().getNickname());
+            });
+
+            UserInfoWrapper stored = AppPrefsStore.getInstance(MyApp.getApp()).loadUserInfo();
+            assertEquals("双开用户", AppUserConfig.getInstance().getUserNickName());
+            assertEquals("双开用户", stored.getUserInfoBean().getNickname());
+            assertEquals(120, stored.getUserInfoBean().getScore());
+            assertEquals("seed-token-13800138000", stored.getToken());
+        } finally {
+            AppUserConfig.getInstance().loginOut();
+        }
     }
 
     @Test
