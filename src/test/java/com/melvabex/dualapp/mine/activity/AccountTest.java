@@ -263,7 +263,7 @@ public class AccountTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
-        Files.copy(Paths.get("src/main/res/drawable/mine_account_default.png"), picture.toPath());
+        Files.copy(Paths.get("src/main/res/drawable/mine_profile_phone.png"), picture.toPath());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         File cache = RuntimeEnvironment.getApplication().getCacheDir();
         waitUntil(() -> cache.list((dir, name) -> name.startsWith("selected_")).length > 0);
