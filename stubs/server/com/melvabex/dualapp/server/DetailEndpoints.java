@@ -88,7 +88,7 @@ class DetailEndpoints {
      * extension; otherwise a reply, kept under the comment that replyId belongs to.
      */
     static JsonObject post(BackendServer.Call call) {
-        JsonObject user = user(call);
+        JsonObject user = AccountEndpoints.user(call);
         if (user == null) {
             return BackendServer.fail(2, "请先登录");
         }
@@ -120,8 +120,8 @@ class DetailEndpoints {
         }
         comment.addProperty("commentId", commentId);
         comment.addProperty("extId", extId);
-        comment.add("author", user.get("nickname"));
-        comment.add("authorIcon", user.get("headerImg"));
+        comment.add("author", user.getAsJsonObject("userInfo").get("nickname"));
+        comment.add("authorIcon", user.getAsJsonObject("userInfo").get("headerImg"));
         comment.addProperty("showTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         comment.addProperty("content", text);
         call.server.state.getAsJsonArray("extComments").add(comment);
@@ -143,10 +143,6 @@ class DetailEndpoints {
         JsonObject feedback = new JsonObject();
         feedback.addProperty("extId", extId);
         feedback.addProperty("desc", desc);
-        JsonObject user = user(call);
-        if (user != null) {
-            feedback.add("nickname", user.get("nickname"));
-        }
         call.server.state.getAsJsonArray("extFeedback").add(feedback);
         return BackendServer.ok(null);
     }
@@ -180,15 +176,6 @@ class DetailEndpoints {
             item.add(key, comment.get(key));
         }
         return item;
-    }
-
-    /** The logged-in user of the call's token, or null. */
-    static JsonObject user(BackendServer.Call call) {
-        JsonObject tokens = call.server.state.getAsJsonObject("tokens");
-        if (call.token == null || tokens == null || !tokens.has(call.token)) {
-            return null;
-        }
-        return call.server.state.getAsJsonObject("users").getAsJsonObject(tokens.get(call.token).getAsString());
     }
 
     private static int page(BackendServer.Call call) {

@@ -3,15 +3,42 @@ package com.melvabex.dualapp.extension.activity;
 import static com.download.DownloadButtonTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.belradex.sandbox.SandboxAppManager;
+import com.download.DownloadManager;
+import com.download.view.DownloadButton;
+import com.melvabex.dualapp.DownloadDao;
+import com.melvabex.dualapp.LocalPackageRegistry;
+import com.melvabex.dualapp.MyApp;
 import com.melvabex.dualapp.R;
+import com.melvabex.dualapp.base.WebViewActivity;
+import com.melvabex.dualapp.mine.activity.LoginActivity;
+import com.melvabex.dualapp.mine.beans.UserInfoBean;
+import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
+import com.melvabex.dualapp.mine.database.AppUserConfig;
+import com.melvabex.dualapp.widgets.ime.CommentIMELayout;
+import com.melvabex.dualapp.packagelauncher.PackageLauncherActivity;
+import com.melvabex.dualapp.sandbox.beans.LocalPackageInfo;
 import com.melvabex.dualapp.server.BackendServer;
 import com.melvabex.dualapp.server.SeedApks;
 
@@ -21,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +64,196 @@ public class ExtensionDetailTest {
 
     @After
     public void stopServer() {
+        AppUserConfig.getInstance().loginOut();
+        // The download manager outlives a test: another test downloads the same app afresh.
+        DownloadManager.getInstance().deleteTask("com.example.notepad");
         server.stop();
         System.clearProperty("dualapp.api.url");
+    }
+
+    /** Opens the detail page of an extension and waits for its first page. */
+    static ActivityController<ExtensionDetailActivity> openDetail(int extId) throws InterruptedException {
+        ActivityController<ExtensionDetailActivity> controller = Robolectric.buildActivity(ExtensionDetailActivity.class,
+                new Intent().putExtra("ext_id_tag", extId)).setup();
+        TextView name = controller.get().findViewById(R.id.tv_extension_name);
+        idleUntil(() -> name.getText().length() > 0);
+        return controller;
+    }
+
+    static TextView text(ExtensionDetailActivity activity, int id) {
+        return (TextView) activity.findViewById(id);
+    }
+
+    /** The text of one comment row (position 0 is the header). */
+    static CharSequence commentText(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText();
+    }
+
+    @Test
+    public void theDetailShowsTheExtensionAndItsCommentsPagesOnScrollAndReflectsTheLocalDownload() throws Exception {
+        ExtensionDetailActivity detail = openDetail(12).get();
+        assertEquals("记事本云同步插件", text(detail, R.id.tv_extension_name).getText().toString());
+        assertEquals("ID：12", text(detail, R.id.tv_extension_id).getText().toString());
+        assertEquals("小明", text(detail, R.id.tv_user_name).getText().toString());
+        assertEquals("下载", text(detail, R.id.tv_extension_download).getText().toString());
+        ListView list = detail.findViewById(R.id.lv_comment);
+        assertEquals(1 + 10, list.getAdapter().getCount());
+        CharSequence newest = commentText(list, 1, R.id.tv_main_comment);
+        assertEquals("第12条评论，好用[赞]", newest.toString());
+        assertEquals(1, ((Spanned) newest).getSpans(0, newest.length(), ImageSpan.class).length);
+
+        // Scrolling to the end loads the second page, which holds the oldest comment and its replies.
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idleUntil(() -> list.getAdapter().getCount() == 1 + 12);
+        View oldest = list.getAdapter().getView(12, null, list);
+        assertEquals("第1条评论，好用[赞]", ((TextView) oldest.findViewById(R.id.tv_main_comment)).getText().toString());
+        android.widget.LinearLayout replies = oldest.findViewById(R.id.ll_sub_comments);
+        assertEquals(3 + 1, replies.getChildCount());
+        assertEquals("小刚: 同意", ((TextView) replies.getChildAt(0).findViewById(R.id.tv_comment_content)).getText().toString());
+        assertEquals("查看全部4条回复", ((TextView) replies.getChildAt(3).findViewById(R.id.tv_comment_author)).getText().toString());
+
+        // A finished download of the extension reads as downloaded; a paid one shows its price.
+        DownloadDao.insertTask(detail, "12", 1, "记事本云同步插件", server.fileUrl("x.apk"), "", "{}");
+        DownloadDao.updateStatus(detail, "12", 5);
+        assertEquals("已下载", text(openDetail(12).get(), R.id.tv_extension_download).getText().toString());
+        assertEquals("20积分", text(openDetail(13).get(), R.id.tv_extension_download).getText().toString());
+    }
+
+    @Test
+    public void theTargetAppBlockOffersWhatTheStateAllowsAndEachWorks() throws Exception {
+        String pkg = "com.example.notepad";
+        ActivityController<ExtensionDetailActivity> controller = openDetail(12);
+        ExtensionDetailActivity detail = controller.get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_app_download_layout).getVisibility());
+        assertEquals("记事本", text(detail, R.id.tv_app_name).getText().toString());
+
+        // Not anywhere yet: the app is downloaded from the server, then offered for installing.
+        DownloadButton button = detail.findViewById(R.id.download_btn);
+        assertEquals("下载", button.getText().toString());
+        button.performClick();
+        idleUntil(() -> "安装".equals(button.getText().toString()));
+        button.performClick();
+        Intent install = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(new java.io.File(DownloadDao.queryTask(detail, pkg).getPath())), install.getData());
+
+        // Installed on the device: it can be added to the box.
+        ShadowPackageManager pm = shadowOf(detail.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        pm.installPackage(info);
+        controller.pause().resume();
+        TextView add = detail.findViewById(R.id.tv_description);
+        assertEquals("添加至自由空间", add.getText().toString());
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        add.performClick();
+        assertTrue(SandboxAppManager.isInstalled(detail, MyApp.getApp().getCurrentVUid(), pkg));
+        assertNotNull(LocalPackageRegistry.getPackage(pkg));
+        assertEquals("记事本安装完成", ShadowToast.getTextOfLatestToast());
+
+        // In the box: it opens the app's page.
+        assertEquals("打开", button.getText().toString());
+        button.performClick();
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PackageLauncherActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(pkg, ((LocalPackageInfo) page.getSerializableExtra("local_package_info_tag")).getPackageName());
+
+        // An app the server doesn't offer is found in the app market.
+        ExtensionDetailActivity chess = openDetail(14).get();
+        TextView market = chess.findViewById(R.id.tv_description);
+        assertEquals("前往应用市场", market.getText().toString());
+        market.performClick();
+        assertEquals(Uri.parse("market://details?id=com.example.chess"), shadowOf(chess).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void theStatementLinkOpensTheWebPage() throws Exception {
+        ExtensionDetailActivity detail = openDetail(12).get();
+        text(detail, R.id.tv_extension_description).performClick();
+        Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.fileUrl("statement.html"), web.getStringExtra("requestUrl"));
+    }
+
+    /** Logged in as the seed's user 双开用户, with the token the server gave at an earlier login. */
+    private void logIn() {
+        AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper("seed-token-13800138000", new UserInfoBean()));
+    }
+
+    @Test
+    public void postingACommentLoggedInStoresItAndTheListShowsItWithEmoji() throws Exception {
+        logIn();
+        ExtensionDetailActivity detail = openDetail(12).get();
+        CommentIMELayout input = detail.findViewById(R.id.cime_layout);
+        input.mEtNoteContent.setText("好插件");
+        input.mEtNoteContent.setSelection(3);
+        // The emoji panel puts the first emoji's code at the cursor.
+        detail.findViewById(R.id.iv_emoji).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_emotion_dashboard).getVisibility());
+        ViewPager pager = detail.findViewById(R.id.vp_emotion_dashboard);
+        idleUntil(() -> pager.getChildCount() > 0);
+        ((GridView) pager.getChildAt(0)).performItemClick(null, 0, 0);
+        assertEquals("好插件[微笑]", input.mEtNoteContent.getText().toString());
+
+        detail.findViewById(R.id.iv_send).performClick();
+        ListView list = detail.findViewById(R.id.lv_comment);
+        idleUntil(() -> "双开用户".contentEquals(commentText(list, 1, R.id.tv_user_name)));
+        CharSequence posted = commentText(list, 1, R.id.tv_main_comment);
+        assertEquals("好插件[微笑]", posted.toString());
+        assertEquals(1, ((Spanned) posted).getSpans(0, posted.length(), ImageSpan.class).length);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", input.mEtNoteContent.getText().toString());
+    }
+
+    @Test
+    public void postingWhileLoggedOutKeepsTheDraftAndOpensLogin() throws Exception {
+        ExtensionDetailActivity detail = openDetail(12).get();
+        CommentIMELayout input = detail.findViewById(R.id.cime_layout);
+        input.mEtNoteContent.setText("先存草稿");
+        detail.findViewById(R.id.iv_send).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("先存草稿", detail.getSharedPreferences("CommentDraft", 0).getString("CommentDraft-1", null));
+        assertEquals(detail.getString(R.string.save_content_and_please_login_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, server.state.getAsJsonArray("extComments").size() - 4);
+    }
+
+    @Test
+    public void aCommentShowsItsRepliesAndAReplyToAReplyPostsWithItsPrefix() throws Exception {
+        logIn();
+        ExtensionDetailActivity detail = openDetail(12).get();
+        ListView list = detail.findViewById(R.id.lv_comment);
+        list.getAdapter().getView(1, null, list).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ExtensionCommentDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(112, open.getIntExtra("comment_id_tag", 0));
+        assertEquals(12, open.getIntExtra("ext_id_tag", 0));
+
+        ExtensionCommentDetailActivity comment = Robolectric.buildActivity(ExtensionCommentDetailActivity.class,
+                new Intent(open).putExtra("comment_id_tag", 101)).setup().get();
+        ListView replies = comment.findViewById(R.id.lv_comment);
+        idleUntil(() -> replies.getAdapter().getCount() == 1 + 4);
+        assertEquals("第1条评论，好用[赞]", ((TextView) comment.findViewById(R.id.tv_main_comment)).getText().toString());
+        assertEquals("我也觉得[微笑]", commentText(replies, 2, R.id.tv_main_comment).toString());
+
+        // Tapping 阿花's reply puts the prefix into the box; the reply is sent with it.
+        replies.getAdapter().getView(2, null, replies).performClick();
+        CommentIMELayout input = comment.findViewById(R.id.cime_layout);
+        assertEquals("回复阿花:", input.mEtNoteContent.getText().toString());
+        input.mEtNoteContent.append("同感");
+        assertEquals("回复阿花:同感", input.mEtNoteContent.getText().toString());
+        comment.findViewById(R.id.iv_send).performClick();
+        idleUntil(() -> replies.getAdapter().getCount() == 1 + 5);
+        assertEquals("回复阿花:同感", commentText(replies, 5, R.id.tv_main_comment).toString());
+        assertEquals("双开用户", commentText(replies, 5, R.id.tv_user_name).toString());
+        JsonObject stored = server.state.getAsJsonArray("extComments").get(16).getAsJsonObject();
+        assertEquals(101, stored.get("rootId").getAsInt());
+        assertEquals("阿花", stored.get("sourceAuthor").getAsString());
+        assertEquals("", input.mEtNoteContent.getText().toString());
     }
 
     @Test
