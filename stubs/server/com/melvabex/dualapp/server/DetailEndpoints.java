@@ -11,8 +11,9 @@ import java.util.List;
 
 /**
  * Replaces the app's backend: an extension's detail with its comments, a comment's replies, posting
- * comments and replies, and feedback. State: the seed's "extDetails" (each extension's detail; the
- * target app's icon, name and download address come from the seed's "apps"), "extComments" (every
+ * comments and replies, and feedback. State: the seed's "exts" (the extensions) with "extDetails" (what
+ * the detail page adds to an extension: its time and statement; the target app's icon, name and
+ * download address come from the seed's "apps"), "extComments" (every
  * comment and reply: a reply carries the id of the comment it belongs under as rootId, and the
  * author it answers as sourceAuthor) and "extFeedback".
  */
@@ -147,16 +148,30 @@ class DetailEndpoints {
         return BackendServer.ok(null);
     }
 
-    /** The detail with the served addresses of its pictures and its target app's fields. */
+    /**
+     * The extension with its description as content, its detail, the served addresses of its
+     * pictures and its target app's fields.
+     */
     private static JsonObject baseInfo(BackendServer server, JsonObject ext) {
         JsonObject info = ext.deepCopy();
+        info.remove("file");
+        info.add("content", ext.get("desc"));
         JsonArray pics = new JsonArray();
-        for (JsonElement pic : ext.getAsJsonArray("pics")) {
+        for (JsonElement pic : ext.has("pics") ? ext.getAsJsonArray("pics") : new JsonArray()) {
             pics.add(server.fileUrl(pic.getAsString()));
         }
         info.add("pics", pics);
-        info.addProperty("authorIcon", server.fileUrl(ext.get("authorIcon").getAsString()));
-        info.addProperty("statementUrl", server.fileUrl(ext.get("statementUrl").getAsString()));
+        if (ext.has("authorIcon")) {
+            info.addProperty("authorIcon", server.fileUrl(ext.get("authorIcon").getAsString()));
+        }
+        for (JsonElement element : server.state.getAsJsonArray("extDetails")) {
+            JsonObject detail = element.getAsJsonObject();
+            if (detail.get("extId").getAsInt() == ext.get("extId").getAsInt()) {
+                info.add("showTime", detail.get("showTime"));
+                info.add("statement", detail.get("statement"));
+                info.addProperty("statementUrl", server.fileUrl(detail.get("statementUrl").getAsString()));
+            }
+        }
         info.addProperty("isMarketApp", false);
         for (JsonElement element : server.state.getAsJsonArray("apps")) {
             JsonObject app = element.getAsJsonObject();
@@ -189,7 +204,7 @@ class DetailEndpoints {
     }
 
     private static JsonObject extension(BackendServer server, int extId) {
-        for (JsonElement element : server.state.getAsJsonArray("extDetails")) {
+        for (JsonElement element : server.state.getAsJsonArray("exts")) {
             if (element.getAsJsonObject().get("extId").getAsInt() == extId) {
                 return element.getAsJsonObject();
             }

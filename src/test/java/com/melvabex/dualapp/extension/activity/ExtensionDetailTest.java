@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.belradex.sandbox.SandboxAppManager;
 import com.download.DownloadManager;
@@ -66,7 +67,7 @@ public class ExtensionDetailTest {
     public void stopServer() {
         AppUserConfig.getInstance().loginOut();
         // The download manager outlives a test: another test downloads the same app afresh.
-        DownloadManager.getInstance().deleteTask("com.example.notepad");
+        DownloadManager.getInstance().deleteTask("com.example.puzzle");
         server.stop();
         System.clearProperty("dualapp.api.url");
     }
@@ -84,6 +85,17 @@ public class ExtensionDetailTest {
         return (TextView) activity.findViewById(id);
     }
 
+    static void installOnDevice(String pkg) {
+        ShadowPackageManager pm = shadowOf(MyApp.getApp().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = 21;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        pm.installPackage(info);
+    }
+
     /** The text of one comment row (position 0 is the header). */
     static CharSequence commentText(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
@@ -92,10 +104,10 @@ public class ExtensionDetailTest {
 
     @Test
     public void theDetailShowsTheExtensionAndItsCommentsPagesOnScrollAndReflectsTheLocalDownload() throws Exception {
-        ExtensionDetailActivity detail = openDetail(12).get();
-        assertEquals("记事本云同步插件", text(detail, R.id.tv_extension_name).getText().toString());
-        assertEquals("ID：12", text(detail, R.id.tv_extension_id).getText().toString());
-        assertEquals("小明", text(detail, R.id.tv_user_name).getText().toString());
+        ExtensionDetailActivity detail = openDetail(101).get();
+        assertEquals("变速器", text(detail, R.id.tv_extension_name).getText().toString());
+        assertEquals("ID：101", text(detail, R.id.tv_extension_id).getText().toString());
+        assertEquals("拼图工坊", text(detail, R.id.tv_user_name).getText().toString());
         assertEquals("下载", text(detail, R.id.tv_extension_download).getText().toString());
         ListView list = detail.findViewById(R.id.lv_comment);
         assertEquals(1 + 10, list.getAdapter().getCount());
@@ -114,19 +126,28 @@ public class ExtensionDetailTest {
         assertEquals("查看全部4条回复", ((TextView) replies.getChildAt(3).findViewById(R.id.tv_comment_author)).getText().toString());
 
         // A finished download of the extension reads as downloaded; a paid one shows its price.
-        DownloadDao.insertTask(detail, "12", 1, "记事本云同步插件", server.fileUrl("x.apk"), "", "{}");
-        DownloadDao.updateStatus(detail, "12", 5);
-        assertEquals("已下载", text(openDetail(12).get(), R.id.tv_extension_download).getText().toString());
-        assertEquals("20积分", text(openDetail(13).get(), R.id.tv_extension_download).getText().toString());
+        DownloadDao.insertTask(detail, "101", 1, "变速器", server.fileUrl("x.apk"), "", "{}");
+        DownloadDao.updateStatus(detail, "101", 5);
+        assertEquals("已下载", text(openDetail(101).get(), R.id.tv_extension_download).getText().toString());
+        assertEquals("50积分", text(openDetail(102).get(), R.id.tv_extension_download).getText().toString());
     }
 
     @Test
     public void theTargetAppBlockOffersWhatTheStateAllowsAndEachWorks() throws Exception {
-        String pkg = "com.example.notepad";
-        ActivityController<ExtensionDetailActivity> controller = openDetail(12);
+        String pkg = "com.example.puzzle";
+        // An app the server doesn't offer is found in the app market.
+        JsonElement puzzle = server.state.getAsJsonArray("apps").remove(1);
+        ExtensionDetailActivity elsewhere = openDetail(101).get();
+        TextView market = elsewhere.findViewById(R.id.tv_description);
+        assertEquals("前往应用市场", market.getText().toString());
+        market.performClick();
+        assertEquals(Uri.parse("market://details?id=" + pkg), shadowOf(elsewhere).getNextStartedActivity().getData());
+        server.state.getAsJsonArray("apps").add(puzzle);
+
+        ActivityController<ExtensionDetailActivity> controller = openDetail(101);
         ExtensionDetailActivity detail = controller.get();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_app_download_layout).getVisibility());
-        assertEquals("记事本", text(detail, R.id.tv_app_name).getText().toString());
+        assertEquals("拼图", text(detail, R.id.tv_app_name).getText().toString());
 
         // Not anywhere yet: the app is downloaded from the server, then offered for installing.
         DownloadButton button = detail.findViewById(R.id.download_btn);
@@ -140,13 +161,7 @@ public class ExtensionDetailTest {
         assertEquals(Uri.fromFile(new java.io.File(DownloadDao.queryTask(detail, pkg).getPath())), install.getData());
 
         // Installed on the device: it can be added to the box.
-        ShadowPackageManager pm = shadowOf(detail.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        pm.installPackage(info);
+        installOnDevice(pkg);
         controller.pause().resume();
         TextView add = detail.findViewById(R.id.tv_description);
         assertEquals("添加至自由空间", add.getText().toString());
@@ -154,7 +169,7 @@ public class ExtensionDetailTest {
         add.performClick();
         assertTrue(SandboxAppManager.isInstalled(detail, MyApp.getApp().getCurrentVUid(), pkg));
         assertNotNull(LocalPackageRegistry.getPackage(pkg));
-        assertEquals("记事本安装完成", ShadowToast.getTextOfLatestToast());
+        assertEquals("拼图安装完成", ShadowToast.getTextOfLatestToast());
 
         // In the box: it opens the app's page.
         assertEquals("打开", button.getText().toString());
@@ -162,18 +177,11 @@ public class ExtensionDetailTest {
         Intent page = shadowOf(detail).getNextStartedActivity();
         assertEquals(PackageLauncherActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(pkg, ((LocalPackageInfo) page.getSerializableExtra("local_package_info_tag")).getPackageName());
-
-        // An app the server doesn't offer is found in the app market.
-        ExtensionDetailActivity chess = openDetail(14).get();
-        TextView market = chess.findViewById(R.id.tv_description);
-        assertEquals("前往应用市场", market.getText().toString());
-        market.performClick();
-        assertEquals(Uri.parse("market://details?id=com.example.chess"), shadowOf(chess).getNextStartedActivity().getData());
     }
 
     @Test
     public void theStatementLinkOpensTheWebPage() throws Exception {
-        ExtensionDetailActivity detail = openDetail(12).get();
+        ExtensionDetailActivity detail = openDetail(101).get();
         text(detail, R.id.tv_extension_description).performClick();
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -188,7 +196,7 @@ public class ExtensionDetailTest {
     @Test
     public void postingACommentLoggedInStoresItAndTheListShowsItWithEmoji() throws Exception {
         logIn();
-        ExtensionDetailActivity detail = openDetail(12).get();
+        ExtensionDetailActivity detail = openDetail(101).get();
         CommentIMELayout input = detail.findViewById(R.id.cime_layout);
         input.mEtNoteContent.setText("好插件");
         input.mEtNoteContent.setSelection(3);
@@ -212,7 +220,7 @@ public class ExtensionDetailTest {
 
     @Test
     public void postingWhileLoggedOutKeepsTheDraftAndOpensLogin() throws Exception {
-        ExtensionDetailActivity detail = openDetail(12).get();
+        ExtensionDetailActivity detail = openDetail(101).get();
         CommentIMELayout input = detail.findViewById(R.id.cime_layout);
         input.mEtNoteContent.setText("先存草稿");
         detail.findViewById(R.id.iv_send).performClick();
@@ -225,16 +233,16 @@ public class ExtensionDetailTest {
     @Test
     public void aCommentShowsItsRepliesAndAReplyToAReplyPostsWithItsPrefix() throws Exception {
         logIn();
-        ExtensionDetailActivity detail = openDetail(12).get();
+        ExtensionDetailActivity detail = openDetail(101).get();
         ListView list = detail.findViewById(R.id.lv_comment);
         list.getAdapter().getView(1, null, list).performClick();
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(ExtensionCommentDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(112, open.getIntExtra("comment_id_tag", 0));
-        assertEquals(12, open.getIntExtra("ext_id_tag", 0));
+        assertEquals(1012, open.getIntExtra("comment_id_tag", 0));
+        assertEquals(101, open.getIntExtra("ext_id_tag", 0));
 
         ExtensionCommentDetailActivity comment = Robolectric.buildActivity(ExtensionCommentDetailActivity.class,
-                new Intent(open).putExtra("comment_id_tag", 101)).setup().get();
+                new Intent(open).putExtra("comment_id_tag", 1001)).setup().get();
         ListView replies = comment.findViewById(R.id.lv_comment);
         idleUntil(() -> replies.getAdapter().getCount() == 1 + 4);
         assertEquals("第1条评论，好用[赞]", ((TextView) comment.findViewById(R.id.tv_main_comment)).getText().toString());
@@ -251,16 +259,16 @@ public class ExtensionDetailTest {
         assertEquals("回复阿花:同感", commentText(replies, 5, R.id.tv_main_comment).toString());
         assertEquals("双开用户", commentText(replies, 5, R.id.tv_user_name).toString());
         JsonObject stored = server.state.getAsJsonArray("extComments").get(16).getAsJsonObject();
-        assertEquals(101, stored.get("rootId").getAsInt());
+        assertEquals(1001, stored.get("rootId").getAsInt());
         assertEquals("阿花", stored.get("sourceAuthor").getAsString());
         assertEquals("", input.mEtNoteContent.getText().toString());
     }
 
     @Test
     public void feedbackWithTextIsStoredAndClosesAndEmptyFeedbackIsRefused() throws Exception {
-        Intent intent = new Intent().putExtra("extid_tag", 12).putExtra("ext_name_tag", "记事本云同步插件");
+        Intent intent = new Intent().putExtra("extid_tag", 101).putExtra("ext_name_tag", "变速器");
         ExtensionFeedbackActivity feedback = Robolectric.buildActivity(ExtensionFeedbackActivity.class, intent).setup().get();
-        assertEquals("ID：12", ((TextView) feedback.findViewById(R.id.tv_extension_id)).getText().toString());
+        assertEquals("ID：101", ((TextView) feedback.findViewById(R.id.tv_extension_id)).getText().toString());
 
         feedback.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
@@ -274,7 +282,7 @@ public class ExtensionDetailTest {
         JsonArray stored = server.state.getAsJsonArray("extFeedback");
         assertEquals(1, stored.size());
         JsonObject item = stored.get(0).getAsJsonObject();
-        assertEquals(12, item.get("extId").getAsInt());
+        assertEquals(101, item.get("extId").getAsInt());
         assertEquals("同步后笔记丢失", item.get("desc").getAsString());
     }
 }
