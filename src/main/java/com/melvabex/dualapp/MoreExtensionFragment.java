@@ -19,6 +19,7 @@ import com.download.task.DownloadListener2;
 import com.download.task.DownloadTask;
 import com.google.gson.Gson;
 import com.melvabex.dualapp.base.LazyFragment;
+import com.melvabex.dualapp.common.CommonService;
 import com.melvabex.dualapp.extension.bean.ExtensionFIndResponse;
 import com.melvabex.dualapp.packagelauncher.bean.DownLoadInfoResponse;
 import com.melvabex.dualapp.packagelauncher.bean.ExtensionMoreResponseInfo;
@@ -507,6 +508,19 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
             }
         }
 
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Download results (action 3) come back through CommonService's listeners.
+        CommonService.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonService.unregister(this);
     }
 
     @Nullable
