@@ -20,7 +20,10 @@ class CommonEndpoints {
         server.handle("/freespace/ad/get_config", call -> BackendServer.ok(call.server.state.getAsJsonObject("adConfig").deepCopy()));
         server.handle("/freespace/ad/get_plugin_config", CommonEndpoints::getPluginConfig);
         server.handle("/freespace/ad/report_count", call -> report(call, "adCountReports"));
-        server.handle("/freespace/ad/report_install", call -> report(call, "adInstallReports"));
+        server.handle("/freespace/ad/report_install", call -> {
+            TaskEndpoints.callerDid(call, "ad_install");
+            return report(call, "adInstallReports");
+        });
         server.handle("/freespace/task/check_rewards", CommonEndpoints::checkRewards);
         server.handle("/freespace/ext/get_download_info", CommonEndpoints::getDownloadInfo);
     }
