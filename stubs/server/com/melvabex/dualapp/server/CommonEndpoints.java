@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * Replaces the app's backend: what CommonService's actions ask for (app config, ad configs,
  * version check, unclaimed rewards, extension download addresses) from the seed's "config",
- * "adConfig", "pluginAdConfig", "appVersion", "tasks" and "exts", and the two ad reports, kept in
- * the state's "adCountReports" and "adInstallReports".
+ * "adConfig", "pluginAdConfig", "appVersion" and "exts" and the task state, and the two ad
+ * reports, kept in the state's "adCountReports" and "adInstallReports".
  */
 class CommonEndpoints {
 
@@ -20,7 +20,7 @@ class CommonEndpoints {
         server.handle("/freespace/ad/get_config", call -> BackendServer.ok(call.server.state.getAsJsonObject("adConfig").deepCopy()));
         server.handle("/freespace/ad/get_plugin_config", CommonEndpoints::getPluginConfig);
         server.handle("/freespace/ad/report_count", call -> report(call, "adCountReports"));
-        server.handle("/freespace/ad/report_install", call -> report(call, "adInstallReports"));
+        server.handle("/freespace/ad/report_install", CommonEndpoints::reportInstall);
         server.handle("/freespace/task/check_rewards", CommonEndpoints::checkRewards);
         server.handle("/freespace/ext/get_download_info", CommonEndpoints::getDownloadInfo);
     }
@@ -64,16 +64,29 @@ class CommonEndpoints {
         return BackendServer.ok(data);
     }
 
-    /** The tasks whose reward can be claimed (status 2). */
+    /** An advertised app installed for a reward task: kept, and the caller's "ad_install" tasks are done. */
+    static JsonObject reportInstall(BackendServer.Call call) {
+        String userId = TaskEndpoints.userOf(call);
+        if (userId != null) {
+            TaskEndpoints.userDid(call.server, userId, "ad_install");
+        }
+        return report(call, "adInstallReports");
+    }
+
+    /** The caller's rewards of done tasks not yet claimed, as the task list shows them. */
     static JsonObject checkRewards(BackendServer.Call call) {
         JsonArray unreceived = new JsonArray();
-        JsonArray tasks = call.server.state.has("tasks") ? call.server.state.getAsJsonArray("tasks") : new JsonArray();
-        for (JsonElement element : tasks) {
-            JsonObject task = element.getAsJsonObject();
-            if (task.has("status") && task.get("status").getAsInt() == 2) {
-                JsonObject reward = new JsonObject();
-                reward.add("desc", task.get("name"));
-                unreceived.add(reward);
+        for (JsonElement type : TaskEndpoints.getTaskList(call).getAsJsonObject("data").getAsJsonArray("taskList")) {
+            for (JsonElement element : type.getAsJsonObject().getAsJsonArray("tasks")) {
+                JsonObject task = element.getAsJsonObject();
+                if (task.get("done").getAsBoolean() && !task.get("received").getAsBoolean()) {
+                    for (JsonElement reward : task.getAsJsonArray("rewards")) {
+                        JsonObject item = new JsonObject();
+                        item.add("desc", reward.getAsJsonObject().get("desc"));
+                        item.add("picId", reward.getAsJsonObject().get("id"));
+                        unreceived.add(item);
+                    }
+                }
             }
         }
         JsonObject data = new JsonObject();

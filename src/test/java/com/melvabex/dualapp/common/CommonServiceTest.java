@@ -75,6 +75,7 @@ public class CommonServiceTest {
         System.clearProperty("dualapp.api.url");
         CommonService.stringCache.clear();
         CommonService.adTasksByPackage.clear();
+        AppUserConfig.getInstance().loginOut();
     }
 
     /** The actions started since the last call, taken from the recorded startService calls. */
@@ -107,14 +108,14 @@ public class CommonServiceTest {
         assertEquals(120, AdConfigCache.getListRefreshDelayTime2());
         assertEquals("看视频领积分", AdConfigCache.getAdConfig().getData().getBaidu().getPageTitle());
         assertEquals("g1001", AdConfigCache.getAdExtend2("com.example.adplugin").getAid());
-        assertArrayEquals(Files.readAllBytes(new File(seed, "files/reward_score.png").toPath()),
+        assertArrayEquals(Files.readAllBytes(new File(seed, "files/task_reward_score.png").toPath()),
                 Files.readAllBytes(new File(CommonService.stringCache.get("score")).toPath()));
     }
 
     @Test
     public void action1OpensTheCelebrationWithItsTilesAndTapsCloseIt() throws Exception {
         TaskRewardsBean claimed = JsonParser.fromJson("{rc:0,data:{rewards:[{id:'score',picUrl:'"
-                + server.fileUrl("reward_score.png") + "',desc:'积分+50'},{id:'hongbao',desc:'红包1元'}]}}", TaskRewardsBean.class);
+                + server.fileUrl("task_reward_score.png") + "',desc:'积分 x10'},{id:'mod',desc:'MOD解锁 x2'}]}}", TaskRewardsBean.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("params", claimed);
         CommonService.startAction1WithData(bundle);
@@ -129,8 +130,8 @@ public class CommonServiceTest {
         int views = root.getChildCount();
         activity.findViewById(R.id.tv_task_finish_sure).performClick();
         assertEquals(views + 2, root.getChildCount());
-        assertEquals("积分+50", ((TextView) root.getChildAt(views).findViewById(R.id.tv_task_finish_value)).getText().toString());
-        assertEquals("红包1元", ((TextView) root.getChildAt(views + 1).findViewById(R.id.tv_task_finish_value)).getText().toString());
+        assertEquals("积分 x10", ((TextView) root.getChildAt(views).findViewById(R.id.tv_task_finish_value)).getText().toString());
+        assertEquals("MOD解锁 x2", ((TextView) root.getChildAt(views + 1).findViewById(R.id.tv_task_finish_value)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1200));
         root.performClick();
@@ -144,22 +145,18 @@ public class CommonServiceTest {
         UserInfoBean stale = new UserInfoBean();
         stale.setNickname("旧昵称");
         AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper("seed-token-13800138000", stale));
-        try {
-            CommonService.startAction(6);
-            run(startedActions());
-            idleUntil(() -> {
-                UserInfoWrapper saved = AppPrefsStore.getInstance(MyApp.getApp()).loadUserInfo();
-                return saved != null && "双开用户".equals(saved.getUserInfoBean().getNickname());
-            });
+        CommonService.startAction(6);
+        run(startedActions());
+        idleUntil(() -> {
+            UserInfoWrapper saved = AppPrefsStore.getInstance(MyApp.getApp()).loadUserInfo();
+            return saved != null && "双开用户".equals(saved.getUserInfoBean().getNickname());
+        });
 
-            UserInfoWrapper stored = AppPrefsStore.getInstance(MyApp.getApp()).loadUserInfo();
-            assertEquals("双开用户", AppUserConfig.getInstance().getUserNickName());
-            assertEquals("双开用户", stored.getUserInfoBean().getNickname());
-            assertEquals(120, stored.getUserInfoBean().getScore());
-            assertEquals("seed-token-13800138000", stored.getToken());
-        } finally {
-            AppUserConfig.getInstance().loginOut();
-        }
+        UserInfoWrapper stored = AppPrefsStore.getInstance(MyApp.getApp()).loadUserInfo();
+        assertEquals("双开用户", AppUserConfig.getInstance().getUserNickName());
+        assertEquals("双开用户", stored.getUserInfoBean().getNickname());
+        assertEquals(120, stored.getUserInfoBean().getScore());
+        assertEquals("seed-token-13800138000", stored.getToken());
     }
 
     @Test
@@ -219,7 +216,8 @@ public class CommonServiceTest {
     public void anAdvertisedAppInstalledWhileTheServiceRunsIsReportedForItsTask() throws Exception {
         run(startUp);
         idleUntil(() -> AdConfigCache.getAdExtend2("com.example.adplugin") != null);
-        CommonService.adTasksByPackage.put("com.example.game", new CommonService.AdTaskInfo("com.example.game", 7, "com.example.adplugin"));
+        CommonService.adTasksByPackage.put("com.example.game", new CommonService.AdTaskInfo("com.example.game", 401, "com.example.adplugin"));
+        AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper("seed-token-13800138000", new UserInfoBean()));
 
         MyApp.getApp().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -227,9 +225,11 @@ public class CommonServiceTest {
         idleUntil(() -> server.state.has("adInstallReports"));
 
         JsonObject report = server.state.getAsJsonArray("adInstallReports").get(0).getAsJsonObject();
-        assertEquals(7, report.get("taskId").getAsInt());
+        assertEquals(401, report.get("taskId").getAsInt());
         assertEquals("com.example.adplugin", report.get("pkgName").getAsString());
         assertEquals(2, report.get("adSource").getAsInt());
         assertEquals("g1001", TCAgent.EVENTS.get(TCAgent.EVENTS.size() - 1).get("aid"));
+        // The user's install task can now be claimed.
+        assertTrue(server.state.getAsJsonObject("taskUsers").getAsJsonObject("1").getAsJsonArray("did").toString().contains("ad_install"));
     }
 }
