@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.melvabex.dualapp.base.BaseActivity;
+import com.melvabex.dualapp.mine.activity.TaskListActivity;
 import com.melvabex.dualapp.packagelauncher.PackageAddActivity;
 
 /**
@@ -31,6 +32,12 @@ public class MainActivity extends BaseActivity implements ReloadListener {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(MainActivity.this, PackageAddActivity.class), REQUEST_ADD_APPS);
+            }
+        });
+        findViewById(R.id.tv_main_tasks).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, TaskListActivity.class));
             }
         });
     }

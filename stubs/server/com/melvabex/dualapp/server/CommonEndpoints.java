@@ -20,7 +20,10 @@ class CommonEndpoints {
         server.handle("/freespace/ad/get_config", call -> BackendServer.ok(call.server.state.getAsJsonObject("adConfig").deepCopy()));
         server.handle("/freespace/ad/get_plugin_config", CommonEndpoints::getPluginConfig);
         server.handle("/freespace/ad/report_count", call -> report(call, "adCountReports"));
-        server.handle("/freespace/ad/report_install", CommonEndpoints::reportInstall);
+        server.handle("/freespace/ad/report_install", call -> {
+            TaskEndpoints.callerDid(call, "ad_install");
+            return report(call, "adInstallReports");
+        });
         server.handle("/freespace/task/check_rewards", CommonEndpoints::checkRewards);
         server.handle("/freespace/ext/get_download_info", CommonEndpoints::getDownloadInfo);
     }
@@ -62,15 +65,6 @@ class CommonEndpoints {
         JsonObject data = new JsonObject();
         data.addProperty("count", reports.size());
         return BackendServer.ok(data);
-    }
-
-    /** An advertised app installed for a reward task: kept, and the caller's "ad_install" tasks are done. */
-    static JsonObject reportInstall(BackendServer.Call call) {
-        String userId = TaskEndpoints.userOf(call);
-        if (userId != null) {
-            TaskEndpoints.userDid(call.server, userId, "ad_install");
-        }
-        return report(call, "adInstallReports");
     }
 
     /** The caller's rewards of done tasks not yet claimed, as the task list shows them. */
