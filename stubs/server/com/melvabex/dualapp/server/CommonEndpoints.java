@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * Replaces the app's backend: what CommonService's actions ask for (app config, ad configs,
  * version check, unclaimed rewards, extension download addresses) from the seed's "config",
- * "adConfig", "pluginAdConfig", "appVersion", "tasks" and "exts", and the two ad reports, kept in
- * the state's "adCountReports" and "adInstallReports".
+ * "adConfig", "pluginAdConfig", "appVersion" and "exts" and the task state, and the two ad
+ * reports, kept in the state's "adCountReports" and "adInstallReports".
  */
 class CommonEndpoints {
 
@@ -67,16 +67,20 @@ class CommonEndpoints {
         return BackendServer.ok(data);
     }
 
-    /** The tasks whose reward can be claimed (status 2). */
+    /** The caller's rewards of done tasks not yet claimed, as the task list shows them. */
     static JsonObject checkRewards(BackendServer.Call call) {
         JsonArray unreceived = new JsonArray();
-        JsonArray tasks = call.server.state.has("tasks") ? call.server.state.getAsJsonArray("tasks") : new JsonArray();
-        for (JsonElement element : tasks) {
-            JsonObject task = element.getAsJsonObject();
-            if (task.has("status") && task.get("status").getAsInt() == 2) {
-                JsonObject reward = new JsonObject();
-                reward.add("desc", task.get("name"));
-                unreceived.add(reward);
+        for (JsonElement type : TaskEndpoints.getTaskList(call).getAsJsonObject("data").getAsJsonArray("taskList")) {
+            for (JsonElement element : type.getAsJsonObject().getAsJsonArray("tasks")) {
+                JsonObject task = element.getAsJsonObject();
+                if (task.get("done").getAsBoolean() && !task.get("received").getAsBoolean()) {
+                    for (JsonElement reward : task.getAsJsonArray("rewards")) {
+                        JsonObject item = new JsonObject();
+                        item.add("desc", reward.getAsJsonObject().get("desc"));
+                        item.add("picId", reward.getAsJsonObject().get("id"));
+                        unreceived.add(item);
+                    }
+                }
             }
         }
         JsonObject data = new JsonObject();
