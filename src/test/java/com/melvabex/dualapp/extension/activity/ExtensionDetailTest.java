@@ -33,6 +33,8 @@ import com.melvabex.dualapp.LocalPackageRegistry;
 import com.melvabex.dualapp.MyApp;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.base.WebViewActivity;
+import com.melvabex.dualapp.common.CommonService;
+import com.melvabex.dualapp.download.DownloadHelper;
 import com.melvabex.dualapp.mine.activity.LoginActivity;
 import com.melvabex.dualapp.mine.beans.UserInfoBean;
 import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
@@ -68,6 +70,7 @@ public class ExtensionDetailTest {
         AppUserConfig.getInstance().loginOut();
         // The download manager outlives a test: another test downloads the same app afresh.
         DownloadManager.getInstance().deleteTask("com.example.puzzle");
+        DownloadManager.getInstance().deleteTask("301");
         server.stop();
         System.clearProperty("dualapp.api.url");
     }
@@ -177,6 +180,34 @@ public class ExtensionDetailTest {
         Intent page = shadowOf(detail).getNextStartedActivity();
         assertEquals(PackageLauncherActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(pkg, ((LocalPackageInfo) page.getSerializableExtra("local_package_info_tag")).getPackageName());
+    }
+
+    @Test
+    public void downloadingTheExtensionLoggedInGoesThroughTheServiceIntoTheLocalRecords() throws Exception {
+        ExtensionDetailActivity detail = openDetail(301).get();
+        TextView download = text(detail, R.id.tv_extension_download);
+        download.performClick();
+        assertEquals("对应的应用没有安装", ShadowToast.getTextOfLatestToast());
+        installOnDevice("com.example.notepad");
+        SandboxAppManager.installApp(detail, 0, "com.example.notepad");
+        LocalPackageRegistry.savePackage(new LocalPackageInfo("com.example.notepad", System.currentTimeMillis()));
+        download.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        logIn();
+        download.performClick();
+        Intent action = null;
+        for (Intent next; (next = shadowOf(MyApp.getApp()).getNextStartedService()) != null; ) {
+            if (next.getIntExtra("perform_action_code", 0) == 3) {
+                action = next;
+            }
+        }
+        assertEquals("301", action.getBundleExtra("extra_data").getString("extId"));
+        Robolectric.buildService(CommonService.class, action).create().startCommand(0, 1);
+        idleUntil(() -> "已下载".equals(download.getText().toString()));
+        assertEquals(5, DownloadHelper.getTask("301").getStatus());
+        idleUntil(() -> LocalPackageRegistry.getPluginInfo("com.example.notepad", "com.example.notepad.sync") != null);
+        assertEquals(1, LocalPackageRegistry.getPluginInfo("com.example.notepad", "com.example.notepad.sync").getPluginVercode());
     }
 
     @Test
