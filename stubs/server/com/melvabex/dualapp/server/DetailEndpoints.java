@@ -11,11 +11,11 @@ import java.util.List;
 
 /**
  * Replaces the app's backend: an extension's detail with its comments, a comment's replies, posting
- * comments and replies, and feedback. State: the seed's "exts" (the extensions) with "extDetails" (what
- * the detail page adds to an extension: its time and statement; the target app's icon, name and
- * download address come from the seed's "apps"), "extComments" (every
- * comment and reply: a reply carries the id of the comment it belongs under as rootId, and the
- * author it answers as sourceAuthor) and "extFeedback".
+ * comments and replies, and feedback. State: the seed's "exts" (the extensions) with "extDetails"
+ * (what the detail page adds to an extension: its time and statement; the target app's icon, name
+ * and download address come from the seed's "apps"), "extComments" (every comment and reply: a
+ * reply carries the id of the comment it belongs under as rootId, and the author it answers as
+ * sourceAuthor) and "extFeedback".
  */
 class DetailEndpoints {
     static final int PAGE_SIZE = 10;
