@@ -38,6 +38,14 @@ public class TaskEndpoints {
         }
     }
 
+    /** The same for the caller, when logged in. */
+    public static void callerDid(BackendServer.Call call, String what) {
+        String userId = userOf(call);
+        if (userId != null) {
+            userDid(call.server, userId, what);
+        }
+    }
+
     /** The id of the user the call's token belongs to, null when logged out. */
     static String userOf(BackendServer.Call call) {
         JsonObject user = AccountEndpoints.user(call);
