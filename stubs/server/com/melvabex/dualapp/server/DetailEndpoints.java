@@ -11,10 +11,11 @@ import java.util.List;
 
 /**
  * Replaces the app's backend: an extension's detail with its comments, a comment's replies, posting
- * comments and replies, and feedback. State: the seed's "extDetails" (each extension's detail; the
- * target app's icon, name and download address come from the seed's "apps"), "extComments" (every
- * comment and reply: a reply carries the id of the comment it belongs under as rootId, and the
- * author it answers as sourceAuthor) and "extFeedback".
+ * comments and replies, and feedback. State: the seed's "exts" (the extensions) with "extDetails"
+ * (what the detail page adds to an extension: its time and statement; the target app's icon, name
+ * and download address come from the seed's "apps"), "extComments" (every comment and reply: a
+ * reply carries the id of the comment it belongs under as rootId, and the author it answers as
+ * sourceAuthor) and "extFeedback".
  */
 class DetailEndpoints {
     static final int PAGE_SIZE = 10;
@@ -88,7 +89,7 @@ class DetailEndpoints {
      * extension; otherwise a reply, kept under the comment that replyId belongs to.
      */
     static JsonObject post(BackendServer.Call call) {
-        JsonObject user = user(call);
+        JsonObject user = AccountEndpoints.user(call);
         if (user == null) {
             return BackendServer.fail(2, "请先登录");
         }
@@ -120,8 +121,8 @@ class DetailEndpoints {
         }
         comment.addProperty("commentId", commentId);
         comment.addProperty("extId", extId);
-        comment.add("author", user.get("nickname"));
-        comment.add("authorIcon", user.get("headerImg"));
+        comment.add("author", user.getAsJsonObject("userInfo").get("nickname"));
+        comment.add("authorIcon", user.getAsJsonObject("userInfo").get("headerImg"));
         comment.addProperty("showTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
         comment.addProperty("content", text);
         call.server.state.getAsJsonArray("extComments").add(comment);
@@ -143,24 +144,34 @@ class DetailEndpoints {
         JsonObject feedback = new JsonObject();
         feedback.addProperty("extId", extId);
         feedback.addProperty("desc", desc);
-        JsonObject user = user(call);
-        if (user != null) {
-            feedback.add("nickname", user.get("nickname"));
-        }
         call.server.state.getAsJsonArray("extFeedback").add(feedback);
         return BackendServer.ok(null);
     }
 
-    /** The detail with the served addresses of its pictures and its target app's fields. */
+    /**
+     * The extension with its description as content, its detail, the served addresses of its
+     * pictures and its target app's fields.
+     */
     private static JsonObject baseInfo(BackendServer server, JsonObject ext) {
         JsonObject info = ext.deepCopy();
+        info.remove("file");
+        info.add("content", ext.get("desc"));
         JsonArray pics = new JsonArray();
-        for (JsonElement pic : ext.getAsJsonArray("pics")) {
+        for (JsonElement pic : ext.has("pics") ? ext.getAsJsonArray("pics") : new JsonArray()) {
             pics.add(server.fileUrl(pic.getAsString()));
         }
         info.add("pics", pics);
-        info.addProperty("authorIcon", server.fileUrl(ext.get("authorIcon").getAsString()));
-        info.addProperty("statementUrl", server.fileUrl(ext.get("statementUrl").getAsString()));
+        if (ext.has("authorIcon")) {
+            info.addProperty("authorIcon", server.fileUrl(ext.get("authorIcon").getAsString()));
+        }
+        for (JsonElement element : server.state.getAsJsonArray("extDetails")) {
+            JsonObject detail = element.getAsJsonObject();
+            if (detail.get("extId").getAsInt() == ext.get("extId").getAsInt()) {
+                info.add("showTime", detail.get("showTime"));
+                info.add("statement", detail.get("statement"));
+                info.addProperty("statementUrl", server.fileUrl(detail.get("statementUrl").getAsString()));
+            }
+        }
         info.addProperty("isMarketApp", false);
         for (JsonElement element : server.state.getAsJsonArray("apps")) {
             JsonObject app = element.getAsJsonObject();
@@ -182,15 +193,6 @@ class DetailEndpoints {
         return item;
     }
 
-    /** The logged-in user of the call's token, or null. */
-    static JsonObject user(BackendServer.Call call) {
-        JsonObject tokens = call.server.state.getAsJsonObject("tokens");
-        if (call.token == null || tokens == null || !tokens.has(call.token)) {
-            return null;
-        }
-        return call.server.state.getAsJsonObject("users").getAsJsonObject(tokens.get(call.token).getAsString());
-    }
-
     private static int page(BackendServer.Call call) {
         String page = call.query.get("page");
         return page == null ? 1 : Integer.parseInt(page);
@@ -202,7 +204,7 @@ class DetailEndpoints {
     }
 
     private static JsonObject extension(BackendServer server, int extId) {
-        for (JsonElement element : server.state.getAsJsonArray("extDetails")) {
+        for (JsonElement element : server.state.getAsJsonArray("exts")) {
             if (element.getAsJsonObject().get("extId").getAsInt() == extId) {
                 return element.getAsJsonObject();
             }

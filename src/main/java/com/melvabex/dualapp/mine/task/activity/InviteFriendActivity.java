@@ -21,10 +21,10 @@ import com.melvabex.dualapp.extension.bean.BaseResponseBean;
 import com.melvabex.dualapp.RoutePath;
 import com.melvabex.dualapp.InviteBindLoader;
 import com.melvabex.dualapp.InvitePageLoader;
+import com.melvabex.sdk.thirdbizlib.share.activity.ShareEventActivity;
 import com.melvabex.dualapp.mine.task.bean.InvitePageBean;
 import com.melvabex.dualapp.utils.ToastUtils;
 import com.melvabex.dualapp.utils.StatusBarUtils;
-import com.melvabex.sdk.thirdbizlib.share.activity.ShareEventActivity;
 import com.melvabex.library.widgets.pulltorefresh.progresslayout.ProgressRelativeLayout;
 
 import java.util.HashMap;
