@@ -226,6 +226,13 @@ public class ExtensionTabTest {
         idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         String history = ApiClient.request("/freespace/ext/get_upload_history", "{}");
         assertFalse(history.contains("\"extId\":" + deleted + ","));
+        // The one left goes to the box through the download action.
+        menuOf(cloud, 0).item1View.performClick();
+        Intent action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (action.getIntExtra("perform_action_code", -1) != 3) {
+            action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertEquals(exts.get(0).get("extId").getAsString(), action.getBundleExtra("extra_data").getString("extId"));
 
         page.findViewById(R.id.tv_buy_container).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
