@@ -1,5 +1,10 @@
 package com.melvabex.dualapp.mine;
 
+import static com.melvabex.dualapp.mine.RewardTasksTest.call;
+import static com.melvabex.dualapp.mine.RewardTasksTest.logIn;
+import static com.melvabex.dualapp.mine.RewardTasksTest.openTaskList;
+import static com.melvabex.dualapp.mine.RewardTasksTest.runNextAction;
+import static com.melvabex.dualapp.mine.RewardTasksTest.status;
 import static com.melvabex.dualapp.mine.RewardTasksTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.common.CommonService;
 import com.melvabex.dualapp.common.PluginAdService;
+import com.melvabex.dualapp.mine.activity.TaskListActivity;
 import com.melvabex.dualapp.mine.database.AdConfigCache;
 import com.melvabex.dualapp.mine.database.AppUserConfig;
 import com.melvabex.dualapp.mine.task.activity.PluginADTaskActivity;
@@ -56,16 +64,6 @@ public class AdTasksTest {
         System.clearProperty("dualapp.api.url");
     }
 
-    /** Runs the next CommonService action with this code the app asked for, as the system would. */
-    static ServiceController<CommonService> runNextAction(int code) {
-        Intent action;
-        do {
-            action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull("action " + code + " not started", action);
-        } while (action.getIntExtra("perform_action_code", -1) != code);
-        return Robolectric.buildService(CommonService.class, action).create().startCommand(0, 1);
-    }
-
     private JsonArray reports(String name) {
         synchronized (server) {
             return server.state.has(name) ? server.state.getAsJsonArray(name).deepCopy() : new JsonArray();
@@ -87,6 +85,44 @@ public class AdTasksTest {
     }
 
     @Test
+    public void anAdListShowsInTheAdPageWithTheRewardAndItsCountIsReported() throws Exception {
+        PluginADTaskActivity page = adPageWithAds();
+        GridView grid = page.findViewById(R.id.gv_content);
+        assertEquals(2, grid.getAdapter().getCount());
+        View item = grid.getAdapter().getView(1, null, grid);
+        assertEquals("拼图", ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("积分 x20", ((TextView) item.findViewById(R.id.tv_score)).getText().toString());
+
+        runNextAction(8);
+        waitFor(() -> reports("adCountReports").size() == 1);
+        assertEquals(2, reports("adCountReports").get(0).getAsJsonObject().get("adCount").getAsInt());
+        assertEquals(PLUGIN, reports("adCountReports").get(0).getAsJsonObject().get("pkgName").getAsString());
+    }
+
+    @Test
+    public void tappingAnAdRecordsItsTaskAndItsInstallIsReported() throws Exception {
+        logIn(server, "13900000011");
+        PluginADTaskActivity page = adPageWithAds();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        GridView grid = page.findViewById(R.id.gv_content);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertNotNull(CommonService.adTasksByPackage.get("com.example.notepad"));
+
+        ServiceController<CommonService> service = Robolectric.buildService(CommonService.class).create();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notepad")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ad_install_action", TCAgent.EVENTS.get(TCAgent.EVENTS.size() - 1).get("action"));
+        runNextAction(10);
+        waitFor(() -> reports("adInstallReports").size() == 1);
+        assertEquals(401, reports("adInstallReports").get(0).getAsJsonObject().get("taskId").getAsInt());
+        // The install made the ad task claimable.
+        waitFor(() -> call("/freespace/task/get_task_list", "{}").getAsJsonObject("data")
+                .getAsJsonArray("taskList").get(3).getAsJsonObject().get("status").getAsInt() == 2);
+        service.destroy();
+    }
+
+    @Test
     public void anEventFromThePluginReachesTheTracker() {
         HashMap<String, String> params = new HashMap<>();
         params.put("aid", "g1001");
@@ -97,4 +133,15 @@ public class AdTasksTest {
         assertEquals("g1001", event.get("aid"));
     }
 
+    @Test
+    public void withoutThePluginTheAdTaskFetchesThePluginAdConfig() throws Exception {
+        logIn(server, "13900000012");
+        TaskListActivity tasks = openTaskList();
+        assertNull(AdConfigCache.getAdExtend2(PLUGIN));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        status(tasks, 3).performClick();
+        runNextAction(12);
+        waitFor(() -> AdConfigCache.getAdExtend2(PLUGIN) != null);
+        assertEquals("g1001", AdConfigCache.getAdExtend2(PLUGIN).getAid());
+    }
 }
