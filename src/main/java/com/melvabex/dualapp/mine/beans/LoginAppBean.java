@@ -8,15 +8,10 @@ import java.io.Serializable;
 public class LoginAppBean implements Serializable {
 
     private int rc;
-    private String msg;
     private DataBean data;
 
     public int getRc() {
         return rc;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public DataBean getData() {

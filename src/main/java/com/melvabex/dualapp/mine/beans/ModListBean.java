@@ -11,15 +11,10 @@ import java.util.List;
 public class ModListBean implements Serializable {
 
     private int rc;
-    private String msg;
     private DataBean data;
 
     public int getRc() {
         return rc;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public DataBean getData() {

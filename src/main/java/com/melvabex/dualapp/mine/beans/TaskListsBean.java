@@ -12,7 +12,6 @@ import java.util.List;
 public class TaskListsBean implements Serializable {
 
     private int rc;
-    private String msg;
     private DataBean data;
 
     public int getRc() {

@@ -9,15 +9,10 @@ import java.util.Map;
 public class PluinAdConfigBean implements Serializable {
 
     private DataBean data;
-    private String msg;
     private int rc;
 
     public DataBean getData() {
         return data;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public int getRc() {

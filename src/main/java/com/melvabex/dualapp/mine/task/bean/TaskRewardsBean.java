@@ -1,5 +1,7 @@
 package com.melvabex.dualapp.mine.task.bean;
 
+import com.melvabex.dualapp.extension.bean.BaseResponseBean;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -9,15 +11,10 @@ import java.util.List;
 public class TaskRewardsBean implements Serializable {
 
     private DataBean data;
-    private String msg;
     private int rc;
 
     public DataBean getData() {
         return data;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public int getRc() {
@@ -26,29 +23,15 @@ public class TaskRewardsBean implements Serializable {
 
     public static class DataBean implements Serializable {
 
-        private ShowMsgBean showMsg;
+        private BaseResponseBean.ShowMsgBean showMsg;
         private List<RewardsBean> rewards;
 
-        public ShowMsgBean getShowMsg() {
+        public BaseResponseBean.ShowMsgBean getShowMsg() {
             return showMsg;
         }
 
         public List<RewardsBean> getRewards() {
             return rewards;
-        }
-
-        public static class ShowMsgBean implements Serializable {
-
-            private boolean isShow;
-            private String msg;
-
-            public boolean isIsShow() {
-                return isShow;
-            }
-
-            public String getMsg() {
-                return msg;
-            }
         }
 
         /**
