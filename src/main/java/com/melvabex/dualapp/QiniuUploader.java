@@ -5,11 +5,9 @@ import com.qiniu.android.http.ResponseInfo;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -31,8 +29,6 @@ public class QiniuUploader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient client = ApiClient.httpClient.newBuilder()
-                        .readTimeout(config.timeoutSeconds, TimeUnit.SECONDS).build();
                 RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("key", key)
                         .addFormDataPart("token", token)
@@ -40,7 +36,7 @@ public class QiniuUploader {
                                 RequestBody.create(MediaType.parse("application/octet-stream"), new File(path)))
                         .build();
                 Request request = new Request.Builder().url(config.uploadUrl).post(body).build();
-                try (Response response = client.newCall(request).execute()) {
+                try (Response response = ApiClient.httpClient.newCall(request).execute()) {
                     String text = response.body().string();
                     JSONObject answer = new JSONObject(text);
                     boolean stored = response.code() == 200 && answer.optInt("rc", -1) == 0;
