@@ -6,11 +6,10 @@ import com.melvabex.ggpay.bean.PayRequestBean;
 import com.melvabex.ggpay.domesticpay.PayObserveManager;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class WechatPayLauncher {
     public static void pay(Activity activity, PayRequestBean bean) {
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, PayConfig.wechatAppId);
+        IWXAPI api = ThirdSdkHolder.wxApi;
         PayReq req = new PayReq();
         req.appId = bean.appId;
         req.partnerId = bean.partnerId;
