@@ -4,12 +4,19 @@ public class FilteredActionListener implements ResultCallback {
 
     private int value;
 
+    /**
+     * Receives only the results of action code value.
+     */
+    public FilteredActionListener(int value) {
+        this.value = value;
+    }
+
     public int getValue() {
         return value;
     }
 
     /**
-     * Ignores every result, so getValue always returns 0.
+     * Ignores every result; a subclass overrides it.
      */
     @Override
     public void onResult(int code, Object result) {

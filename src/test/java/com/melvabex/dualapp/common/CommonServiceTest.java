@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melvabex.dualapp.ConfigStore;
+import com.melvabex.dualapp.FilteredActionListener;
 import com.melvabex.dualapp.JsonParser;
 import com.melvabex.dualapp.MyApp;
 import com.melvabex.dualapp.R;
-import com.melvabex.dualapp.ResultCallback;
 import com.melvabex.dualapp.download.DownloadHelper;
 import com.melvabex.dualapp.mine.beans.UserInfoBean;
 import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
@@ -162,7 +162,12 @@ public class CommonServiceTest {
     @Test
     public void action3EnqueuesTheDownloadAndTellsTheListenerAlsoOfARefusal() throws Exception {
         final List<Bundle> results = new CopyOnWriteArrayList<>();
-        ResultCallback listener = (code, result) -> results.add((Bundle) result);
+        FilteredActionListener listener = new FilteredActionListener(3) {
+            @Override
+            public void onResult(int code, Object result) {
+                results.add((Bundle) result);
+            }
+        };
         CommonService.register(listener);
         CommonService.startAction3WithData(extension("101", 1));
         CommonService.startAction3WithData(extension("102", 0));
@@ -180,6 +185,7 @@ public class CommonServiceTest {
         assertEquals(3, ((DownLoadInfoResponse) results.get(1).getSerializable("response")).getRc());
         assertNull(DownloadHelper.getTask("102"));
 
+        CommonService.dispatchEvent(4, new Bundle());
         CommonService.unregister(listener);
         CommonService.dispatchEvent(3, new Bundle());
         assertEquals(2, results.size());
