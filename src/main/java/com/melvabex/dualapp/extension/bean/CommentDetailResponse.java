@@ -10,15 +10,10 @@ import java.util.List;
 public class CommentDetailResponse implements Serializable {
 
     private int rc;
-    private String msg;
     private DataBean data;
 
     public int getRc() {
         return rc;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public DataBean getData() {

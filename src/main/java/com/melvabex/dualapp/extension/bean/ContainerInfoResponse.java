@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The cloud storage page: the user's storage now and the storage offers that can be bought.
+ * The cloud storage page: the storage offers that can be bought.
  */
 public class ContainerInfoResponse implements Serializable {
 
@@ -25,12 +25,7 @@ public class ContainerInfoResponse implements Serializable {
     }
 
     public static class DataBean implements Serializable {
-        private UploadHistoryResponse.ContainerInfoBean containerInfo;
         private List<ContainerBean> containers;
-
-        public UploadHistoryResponse.ContainerInfoBean getContainerInfo() {
-            return containerInfo;
-        }
 
         public List<ContainerBean> getContainers() {
             return containers;

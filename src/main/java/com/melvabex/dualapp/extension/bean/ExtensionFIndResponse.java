@@ -9,19 +9,9 @@ import java.util.List;
 public class ExtensionFIndResponse implements Serializable {
 
     private DataBean data;
-    private String msg;
-    private int rc;
 
     public DataBean getData() {
         return data;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public int getRc() {
-        return rc;
     }
 
     public static class DataBean implements Serializable {
@@ -43,7 +33,6 @@ public class ExtensionFIndResponse implements Serializable {
             private String author;
             private String authorIcon;
             private String desc;
-            private String appIcon;
             private int verCode;
             private String pkgName;
             private String appPkgName;
@@ -75,10 +64,6 @@ public class ExtensionFIndResponse implements Serializable {
 
             public String getDesc() {
                 return desc;
-            }
-
-            public String getAppIcon() {
-                return appIcon;
             }
 
             public int getVerCode() {
