@@ -20,7 +20,6 @@ import com.melvabex.dualapp.extension.bean.ContainerInfoResponse;
 import com.melvabex.dualapp.extension.bean.ExtensionPluginInfo;
 import com.melvabex.dualapp.extension.bean.UploadHistoryResponse;
 import com.melvabex.dualapp.mine.activity.LoginActivity;
-import com.melvabex.dualapp.mine.beans.UserInfoBean;
 import com.melvabex.dualapp.mine.database.AppUserConfig;
 import com.melvabex.dualapp.utils.ToastUtils;
 import com.melvabex.library.widgets.pulltorefresh.XRefreshView;
@@ -33,7 +32,7 @@ import java.util.List;
 /*主界面 - 扩展 - 云盘小程序*/
 @RoutePath(path = "ExtensionCloudFragment")
 public class CloudExtensionFragment extends LazyFragment implements View.OnClickListener,
-        ExtensionPluginAdapter.OnPluginActionListener, LoginObserver {
+        ExtensionPluginAdapter.OnPluginActionListener {
 
     private ProgressRelativeLayout progressLayout;
     private XRefreshView refreshView;
@@ -201,7 +200,6 @@ public class CloudExtensionFragment extends LazyFragment implements View.OnClick
             }
         });
         buyContainerText.setOnClickListener(this);
-        AppUserConfig.getInstance().registerObserver(this);
     }
 
     @Override
@@ -227,13 +225,6 @@ public class CloudExtensionFragment extends LazyFragment implements View.OnClick
     public void onPluginDeleted(ExtensionPluginInfo plugin) {
         if (plugins.isEmpty()) {
             progressLayout.showEmpty(R.drawable.game_launcher_no_content, "", getString(R.string.progressActivityEmptyTitlePlaceholder));
-        }
-    }
-
-    @Override
-    public void onLoginChanged(UserInfoBean user) {
-        if (isAdded() && getView() != null) {
-            reload();
         }
     }
 }
