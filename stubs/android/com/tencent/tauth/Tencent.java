@@ -19,16 +19,16 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError(-1, NOT_INSTALLED, null));
+        listener.onError(new UiError(NOT_INSTALLED));
         return -1;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, NOT_INSTALLED, null));
+        listener.onError(new UiError(NOT_INSTALLED));
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, NOT_INSTALLED, null));
+        listener.onError(new UiError(NOT_INSTALLED));
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
