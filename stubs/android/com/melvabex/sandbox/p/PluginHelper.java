@@ -4,6 +4,7 @@ package com.melvabex.sandbox.p;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.melvabex.dualapp.StreamCopier;
 import com.melvabex.sandbox.SandboxBootstrap;
 
 import java.io.File;
@@ -11,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -27,8 +27,8 @@ public class PluginHelper {
     }
 
     public static File installPlugin(Context context, int uid, String packageName, File src) {
-        try (InputStream in = new FileInputStream(src)) {
-            return copy(in, new File(pluginDir(packageName), src.getName()));
+        try {
+            return copy(new FileInputStream(src), new File(pluginDir(packageName), src.getName()));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -52,12 +52,7 @@ public class PluginHelper {
 
     private static File copy(InputStream in, File dest) throws IOException {
         dest.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
-        }
+        StreamCopier.copy(new FileOutputStream(dest), in);
         return dest;
     }
 }
