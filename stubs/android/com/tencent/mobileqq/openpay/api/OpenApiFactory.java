@@ -29,9 +29,7 @@ public class OpenApiFactory {
                 if (!paid) {
                     return false;
                 }
-                synchronized (PAID_ORDERS) {
-                    PAID_ORDERS.add(api.serialNumber);
-                }
+                PAID_ORDERS.add(api.serialNumber);
                 Intent answer = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(api.callbackScheme + "://pay?serialNumber=" + api.serialNumber));
                 answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -47,11 +45,7 @@ public class OpenApiFactory {
                     listener.onOpenResponse(null);
                     return false;
                 }
-                boolean known;
-                synchronized (PAID_ORDERS) {
-                    known = PAID_ORDERS.remove(serialNumber);
-                }
-                listener.onOpenResponse(new PayResponse(known));
+                listener.onOpenResponse(new PayResponse(PAID_ORDERS.remove(serialNumber)));
                 return true;
             }
         };
