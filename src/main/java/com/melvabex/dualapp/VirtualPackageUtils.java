@@ -1,9 +1,5 @@
 package com.melvabex.dualapp;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-
 import java.io.File;
 
 public final class VirtualPackageUtils {
@@ -16,15 +12,6 @@ public final class VirtualPackageUtils {
         MyApp app = MyApp.getApp();
         File root = new File(app.getFilesDir().getParentFile(), app.getHostRootPath());
         return sizeOf(new File(root, "data/user/" + userId + "/" + packageName));
-    }
-
-    /** Returns null when the package is not installed in the box. */
-    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
-        try {
-            return new VirtualPackageManager(context).getPackageInfo(packageName, flags);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 
     private static long sizeOf(File file) {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.melvabex.dualapp.ProcessNameResolver;
 import com.melvabex.dualapp.VirtualPackageManager;
-import com.melvabex.dualapp.VirtualPackageUtils;
+import com.belradex.sandbox.SandboxAppManager;
 import com.melvabex.dualapp.SettingsStore;
 import com.melvabex.sandbox.r.com.android.internal.R_ALT;
 import com.melvabex.sandbox.s.service.SandboxServiceClient;
@@ -197,7 +197,7 @@ public class LauncherActivity extends Activity implements Handler.Callback {
 				finish();
 				return;
 			}
-			packageInfo = VirtualPackageUtils.getPackageInfo( this, packageName, 0 );
+			packageInfo = SandboxAppManager.getInstalledPackageInfo( this, packageName );
 			if ( packageInfo != null ) {
 							appLabel = AppLabelLoader.load( this, packageInfo );
 			}
