@@ -9,7 +9,7 @@ import android.os.ConditionVariable;
 import android.os.ResultReceiver;
 import android.telephony.TelephonyManager;
 
-import com.melvabex.dualapp.LogUtils;
+import com.melvabex.dualapp.DualLog;
 import com.melvabex.dualapp.SettingsStore;
 import com.melvabex.sandbox.SandboxBootstrap;
 import com.melvabex.sandbox.s.service.SandboxServiceApi;
@@ -45,7 +45,7 @@ public abstract class SandboxApplication extends Application
      * in the block throws, the thread ends and mCV is never opened.
      */
     private void initSandboxServiceAsync() {
-        LogUtils.log("<BoxApplication> initSandboxServiceAsync ... ");
+        DualLog.log("<BoxApplication> initSandboxServiceAsync ... ");
         mCV = new ConditionVariable();
 
         Thread thread = new Thread(new Runnable() {
