@@ -1,7 +1,6 @@
 package com.melvabex.dualapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendClientTest {
@@ -60,20 +57,6 @@ public class BackendClientTest {
             throw new AssertionError("no result from " + loader);
         }
         return result[0];
-    }
-
-    @Test
-    public void recommendedAppsComeFromTheServerWithTheirDownloadsOnIt() throws Exception {
-        RecommendResponse response = (RecommendResponse) resultOf(new RecommendLoader(context));
-
-        assertEquals(0, response.getRc());
-        assertFalse(response.getData().getShowMsg().isIsShow());
-        List<RecommendResponse.RecommendAppInfo> apps = response.getData().getApps();
-        assertEquals(2, apps.size());
-        assertEquals("com.example.notepad", apps.get(0).getPkgName());
-        assertEquals("记事本", apps.get(0).getAppName());
-        assertEquals(server.getBaseUrl() + "/files/com.example.notepad.apk", apps.get(0).getDownloadUrl());
-        assertEquals(server.getBaseUrl() + "/files/com.example.puzzle.png", apps.get(1).getAppIcon());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -173,7 +174,8 @@ public class HomeScreenTest {
 
         assertFalse(data.exists());
         assertTrue(SandboxAppManager.isInstalled(context, 0, "com.example.alpha"));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已清除数据"));
+        assertEquals(context.getString(R.string.sandbox_str_clear_data_size, Formatter.formatFileSize(context, 2048)),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.melvabex.dualapp.ConfigStore;
 import com.melvabex.dualapp.FilteredActionListener;
 import com.melvabex.dualapp.JsonParser;
@@ -32,7 +30,6 @@ import com.melvabex.dualapp.mine.task.bean.TaskRewardsBean;
 import com.melvabex.dualapp.packagelauncher.bean.DownLoadInfoResponse;
 import com.melvabex.dualapp.server.BackendServer;
 import com.melvabex.dualapp.server.SeedApks;
-import com.tendcloud.tenddata.TCAgent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -210,26 +207,5 @@ public class CommonServiceTest {
         bundle.putInt("isTrial", isTrial);
         bundle.putString("author", "示例作者");
         return bundle;
-    }
-
-    @Test
-    public void anAdvertisedAppInstalledWhileTheServiceRunsIsReportedForItsTask() throws Exception {
-        run(startUp);
-        idleUntil(() -> AdConfigCache.getAdExtend2("com.example.adplugin") != null);
-        CommonService.adTasksByPackage.put("com.example.game", new CommonService.AdTaskInfo("com.example.game", 401, "com.example.adplugin"));
-        AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper("seed-token-13800138000", new UserInfoBean()));
-
-        MyApp.getApp().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(10), run(startedActions()));
-        idleUntil(() -> server.state.has("adInstallReports"));
-
-        JsonObject report = server.state.getAsJsonArray("adInstallReports").get(0).getAsJsonObject();
-        assertEquals(401, report.get("taskId").getAsInt());
-        assertEquals("com.example.adplugin", report.get("pkgName").getAsString());
-        assertEquals(2, report.get("adSource").getAsInt());
-        assertEquals("g1001", TCAgent.EVENTS.get(TCAgent.EVENTS.size() - 1).get("aid"));
-        // The user's install task can now be claimed.
-        assertTrue(server.state.getAsJsonObject("taskUsers").getAsJsonObject("1").getAsJsonArray("did").toString().contains("ad_install"));
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.belradex.sandbox.SandboxAppManager;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.common.CommonService;
 import com.melvabex.dualapp.common.PluginAdService;
@@ -115,7 +116,10 @@ public class AdTasksTest {
         assertEquals("ad_install_action", TCAgent.EVENTS.get(TCAgent.EVENTS.size() - 1).get("action"));
         runNextAction(10);
         waitFor(() -> reports("adInstallReports").size() == 1);
-        assertEquals(401, reports("adInstallReports").get(0).getAsJsonObject().get("taskId").getAsInt());
+        JsonObject report = reports("adInstallReports").get(0).getAsJsonObject();
+        assertEquals(401, report.get("taskId").getAsInt());
+        assertEquals(PLUGIN, report.get("pkgName").getAsString());
+        assertEquals(2, report.get("adSource").getAsInt());
         // The install made the ad task claimable.
         waitFor(() -> call("/freespace/task/get_task_list", "{}").getAsJsonObject("data")
                 .getAsJsonArray("taskList").get(3).getAsJsonObject().get("status").getAsInt() == 2);
