@@ -45,10 +45,7 @@ public class AccountEndpoints {
         String code = String.format("%04d", random.nextInt(10000));
         call.server.state.getAsJsonObject("smsCodes").addProperty(phone, code);
         JsonObject data = new JsonObject();
-        JsonObject showMsg = new JsonObject();
-        showMsg.addProperty("isShow", true);
-        showMsg.addProperty("msg", "验证码：" + code);
-        data.add("showMsg", showMsg);
+        data.add("showMsg", BackendServer.showMsg(true, "验证码：" + code));
         return BackendServer.ok(data);
     }
 

@@ -229,7 +229,7 @@ public class TaskEndpoints {
         user.addProperty("modCount", left - ids.size());
         JsonObject data = new JsonObject();
         data.addProperty("surplusModCount", left - ids.size());
-        data.add("showMsg", showMsg("解锁成功"));
+        data.add("showMsg", BackendServer.showMsg(true, "解锁成功"));
         return BackendServer.ok(data);
     }
 
@@ -301,14 +301,7 @@ public class TaskEndpoints {
         userDid(call.server, userId, "invite_bind");
         userDid(call.server, inviter.getAsString(), "invited");
         JsonObject data = new JsonObject();
-        data.add("showMsg", showMsg("邀请码填写成功"));
+        data.add("showMsg", BackendServer.showMsg(true, "邀请码填写成功"));
         return BackendServer.ok(data);
-    }
-
-    private static JsonObject showMsg(String msg) {
-        JsonObject showMsg = new JsonObject();
-        showMsg.addProperty("isShow", true);
-        showMsg.addProperty("msg", msg);
-        return showMsg;
     }
 }
