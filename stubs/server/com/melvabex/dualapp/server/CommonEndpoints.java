@@ -91,20 +91,17 @@ class CommonEndpoints {
 
     /** The download address of the extension extId; a paid one is not bought, so it is refused. */
     static JsonObject getDownloadInfo(BackendServer.Call call) {
-        String extId = call.body.has("extId") ? call.body.get("extId").getAsString() : "";
-        for (JsonElement element : call.server.state.getAsJsonArray("exts")) {
-            JsonObject ext = element.getAsJsonObject();
-            if (ext.get("extId").getAsString().equals(extId)) {
-                if (ext.has("price") && ext.get("price").getAsInt() > 0) {
-                    return BackendServer.fail(3, "该扩展需要购买后才能下载");
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("downloadUrl", call.server.fileUrl(ext.get("file").getAsString()));
-                data.add("appPkgName", ext.get("appPkgName"));
-                data.add("verCode", ext.get("verCode"));
-                return BackendServer.ok(data);
-            }
+        JsonObject ext = DetailEndpoints.extension(call.server, call.body.has("extId") ? call.body.get("extId").getAsInt() : 0);
+        if (ext == null) {
+            return BackendServer.fail(1, "扩展不存在");
         }
-        return BackendServer.fail(1, "扩展不存在");
+        if (ext.has("price") && ext.get("price").getAsInt() > 0) {
+            return BackendServer.fail(3, "该扩展需要购买后才能下载");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("downloadUrl", call.server.fileUrl(ext.get("file").getAsString()));
+        data.add("appPkgName", ext.get("appPkgName"));
+        data.add("verCode", ext.get("verCode"));
+        return BackendServer.ok(data);
     }
 }

@@ -203,7 +203,7 @@ class DetailEndpoints {
         return all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
     }
 
-    private static JsonObject extension(BackendServer server, int extId) {
+    static JsonObject extension(BackendServer server, int extId) {
         for (JsonElement element : server.state.getAsJsonArray("exts")) {
             if (element.getAsJsonObject().get("extId").getAsInt() == extId) {
                 return element.getAsJsonObject();

@@ -32,15 +32,6 @@ class ExtTabEndpoints {
         return call.server.state.getAsJsonObject("exttab");
     }
 
-    private static JsonObject ext(BackendServer.Call call, int extId) {
-        for (JsonElement ext : call.server.state.getAsJsonArray("exts")) {
-            if (ext.getAsJsonObject().get("extId").getAsInt() == extId) {
-                return ext.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The caller's cloud: uploaded records {extId, seq, time}, oldest first; null when not logged in. */
     private static JsonArray cloud(BackendServer.Call call) {
         JsonObject user = AccountEndpoints.user(call);
@@ -76,7 +67,7 @@ class ExtTabEndpoints {
     private static double usedMb(BackendServer.Call call, JsonArray cloud) {
         long bytes = 0;
         for (JsonElement record : cloud) {
-            bytes += size(call, ext(call, record.getAsJsonObject().get("extId").getAsInt()));
+            bytes += size(call, DetailEndpoints.extension(call.server, record.getAsJsonObject().get("extId").getAsInt()));
         }
         return bytes / 1000000.0;
     }
@@ -99,7 +90,7 @@ class ExtTabEndpoints {
         JsonArray infos = new JsonArray();
         for (String id : call.body.get("extIds").getAsString().split(",")) {
             int extId = Integer.parseInt(id.trim());
-            JsonObject ext = ext(call, extId);
+            JsonObject ext = DetailEndpoints.extension(call.server, extId);
             JsonObject info = new JsonObject();
             info.addProperty("extId", extId);
             info.addProperty("status", ext == null ? 0 : ext.get("status").getAsInt());
@@ -117,7 +108,7 @@ class ExtTabEndpoints {
             return notLoggedIn();
         }
         int extId = call.body.get("extId").getAsInt();
-        JsonObject ext = ext(call, extId);
+        JsonObject ext = DetailEndpoints.extension(call.server, extId);
         if (ext == null || !ext.has("file")) {
             return BackendServer.fail(1, "没有这个扩展");
         }
@@ -166,7 +157,7 @@ class ExtTabEndpoints {
             if (record.get("seq").getAsInt() >= after) {
                 continue;
             }
-            JsonObject ext = ext(call, record.get("extId").getAsInt());
+            JsonObject ext = DetailEndpoints.extension(call.server, record.get("extId").getAsInt());
             JsonObject info = new JsonObject();
             info.addProperty("extId", ext.get("extId").getAsInt());
             info.addProperty("ctype", ext.get("extCType").getAsInt());
