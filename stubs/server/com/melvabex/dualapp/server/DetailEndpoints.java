@@ -149,21 +149,12 @@ class DetailEndpoints {
     }
 
     /**
-     * The extension with its description as content, its detail, the served addresses of its
-     * pictures and its target app's fields.
+     * The extension as the per-app page shows it, with its description as content, its detail and
+     * its target app's fields.
      */
     private static JsonObject baseInfo(BackendServer server, JsonObject ext) {
-        JsonObject info = ext.deepCopy();
-        info.remove("file");
+        JsonObject info = PerAppEndpoints.shown(server, ext);
         info.add("content", ext.get("desc"));
-        JsonArray pics = new JsonArray();
-        for (JsonElement pic : ext.has("pics") ? ext.getAsJsonArray("pics") : new JsonArray()) {
-            pics.add(server.fileUrl(pic.getAsString()));
-        }
-        info.add("pics", pics);
-        if (ext.has("authorIcon")) {
-            info.addProperty("authorIcon", server.fileUrl(ext.get("authorIcon").getAsString()));
-        }
         for (JsonElement element : server.state.getAsJsonArray("extDetails")) {
             JsonObject detail = element.getAsJsonObject();
             if (detail.get("extId").getAsInt() == ext.get("extId").getAsInt()) {

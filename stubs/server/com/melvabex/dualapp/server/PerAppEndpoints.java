@@ -88,7 +88,7 @@ class PerAppEndpoints {
     }
 
     /** An extension as the app reads it: its pictures as addresses on this server, not bought. */
-    private static JsonObject shown(BackendServer server, JsonObject ext) {
+    static JsonObject shown(BackendServer server, JsonObject ext) {
         JsonObject shown = ext.deepCopy();
         shown.remove("file");
         JsonArray pics = new JsonArray();
