@@ -55,16 +55,13 @@ class CommonEndpoints {
         return BackendServer.ok(data);
     }
 
-    /** Keeps the request in the state's list of that name; the answer tells how many it holds. */
+    /** Keeps the request in the state's list of that name. */
     static JsonObject report(BackendServer.Call call, String name) {
         if (!call.server.state.has(name)) {
             call.server.state.add(name, new JsonArray());
         }
-        JsonArray reports = call.server.state.getAsJsonArray(name);
-        reports.add(call.body);
-        JsonObject data = new JsonObject();
-        data.addProperty("count", reports.size());
-        return BackendServer.ok(data);
+        call.server.state.getAsJsonArray(name).add(call.body);
+        return BackendServer.ok(null);
     }
 
     /** The caller's rewards of done tasks not yet claimed, as the task list shows them. */
