@@ -39,10 +39,6 @@ class ExtTabEndpoints {
             return null;
         }
         JsonObject clouds = area(call).getAsJsonObject("clouds");
-        if (clouds == null) {
-            clouds = new JsonObject();
-            area(call).add("clouds", clouds);
-        }
         String id = user.get("id").getAsString();
         if (!clouds.has(id)) {
             clouds.add(id, new JsonArray());

@@ -55,10 +55,6 @@ public class TaskEndpoints {
     /** The user's task record, made on first use. */
     private static JsonObject user(BackendServer server, String userId) {
         JsonObject users = server.state.getAsJsonObject("taskUsers");
-        if (users == null) {
-            users = new JsonObject();
-            server.state.add("taskUsers", users);
-        }
         JsonObject user = users.getAsJsonObject(userId);
         if (user == null) {
             user = new JsonObject();
@@ -243,10 +239,6 @@ public class TaskEndpoints {
         JsonObject invite = call.server.state.getAsJsonObject("invite");
         if (!user.has("inviteCode")) {
             JsonObject codes = call.server.state.getAsJsonObject("inviteCodes");
-            if (codes == null) {
-                codes = new JsonObject();
-                call.server.state.add("inviteCodes", codes);
-            }
             String code;
             do {
                 code = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
@@ -286,8 +278,7 @@ public class TaskEndpoints {
         }
         JsonObject user = user(call.server, userId);
         String code = call.body.has("inviteCode") ? call.body.get("inviteCode").getAsString().trim().toUpperCase() : "";
-        JsonObject codes = call.server.state.getAsJsonObject("inviteCodes");
-        JsonElement inviter = codes == null ? null : codes.get(code);
+        JsonElement inviter = call.server.state.getAsJsonObject("inviteCodes").get(code);
         if (user.has("boundCode")) {
             return BackendServer.fail(7, "你已经填写过邀请码了");
         }
