@@ -178,12 +178,10 @@ class ExtTabEndpoints {
     }
 
     static JsonObject containerPage(BackendServer.Call call) {
-        JsonArray cloud = cloud(call);
-        if (cloud == null) {
+        if (cloud(call) == null) {
             return notLoggedIn();
         }
         JsonObject data = new JsonObject();
-        data.add("containerInfo", containerInfo(call, cloud));
         data.add("containers", area(call).getAsJsonArray("containers"));
         return BackendServer.ok(data);
     }
@@ -221,9 +219,7 @@ class ExtTabEndpoints {
         }
         JsonArray recommend = new JsonArray();
         for (int i = 0; i < Math.min(batch, published.size()); i++) {
-            JsonObject ext = published.get((offset + i) % published.size()).getAsJsonObject().deepCopy();
-            ext.addProperty("appIcon", call.server.fileUrl(ext.get("appPkgName").getAsString() + ".png"));
-            recommend.add(ext);
+            recommend.add(PerAppEndpoints.shown(call.server, published.get((offset + i) % published.size()).getAsJsonObject()));
         }
         JsonObject data = new JsonObject();
         data.add("recommendExts", recommend);
