@@ -8,15 +8,16 @@ import java.util.Map;
 
 /**
  * Replaces the app's backend: what CommonService's actions ask for (app config, ad configs,
- * version check, unclaimed rewards, extension download addresses) from the seed's "config",
- * "adConfig", "pluginAdConfig", "appVersion" and "exts" and the task state, and the two ad
- * reports, kept in the state's "adCountReports" and "adInstallReports".
+ * unclaimed rewards, extension download addresses) from the seed's "config", "adConfig",
+ * "pluginAdConfig" and "exts" and the task state, the version check (whose answer the app keeps
+ * but never reads, so it carries nothing), and the two ad reports, kept in the state's
+ * "adCountReports" and "adInstallReports".
  */
 class CommonEndpoints {
 
     static void register(BackendServer server) {
         server.handle("/freespace/common/get_config", CommonEndpoints::getConfig);
-        server.handle("/freespace/common/check_version", CommonEndpoints::checkVersion);
+        server.handle("/freespace/common/check_version", call -> BackendServer.ok(null));
         server.handle("/freespace/ad/get_config", call -> BackendServer.ok(call.server.state.getAsJsonObject("adConfig").deepCopy()));
         server.handle("/freespace/ad/get_plugin_config", CommonEndpoints::getPluginConfig);
         server.handle("/freespace/ad/report_count", call -> report(call, "adCountReports"));
@@ -39,15 +40,6 @@ class CommonEndpoints {
         return BackendServer.ok(data);
     }
 
-    /** Whether the caller's verCode is older than the seed's appVersion. */
-    static JsonObject checkVersion(BackendServer.Call call) {
-        int latest = call.server.state.getAsJsonObject("appVersion").get("verCode").getAsInt();
-        JsonObject data = new JsonObject();
-        data.addProperty("hasUpdate", call.body.has("verCode") && call.body.get("verCode").getAsInt() < latest);
-        data.addProperty("verCode", latest);
-        return BackendServer.ok(data);
-    }
-
     /** Per ad plugin package, the ad ids it shows. */
     static JsonObject getPluginConfig(BackendServer.Call call) {
         JsonObject data = new JsonObject();
@@ -55,16 +47,13 @@ class CommonEndpoints {
         return BackendServer.ok(data);
     }
 
-    /** Keeps the request in the state's list of that name; the answer tells how many it holds. */
+    /** Keeps the request in the state's list of that name. */
     static JsonObject report(BackendServer.Call call, String name) {
         if (!call.server.state.has(name)) {
             call.server.state.add(name, new JsonArray());
         }
-        JsonArray reports = call.server.state.getAsJsonArray(name);
-        reports.add(call.body);
-        JsonObject data = new JsonObject();
-        data.addProperty("count", reports.size());
-        return BackendServer.ok(data);
+        call.server.state.getAsJsonArray(name).add(call.body);
+        return BackendServer.ok(null);
     }
 
     /** The caller's rewards of done tasks not yet claimed, as the task list shows them. */
@@ -91,20 +80,17 @@ class CommonEndpoints {
 
     /** The download address of the extension extId; a paid one is not bought, so it is refused. */
     static JsonObject getDownloadInfo(BackendServer.Call call) {
-        String extId = call.body.has("extId") ? call.body.get("extId").getAsString() : "";
-        for (JsonElement element : call.server.state.getAsJsonArray("exts")) {
-            JsonObject ext = element.getAsJsonObject();
-            if (ext.get("extId").getAsString().equals(extId)) {
-                if (ext.has("price") && ext.get("price").getAsInt() > 0) {
-                    return BackendServer.fail(3, "该扩展需要购买后才能下载");
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("downloadUrl", call.server.fileUrl(ext.get("file").getAsString()));
-                data.add("appPkgName", ext.get("appPkgName"));
-                data.add("verCode", ext.get("verCode"));
-                return BackendServer.ok(data);
-            }
+        JsonObject ext = DetailEndpoints.extension(call.server, call.body.has("extId") ? call.body.get("extId").getAsInt() : 0);
+        if (ext == null) {
+            return BackendServer.fail(1, "扩展不存在");
         }
-        return BackendServer.fail(1, "扩展不存在");
+        if (ext.has("price") && ext.get("price").getAsInt() > 0) {
+            return BackendServer.fail(3, "该扩展需要购买后才能下载");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("downloadUrl", call.server.fileUrl(ext.get("file").getAsString()));
+        data.add("appPkgName", ext.get("appPkgName"));
+        data.add("verCode", ext.get("verCode"));
+        return BackendServer.ok(data);
     }
 }

@@ -55,10 +55,6 @@ public class TaskEndpoints {
     /** The user's task record, made on first use. */
     private static JsonObject user(BackendServer server, String userId) {
         JsonObject users = server.state.getAsJsonObject("taskUsers");
-        if (users == null) {
-            users = new JsonObject();
-            server.state.add("taskUsers", users);
-        }
         JsonObject user = users.getAsJsonObject(userId);
         if (user == null) {
             user = new JsonObject();
@@ -229,7 +225,7 @@ public class TaskEndpoints {
         user.addProperty("modCount", left - ids.size());
         JsonObject data = new JsonObject();
         data.addProperty("surplusModCount", left - ids.size());
-        data.add("showMsg", showMsg("解锁成功"));
+        data.add("showMsg", BackendServer.showMsg(true, "解锁成功"));
         return BackendServer.ok(data);
     }
 
@@ -243,10 +239,6 @@ public class TaskEndpoints {
         JsonObject invite = call.server.state.getAsJsonObject("invite");
         if (!user.has("inviteCode")) {
             JsonObject codes = call.server.state.getAsJsonObject("inviteCodes");
-            if (codes == null) {
-                codes = new JsonObject();
-                call.server.state.add("inviteCodes", codes);
-            }
             String code;
             do {
                 code = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
@@ -286,8 +278,7 @@ public class TaskEndpoints {
         }
         JsonObject user = user(call.server, userId);
         String code = call.body.has("inviteCode") ? call.body.get("inviteCode").getAsString().trim().toUpperCase() : "";
-        JsonObject codes = call.server.state.getAsJsonObject("inviteCodes");
-        JsonElement inviter = codes == null ? null : codes.get(code);
+        JsonElement inviter = call.server.state.getAsJsonObject("inviteCodes").get(code);
         if (user.has("boundCode")) {
             return BackendServer.fail(7, "你已经填写过邀请码了");
         }
@@ -301,14 +292,7 @@ public class TaskEndpoints {
         userDid(call.server, userId, "invite_bind");
         userDid(call.server, inviter.getAsString(), "invited");
         JsonObject data = new JsonObject();
-        data.add("showMsg", showMsg("邀请码填写成功"));
+        data.add("showMsg", BackendServer.showMsg(true, "邀请码填写成功"));
         return BackendServer.ok(data);
-    }
-
-    private static JsonObject showMsg(String msg) {
-        JsonObject showMsg = new JsonObject();
-        showMsg.addProperty("isShow", true);
-        showMsg.addProperty("msg", msg);
-        return showMsg;
     }
 }
