@@ -8,16 +8,15 @@ import java.util.Map;
 
 /**
  * Replaces the app's backend: what CommonService's actions ask for (app config, ad configs,
- * unclaimed rewards, extension download addresses) from the seed's "config", "adConfig",
- * "pluginAdConfig" and "exts" and the task state, the version check (whose answer the app keeps
- * but never reads, so it carries nothing), and the two ad reports, kept in the state's
- * "adCountReports" and "adInstallReports".
+ * version check, unclaimed rewards, extension download addresses) from the seed's "config",
+ * "adConfig", "pluginAdConfig", "appVersion" and "exts" and the task state, and the two ad
+ * reports, kept in the state's "adCountReports" and "adInstallReports".
  */
 class CommonEndpoints {
 
     static void register(BackendServer server) {
         server.handle("/freespace/common/get_config", CommonEndpoints::getConfig);
-        server.handle("/freespace/common/check_version", call -> BackendServer.ok(null));
+        server.handle("/freespace/common/check_version", CommonEndpoints::checkVersion);
         server.handle("/freespace/ad/get_config", call -> BackendServer.ok(call.server.state.getAsJsonObject("adConfig").deepCopy()));
         server.handle("/freespace/ad/get_plugin_config", CommonEndpoints::getPluginConfig);
         server.handle("/freespace/ad/report_count", call -> report(call, "adCountReports"));
@@ -37,6 +36,15 @@ class CommonEndpoints {
             pics.addProperty(pic.getKey(), call.server.fileUrl(pic.getValue().getAsString()));
         }
         data.add("taskRewardPics", pics);
+        return BackendServer.ok(data);
+    }
+
+    /** Whether the caller's verCode is older than the seed's appVersion. */
+    static JsonObject checkVersion(BackendServer.Call call) {
+        int latest = call.server.state.getAsJsonObject("appVersion").get("verCode").getAsInt();
+        JsonObject data = new JsonObject();
+        data.addProperty("hasUpdate", call.body.has("verCode") && call.body.get("verCode").getAsInt() < latest);
+        data.addProperty("verCode", latest);
         return BackendServer.ok(data);
     }
 
