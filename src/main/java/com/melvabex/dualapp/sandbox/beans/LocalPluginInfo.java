@@ -3,14 +3,13 @@ package com.melvabex.dualapp.sandbox.beans;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A plugin for an app in the box. Type 2 is a downloaded mod, 3 a built-in tool, 4 "none".
  */
-public class LocalPluginInfo implements Serializable {
+public class LocalPluginInfo extends LocalExtensionInfo {
     private static final long serialVersionUID = 1L;
 
     private String pluginId;
@@ -18,14 +17,9 @@ public class LocalPluginInfo implements Serializable {
     private String pluginPkgName;
     private int pluginVercode;
     private String pluginFilePath;
-    private int authLevel;
-    private String author;
-    private String desc;
-    private int status;
     private int type;
     private List<String> images;
     private int pluginPrice;
-    private long lastUpdateTime;
 
     public LocalPluginInfo() {
     }
@@ -45,10 +39,7 @@ public class LocalPluginInfo implements Serializable {
         }
         pluginId = json.optString("extId");
         pluginName = json.optString("extName");
-        status = json.optInt("status");
-        authLevel = json.optInt("authLevel");
-        desc = json.optString("desc");
-        author = json.optString("author");
+        readJson(json);
         pluginPrice = json.optInt("price");
         JSONArray array = json.optJSONArray("images");
         if (array != null) {
@@ -88,38 +79,6 @@ public class LocalPluginInfo implements Serializable {
         return pluginFilePath;
     }
 
-    public int getAuthLevel() {
-        return authLevel;
-    }
-
-    public void setAuthLevel(int authLevel) {
-        this.authLevel = authLevel;
-    }
-
-    public String getAuthor() {
-        return author;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public int getType() {
         return type;
     }
@@ -138,13 +97,5 @@ public class LocalPluginInfo implements Serializable {
 
     public void setPluginPrice(int pluginPrice) {
         this.pluginPrice = pluginPrice;
-    }
-
-    public long getLastUpdateTime() {
-        return lastUpdateTime;
-    }
-
-    public void setLastUpdateTime(long lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
     }
 }

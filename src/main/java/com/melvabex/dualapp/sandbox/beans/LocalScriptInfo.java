@@ -2,24 +2,17 @@ package com.melvabex.dualapp.sandbox.beans;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
-
 /**
  * A script downloaded for an app in the box; stored by id and then by version code.
  */
-public class LocalScriptInfo implements Serializable {
+public class LocalScriptInfo extends LocalExtensionInfo {
     private static final long serialVersionUID = 1L;
 
     private String id;
     private String name;
     public int verCode;
-    private int authLevel;
-    private String author;
-    private String desc;
-    private int status;
     private String filePath;
     private int price;
-    private long lastUpdateTime;
 
     /**
      * Takes the extension's details from a download task's extra (see DownloadHelper.enqueueTask).
@@ -31,10 +24,7 @@ public class LocalScriptInfo implements Serializable {
         id = json.optString("extId");
         name = json.optString("extName");
         verCode = json.optInt("verCode");
-        status = json.optInt("status");
-        authLevel = json.optInt("authLevel");
-        desc = json.optString("desc");
-        author = json.optString("author");
+        readJson(json);
         price = json.optInt("price");
         return this;
     }
@@ -59,38 +49,6 @@ public class LocalScriptInfo implements Serializable {
         return verCode;
     }
 
-    public int getAuthLevel() {
-        return authLevel;
-    }
-
-    public void setAuthLevel(int authLevel) {
-        this.authLevel = authLevel;
-    }
-
-    public String getAuthor() {
-        return author;
-    }
-
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getFilePath() {
         return filePath;
     }
@@ -101,13 +59,5 @@ public class LocalScriptInfo implements Serializable {
 
     public void setPrice(int price) {
         this.price = price;
-    }
-
-    public long getLastUpdateTime() {
-        return lastUpdateTime;
-    }
-
-    public void setLastUpdateTime(long lastUpdateTime) {
-        this.lastUpdateTime = lastUpdateTime;
     }
 }
