@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class DisScrollGridView extends GridView {
 
-    public DisScrollGridView(Context context) {
-        super(context);
-    }
-
     public DisScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> footers = new ArrayList<>();
     private ListAdapter adapter;
 
-    public GridViewWithHeaderAndFooter(Context context) {
-        super(context);
-    }
-
     public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -33,7 +33,7 @@ public class PullAndProgressWidgetsTest {
 
     @Test
     public void theErrorStateHidesTheContentAndItsButtonCallsRetry() {
-        ProgressRelativeLayout layout = new ProgressRelativeLayout(activity);
+        ProgressRelativeLayout layout = new ProgressRelativeLayout(activity, null);
         View content = new View(activity);
         layout.addView(content);
         final List<String> retries = new ArrayList<>();
@@ -56,7 +56,7 @@ public class PullAndProgressWidgetsTest {
 
     @Test
     public void reachingTheEndLoadsMoreOnceAndPullingDownRefreshes() {
-        XRefreshView refreshView = new XRefreshView(activity);
+        XRefreshView refreshView = new XRefreshView(activity, null);
         refreshView.setCustomHeaderView(new SmileyHeaderView(activity));
         ListView list = new ListView(activity);
         refreshView.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

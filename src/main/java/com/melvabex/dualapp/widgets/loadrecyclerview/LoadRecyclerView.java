@@ -1,7 +1,6 @@
 package com.melvabex.dualapp.widgets.loadrecyclerview;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
@@ -10,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class LoadRecyclerView extends RecyclerView {
 
-    public LoadRecyclerView(Context context) {
-        super(context);
-    }
-
-    public LoadRecyclerView(Context context, @Nullable AttributeSet attrs) {
+    public LoadRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LoadRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

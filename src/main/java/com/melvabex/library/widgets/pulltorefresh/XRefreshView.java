@@ -67,10 +67,6 @@ public class XRefreshView extends LinearLayout {
     private float downY;
     private boolean pulling;
 
-    public XRefreshView(Context context) {
-        this(context, null);
-    }
-
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

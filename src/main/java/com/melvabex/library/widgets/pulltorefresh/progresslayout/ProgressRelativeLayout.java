@@ -23,16 +23,8 @@ public class ProgressRelativeLayout extends RelativeLayout {
     /** Content children hidden by a state, with the visibility each had. */
     private final Map<View, Integer> hidden = new HashMap<>();
 
-    public ProgressRelativeLayout(Context context) {
-        super(context);
-    }
-
     public ProgressRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProgressRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void showLoading() {
