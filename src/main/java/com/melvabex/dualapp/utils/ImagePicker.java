@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.melvabex.dualapp.StreamCopier;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Opens the camera (result 5001, the picture at cameraUri) or the album (result 5002, the picture
@@ -54,12 +55,9 @@ public class ImagePicker {
             return uri.getPath();
         }
         File copy = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis());
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            StreamCopier.copy(new FileOutputStream(copy), in);
             return copy.getPath();
         } catch (Exception e) {
             e.printStackTrace();
