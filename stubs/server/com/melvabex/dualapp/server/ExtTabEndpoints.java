@@ -32,15 +32,6 @@ class ExtTabEndpoints {
         return call.server.state.getAsJsonObject("exttab");
     }
 
-    private static JsonObject ext(BackendServer.Call call, int extId) {
-        for (JsonElement ext : call.server.state.getAsJsonArray("exts")) {
-            if (ext.getAsJsonObject().get("extId").getAsInt() == extId) {
-                return ext.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The caller's cloud: uploaded records {extId, seq, time}, oldest first; null when not logged in. */
     private static JsonArray cloud(BackendServer.Call call) {
         JsonObject user = AccountEndpoints.user(call);
@@ -48,10 +39,6 @@ class ExtTabEndpoints {
             return null;
         }
         JsonObject clouds = area(call).getAsJsonObject("clouds");
-        if (clouds == null) {
-            clouds = new JsonObject();
-            area(call).add("clouds", clouds);
-        }
         String id = user.get("id").getAsString();
         if (!clouds.has(id)) {
             clouds.add(id, new JsonArray());
@@ -76,7 +63,7 @@ class ExtTabEndpoints {
     private static double usedMb(BackendServer.Call call, JsonArray cloud) {
         long bytes = 0;
         for (JsonElement record : cloud) {
-            bytes += size(call, ext(call, record.getAsJsonObject().get("extId").getAsInt()));
+            bytes += size(call, DetailEndpoints.extension(call.server, record.getAsJsonObject().get("extId").getAsInt()));
         }
         return bytes / 1000000.0;
     }
@@ -99,7 +86,7 @@ class ExtTabEndpoints {
         JsonArray infos = new JsonArray();
         for (String id : call.body.get("extIds").getAsString().split(",")) {
             int extId = Integer.parseInt(id.trim());
-            JsonObject ext = ext(call, extId);
+            JsonObject ext = DetailEndpoints.extension(call.server, extId);
             JsonObject info = new JsonObject();
             info.addProperty("extId", extId);
             info.addProperty("status", ext == null ? 0 : ext.get("status").getAsInt());
@@ -117,7 +104,7 @@ class ExtTabEndpoints {
             return notLoggedIn();
         }
         int extId = call.body.get("extId").getAsInt();
-        JsonObject ext = ext(call, extId);
+        JsonObject ext = DetailEndpoints.extension(call.server, extId);
         if (ext == null || !ext.has("file")) {
             return BackendServer.fail(1, "没有这个扩展");
         }
@@ -166,7 +153,7 @@ class ExtTabEndpoints {
             if (record.get("seq").getAsInt() >= after) {
                 continue;
             }
-            JsonObject ext = ext(call, record.get("extId").getAsInt());
+            JsonObject ext = DetailEndpoints.extension(call.server, record.get("extId").getAsInt());
             JsonObject info = new JsonObject();
             info.addProperty("extId", ext.get("extId").getAsInt());
             info.addProperty("ctype", ext.get("extCType").getAsInt());
@@ -191,12 +178,10 @@ class ExtTabEndpoints {
     }
 
     static JsonObject containerPage(BackendServer.Call call) {
-        JsonArray cloud = cloud(call);
-        if (cloud == null) {
+        if (cloud(call) == null) {
             return notLoggedIn();
         }
         JsonObject data = new JsonObject();
-        data.add("containerInfo", containerInfo(call, cloud));
         data.add("containers", area(call).getAsJsonArray("containers"));
         return BackendServer.ok(data);
     }
@@ -234,9 +219,7 @@ class ExtTabEndpoints {
         }
         JsonArray recommend = new JsonArray();
         for (int i = 0; i < Math.min(batch, published.size()); i++) {
-            JsonObject ext = published.get((offset + i) % published.size()).getAsJsonObject().deepCopy();
-            ext.addProperty("appIcon", call.server.fileUrl(ext.get("appPkgName").getAsString() + ".png"));
-            recommend.add(ext);
+            recommend.add(PerAppEndpoints.shown(call.server, published.get((offset + i) % published.size()).getAsJsonObject()));
         }
         JsonObject data = new JsonObject();
         data.add("recommendExts", recommend);
