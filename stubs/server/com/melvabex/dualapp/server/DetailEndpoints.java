@@ -43,7 +43,7 @@ class DetailEndpoints {
         int page = page(call);
         JsonArray list = new JsonArray();
         for (JsonObject root : page(roots, page)) {
-            JsonObject item = shown(root);
+            JsonObject item = shown(call.server, root);
             JsonArray replies = new JsonArray();
             for (JsonObject reply : replies(call.server, root.get("commentId").getAsInt())) {
                 JsonObject shownReply = new JsonObject();
@@ -71,11 +71,11 @@ class DetailEndpoints {
         int page = page(call);
         JsonArray list = new JsonArray();
         for (JsonObject reply : page(replies, page)) {
-            JsonObject item = shown(reply);
+            JsonObject item = shown(call.server, reply);
             item.add("sourceAuthor", reply.get("sourceAuthor"));
             list.add(item);
         }
-        JsonObject baseInfo = shown(root);
+        JsonObject baseInfo = shown(call.server, root);
         baseInfo.remove("commentId");
         JsonObject data = new JsonObject();
         data.add("baseInfo", baseInfo);
@@ -176,10 +176,15 @@ class DetailEndpoints {
         return info;
     }
 
-    private static JsonObject shown(JsonObject comment) {
+    /** A comment as the app reads it: a seed comment's icon, a file name, as an address on this server. */
+    private static JsonObject shown(BackendServer server, JsonObject comment) {
         JsonObject item = new JsonObject();
         for (String key : new String[]{"commentId", "author", "authorIcon", "showTime", "content"}) {
             item.add(key, comment.get(key));
+        }
+        String icon = comment.get("authorIcon").getAsString();
+        if (!icon.isEmpty() && !icon.contains("://")) {
+            item.addProperty("authorIcon", server.fileUrl(icon));
         }
         return item;
     }
