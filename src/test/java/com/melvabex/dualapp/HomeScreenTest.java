@@ -1,5 +1,6 @@
 package com.melvabex.dualapp;
 
+import static com.download.DownloadButtonTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.Formatter;
@@ -21,8 +23,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belradex.sandbox.SandboxAppManager;
+import com.melvabex.dualapp.mine.activity.LoginActivity;
 import com.melvabex.dualapp.packagelauncher.PackageLauncherActivity;
 import com.melvabex.dualapp.packagelauncher.downloadmanager.DownloadManagerActivity;
+import com.melvabex.dualapp.server.BackendServer;
+import com.melvabex.dualapp.server.SeedApks;
 import com.melvabex.dualapp.sandbox.beans.LocalPackageInfo;
 import com.melvabex.dualapp.widgets.dragGridView.DragGridView;
 
@@ -31,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +92,16 @@ public class HomeScreenTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Taps the view through its parent, so that a sibling drawn over it would take the tap. */
+    static void tap(View view) {
+        View parent = (View) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        touch(parent, MotionEvent.ACTION_DOWN, x, y);
+        touch(parent, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Long-presses the first app and drops it on the left (delete) or right (clear) half of the bar. */
@@ -188,5 +205,31 @@ public class HomeScreenTest {
         notice.performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(DownloadManagerActivity.class.getName(), next.getComponent().getClassName());
+
+        // Finished but not installed: the notice stays, and does not say 下载中.
+        DownloadDao.updateStatus(context, "com.example.notepad", 5);
+        assertEquals(context.getString(R.string.download_notify_idle), ((TextView) openHome().findViewById(R.id.gdnf_show)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void theLoggedOutCloudTabsLoginButtonShowsWholeAndOpensLogin() throws Exception {
+        BackendServer server = new BackendServer(SeedApks.seedDir());
+        System.setProperty("dualapp.api.url", server.start());
+        try {
+            MainActivity home = openHome();
+            TextView login = home.findViewById(R.id.progressActivityErrorButton);
+            idleUntil(() -> login.isShown());
+            Rect shown = new Rect();
+            login.getGlobalVisibleRect(shown);
+            login.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertEquals(login.getMeasuredHeight(), shown.height());
+            tap(login);
+            assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+            System.clearProperty("dualapp.api.url");
+        }
     }
 }

@@ -11,7 +11,7 @@ import com.melvabex.dualapp.R;
  * has completed and none is left, plain "downloads" otherwise.
  */
 public class DownloadNotifyView extends AppCompatTextView {
-    private boolean hasDownloading = true;
+    private boolean hasDownloading;
     private boolean hasFinish;
 
     public DownloadNotifyView(Context context, AttributeSet attrs) {
