@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melvabex.dualapp.base.BaseActivity;
 import com.melvabex.dualapp.base.LazyFragment;
+import com.melvabex.dualapp.common.CommonService;
 import com.melvabex.dualapp.extension.bean.BaseResponseBean;
 import com.melvabex.dualapp.extension.bean.ContainerInfoResponse;
 import com.melvabex.dualapp.extension.bean.ExtensionPluginInfo;
@@ -32,7 +33,7 @@ import java.util.List;
 /*主界面 - 扩展 - 云盘小程序*/
 @RoutePath(path = "ExtensionCloudFragment")
 public class CloudExtensionFragment extends LazyFragment implements View.OnClickListener,
-        ExtensionPluginAdapter.OnPluginActionListener {
+        ExtensionPluginAdapter.OnPluginActionListener, ResultCallback {
 
     private ProgressRelativeLayout progressLayout;
     private XRefreshView refreshView;
@@ -153,7 +154,8 @@ public class CloudExtensionFragment extends LazyFragment implements View.OnClick
         pageUrl = response.getData().getNextPageUrl();
         refreshView.setPullLoadEnable(!TextUtils.isEmpty(pageUrl));
         if (plugins.isEmpty()) {
-            progressLayout.showEmpty(R.drawable.game_launcher_no_content, "", getString(R.string.progressActivityEmptyTitlePlaceholder));
+            progressLayout.showEmpty(R.drawable.game_launcher_no_content, "", getString(R.string.progressActivityEmptyTitlePlaceholder),
+                    containerText, buyContainerText);
         } else {
             progressLayout.showContent();
         }
@@ -167,6 +169,32 @@ public class CloudExtensionFragment extends LazyFragment implements View.OnClick
         reloading = true;
         pageUrl = UploadHistoryLoader.FIRST_PAGE;
         loadPage();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The answer to 下载到本地 (action 3) comes back through CommonService's listeners.
+        CommonService.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonService.unregister(this);
+    }
+
+    @Override
+    public void onResult(int code, Object result) {
+        // Taken or refused, the answer ends the loading that the adapter's download showed.
+        if (code == 3 && isAdded()) {
+            progressLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    ((BaseActivity) getActivity()).hideLoading();
+                }
+            });
+        }
     }
 
     @Override
@@ -224,7 +252,8 @@ public class CloudExtensionFragment extends LazyFragment implements View.OnClick
     @Override
     public void onPluginDeleted(ExtensionPluginInfo plugin) {
         if (plugins.isEmpty()) {
-            progressLayout.showEmpty(R.drawable.game_launcher_no_content, "", getString(R.string.progressActivityEmptyTitlePlaceholder));
+            progressLayout.showEmpty(R.drawable.game_launcher_no_content, "", getString(R.string.progressActivityEmptyTitlePlaceholder),
+                    containerText, buyContainerText);
         }
     }
 }

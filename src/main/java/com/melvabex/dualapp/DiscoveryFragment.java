@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvabex.dualapp.base.LazyFragment;
+import com.melvabex.dualapp.common.CommonService;
 import com.melvabex.dualapp.extension.bean.ExtensionFIndResponse;
+import com.melvabex.dualapp.packagelauncher.bean.DownLoadInfoResponse;
 import com.melvabex.library.widgets.pulltorefresh.progresslayout.ProgressRelativeLayout;
 
 import java.util.ArrayList;
@@ -20,7 +22,7 @@ import java.util.List;
 
 /*主界面 - 扩展 - 发现：推荐的扩展，"换一批"换另一批*/
 @RoutePath(path = "ExtensionFindFragment")
-public class DiscoveryFragment extends LazyFragment implements View.OnClickListener {
+public class DiscoveryFragment extends LazyFragment implements View.OnClickListener, ResultCallback {
 
     private ProgressRelativeLayout progressLayout;
     private TextView changeText;
@@ -45,7 +47,7 @@ public class DiscoveryFragment extends LazyFragment implements View.OnClickListe
             recommendList.addAll(response.getData().getRecommendExts());
             recommendAdapter.notifyDataSetChanged();
             if (recommendList.isEmpty()) {
-                progressLayout.showEmpty(R.drawable.game_launcher_no_content, "", getString(R.string.progressActivityEmptyTitlePlaceholder));
+                progressLayout.showEmpty(R.drawable.game_launcher_no_content, "", getString(R.string.progressActivityEmptyTitlePlaceholder), changeText);
             } else {
                 progressLayout.showContent();
             }
@@ -61,6 +63,36 @@ public class DiscoveryFragment extends LazyFragment implements View.OnClickListe
         Bundle bundle = new Bundle();
         bundle.putBoolean("isChange", isChange);
         getLoaderManager().restartLoader(loaderCallbacks.hashCode(), bundle, loaderCallbacks);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Download answers (action 3) come back through CommonService's listeners.
+        CommonService.register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CommonService.unregister(this);
+    }
+
+    @Override
+    public void onResult(int code, Object result) {
+        if (code != 3 || !isAdded()) {
+            return;
+        }
+        DownLoadInfoResponse response = (DownLoadInfoResponse) ((Bundle) result).getSerializable("response");
+        if (response == null || response.getRc() != 0) {
+            // Refused: the rows are bound again, so 下载中 turns back.
+            progressLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    recommendAdapter.notifyDataSetChanged();
+                }
+            });
+        }
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.melvabex.dualapp.download.DownloadHelper;
 import com.melvabex.dualapp.extension.activity.ExtensionSelectedAppActivity;
 import com.melvabex.dualapp.extension.activity.ExtensionSelectedFileScriptActivity;
 import com.melvabex.dualapp.extension.bean.ExtensionPluginInfo;
+import com.melvabex.dualapp.mine.RewardTasksTest;
 import com.melvabex.dualapp.mine.activity.LoginActivity;
 import com.melvabex.dualapp.mine.beans.UserInfoBean;
 import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
@@ -226,15 +227,19 @@ public class ExtensionTabTest {
         idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         String history = ApiClient.request("/freespace/ext/get_upload_history", "{}");
         assertFalse(history.contains("\"extId\":" + deleted + ","));
-        // The one left goes to the box through the download action.
+        // The one left goes to the box through the download action; its answer ends the loading.
         menuOf(cloud, 0).item1View.performClick();
-        Intent action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (action.getIntExtra("perform_action_code", -1) != 3) {
-            action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Intent action = RewardTasksTest.runNextAction(3).getIntent();
         assertEquals(exts.get(0).get("extId").getAsString(), action.getBundleExtra("extra_data").getString("extId"));
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-        page.findViewById(R.id.tv_buy_container).performClick();
+        // An empty cloud still shows the storage line and 扩容.
+        menuOf(cloud, 0).item2View.performClick();
+        confirm();
+        idleUntil(() -> noticeShown(page));
+        assertTrue(page.findViewById(R.id.tv_container).isShown());
+        HomeScreenTest.tap(page.findViewById(R.id.tv_buy_container));
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog offers = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -264,16 +269,33 @@ public class ExtensionTabTest {
         return titles;
     }
 
+    /** Whether the page shows its empty or error notice. */
+    private static boolean noticeShown(View page) {
+        View image = page.findViewById(R.id.progressActivityImage);
+        return image != null && image.isShown();
+    }
+
     @Test
     public void discoveryLeavesOutDownloadedOnesAndChangeGivesAnotherBatch() throws Exception {
         List<JsonObject> published = exts(e -> true);
-        download(published.get(1));
+        download(published.get(0));
         View page = openTab(2);
         RecyclerView list = page.findViewById(R.id.lv_find);
-        idleUntil(() -> titles(list).equals(titlesOf(published.subList(0, 1))));
+        idleUntil(() -> titles(list).equals(titlesOf(published.subList(1, 2))));
+        // The one left is paid: the server refuses its address, and its row turns back from 下载中.
+        TextView button = list.getChildAt(0).findViewById(R.id.tv_plugin_download);
+        button.performClick();
+        assertEquals("下载中", button.getText().toString());
+        RewardTasksTest.runNextAction(3);
+        idleUntil(() -> "50积分".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_plugin_download)).getText().toString()));
 
-        page.findViewById(R.id.tv_change).performClick();
-        idleUntil(() -> titles(list).equals(titlesOf(published.subList(2, 4))));
+        // With the whole batch downloaded, the empty notice still offers 换一批.
+        download(published.get(1));
+        View again = openTab(2);
+        idleUntil(() -> noticeShown(again));
+        HomeScreenTest.tap(again.findViewById(R.id.tv_change));
+        RecyclerView next = again.findViewById(R.id.lv_find);
+        idleUntil(() -> titles(next).equals(titlesOf(published.subList(2, 4))));
     }
 
     @Test

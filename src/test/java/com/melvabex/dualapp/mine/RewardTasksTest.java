@@ -96,7 +96,7 @@ public class RewardTasksTest {
     }
 
     /** Runs the next CommonService action with this code the app asked for, as the system would. */
-    static ServiceController<CommonService> runNextAction(int code) {
+    public static ServiceController<CommonService> runNextAction(int code) {
         Intent action;
         do {
             action = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -31,8 +31,13 @@ public class ProgressRelativeLayout extends RelativeLayout {
         showState(true, 0, null, null, null, null);
     }
 
-    public void showEmpty(int imageRes, String title, String description) {
+    /** The given children (a bar over the list) stay shown, above the notice. */
+    public void showEmpty(int imageRes, String title, String description, View... shown) {
         showState(false, imageRes, title, description, null, null);
+        for (View view : shown) {
+            view.setVisibility(hidden.remove(view));
+            view.bringToFront();
+        }
     }
 
     public void showError(int imageRes, String title, String description, String buttonText, OnClickListener onButton) {
