@@ -344,8 +344,8 @@ public class LocalPackageRegistry {
      * either way.
      */
     public static Map<String, LocalPackageInfo> loadFromFile() {
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(cacheFile));
+        try (FileInputStream fileIn = new FileInputStream(cacheFile);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             Map<String, LocalPackageInfo> targetMap = (Map<String, LocalPackageInfo>) in.readObject();
             if (targetMap != null) {
                 packageInfoMap.clear();
@@ -393,8 +393,8 @@ public class LocalPackageRegistry {
      */
     public static void saveToFile() {
 
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cacheFile));
+        try (FileOutputStream fileOut = new FileOutputStream(cacheFile);
+             ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
             out.writeObject(packageInfoMap);
             out.flush();
             out.close();

@@ -232,6 +232,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
                     }
                     break;
                 default:
+                    holder.contentLayout.setVisibility(View.GONE);
                     break;
             }
         } else {
@@ -569,6 +570,8 @@ public class PluginListAdapter extends RecyclerView.Adapter {
             holder.statusText.setOnClickListener(listener);
             if (TextUtils.isEmpty(script.getAuthor())) {
                 holder.authorText.setVisibility(View.INVISIBLE);
+            } else {
+                holder.authorText.setVisibility(View.VISIBLE);
             }
         }
 

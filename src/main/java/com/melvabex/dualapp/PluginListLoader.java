@@ -77,6 +77,7 @@ public class PluginListLoader extends ResultLoader {
     }
 
     public List<LocalPluginInfo> loadPlugins() {
+        plugins = new ArrayList();
         addHostPlugins();
         addBuiltinPlugins();
         return plugins;

@@ -56,6 +56,7 @@ public class PluginListLoader2 extends ResultLoader {
      */
     public List<LocalPluginInfo> loadPlugins() {
         List<LocalPluginInfo> localPluginInfos;
+        pluginInfos = new ArrayList<LocalPluginInfo>();
         try {
             String response =  ApiClient.request(extsPath, buildExtsRequest());
             parseExtsResponse(response);

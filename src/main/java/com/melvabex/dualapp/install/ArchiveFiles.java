@@ -15,23 +15,23 @@ import java.io.InputStreamReader;
 
 public class ArchiveFiles {
     public static String readZipEntryText(String zipFile, String entry) throws Exception {
-        ZipArchive file = new ZipArchive(zipFile);
-        ZipEntryHeader ze = file.getEntry(entry);
-        StringBuffer sb = new StringBuffer();
-        ZipEntryInputStream is = file.getInputStream(ze);
-        String readline;
-        BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-        for (; (readline = br.readLine()) != null;) {
-            sb.append(readline);
+        try (ZipArchive file = new ZipArchive(zipFile)) {
+            ZipEntryHeader ze = file.getEntry(entry);
+            StringBuffer sb = new StringBuffer();
+            ZipEntryInputStream is = file.getInputStream(ze);
+            String readline;
+            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            for (; (readline = br.readLine()) != null;) {
+                sb.append(readline);
+            }
+            is.close();
+            return sb.toString();
         }
-        is.close();
-        return sb.toString();
     }
 
     public static String extractToCache(String zipFile, String entry) {
         String result = null;
-        try {
-            ZipArchive file = new ZipArchive(zipFile);
+        try (ZipArchive file = new ZipArchive(zipFile)) {
             File path = MyApp.getApp().getExternalCacheDir();
             if (path == null)
                 path = MyApp.getApp().getCacheDir();

@@ -127,7 +127,7 @@ public class PackageAddActivity extends BaseActivity implements View.OnClickList
         try {
             // Any exception leaves the result false. This includes the NameNotFoundException that
             // getPackageInfo throws for an unknown package.
-            if (packageManager.getPackageInfo(packageName, 0) != null || SandboxAppManager.isInstalled(getContext2(), MyApp.getApp().getCurrentVUid(), packageName)) {
+            if (SandboxAppManager.isInstalled(getContext2(), MyApp.getApp().getCurrentVUid(), packageName) || packageManager.getPackageInfo(packageName, 0) != null) {
                 isInstalled = true;
             }
         } catch (Exception e) {

@@ -196,6 +196,6 @@ public class RecommendResponse implements Serializable {
     /**
      * Declares no fields.
      */
-    public static class TipsBean {
+    public static class TipsBean implements Serializable {
     }
 }
