@@ -55,13 +55,13 @@ public class PackageLauncherLocalExtensionFragment extends LazyFragment implemen
     }
 
     /**
-     * Creates the adapter only once; later calls just refresh it.
+     * Creates the adapter only once and gives it to each new list view; later calls just refresh it.
      */
     private void initAdapter() {
         if (adapter == null) {
             adapter = new PluginListAdapter(this.packageInfo.packageName, this.pageName, getActivity(), this);
-            recyclerView.setAdapter(adapter);
         }
+        recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 

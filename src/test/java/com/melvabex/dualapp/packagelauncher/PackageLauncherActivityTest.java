@@ -252,6 +252,17 @@ public class PackageLauncherActivityTest {
     }
 
     @Test
+    public void theLocalListShowsAgainInANewViewOfTheSameTab() throws Exception {
+        PackageLauncherActivity page = open().get();
+        Fragment localTab = page.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> titles(list(page, 0)).contains("按键机器人"));
+        page.getSupportFragmentManager().beginTransaction().detach(localTab).commitNow();
+        page.getSupportFragmentManager().beginTransaction().attach(localTab).commitNow();
+        RecyclerView again = localTab.getView().findViewById(R.id.lv_content);
+        idleUntil(() -> titles(again).contains("按键机器人"));
+    }
+
+    @Test
     public void downloadingWhileLoggedOutOpensLogin() throws Exception {
         PackageLauncherActivity page = open().get();
         page.findViewById(R.id.tv_tab_more).performClick();
