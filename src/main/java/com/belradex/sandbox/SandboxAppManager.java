@@ -120,11 +120,14 @@ public class SandboxAppManager {
 
     /**
      * The package part of the component comes from the first resolved launcher entry. The class
-     * part is targetPackageName. An empty result list makes next() throw NoSuchElementException.
+     * part is targetPackageName. With no resolved launcher entry nothing is launched.
      */
     public static void launchApp(Context context, int userId, String packageName, String targetPackageName) {
         List<ResolveInfo> resolveInfos = queryLauncherActivities(context, packageName);
         Iterator<ResolveInfo> iterator = resolveInfos.iterator();
+        if (!iterator.hasNext()) {
+            return;
+        }
         String aliasName = iterator.next().activityInfo.packageName;
         // 启动应用
         Intent intent = new Intent(Intent.ACTION_MAIN);

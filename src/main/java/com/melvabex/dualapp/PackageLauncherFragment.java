@@ -77,14 +77,15 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
     private int downloadingCount = 0;
 
     /**
-     * Not installed only when the package manager returns null and SandboxAppManager also reports
-     * the package absent for the current VUid; any exception from either lookup also yields false.
+     * Not installed only when SandboxAppManager reports the package absent for the current VUid
+     * and the package manager also returns null; the box is asked first, since the package
+     * manager throws for a package it does not know. Any exception also yields false.
      */
     private boolean isInstalled(String packageName) {
         boolean installed = false;
         try {
-            if (sandboxPackageManager.getPackageInfo(packageName, 0) == null
-                    && !SandboxAppManager.isInstalled(getContext(), MyApp.getApp().getCurrentVUid(), packageName)) {
+            if (!SandboxAppManager.isInstalled(getContext(), MyApp.getApp().getCurrentVUid(), packageName)
+                    && sandboxPackageManager.getPackageInfo(packageName, 0) == null) {
                 return installed;
             }
             installed = true;
@@ -395,6 +396,13 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
     public void onDestroy() {
         super.onDestroy();
         PackageInstallManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with addGlobalListener in onCreateView.
+        DownloadManager.getInstance().removeListener(downloadTaskListener);
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belradex.sandbox.SandboxAppManager;
+import com.download.DownloadManager;
 import com.melvabex.dualapp.mine.activity.LoginActivity;
 import com.melvabex.dualapp.packagelauncher.PackageLauncherActivity;
 import com.melvabex.dualapp.packagelauncher.downloadmanager.DownloadManagerActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,6 +211,28 @@ public class HomeScreenTest {
         // Finished but not installed: the notice stays, and does not say 下载中.
         DownloadDao.updateStatus(context, "com.example.notepad", 5);
         assertEquals(context.getString(R.string.download_notify_idle), ((TextView) openHome().findViewById(R.id.gdnf_show)).getText().toString());
+    }
+
+    @Test
+    public void aClosedHomeNoLongerFollowsDownloads() throws Exception {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        TextView notice = closed.get().findViewById(R.id.gdnf_show);
+        closed.pause().stop().destroy();
+        com.download.task.DownloadTask task = new com.download.task.DownloadTask();
+        task.setId("com.example.closedhome");
+        task.setUrl("http://127.0.0.1:1/files/com.example.closedhome.apk");
+        task.setType(2);
+        DownloadManager.getInstance().download(task);
+        idleUntil(() -> DownloadDao.queryTask(context, "com.example.closedhome").getStatus() == 7);
+        assertEquals(context.getString(R.string.download_notify_idle), notice.getText().toString());
+    }
+
+    @Test
+    public void launchingAnAppTheBoxCannotResolveStartsNothing() {
+        installOnDevice(context, "com.example.alpha", "Alpha"); // on the host, not in the box
+        SandboxAppManager.launchApp(context, 0, "com.example.alpha", "com.example.alpha.Main");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
