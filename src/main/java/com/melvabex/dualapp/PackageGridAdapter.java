@@ -78,12 +78,16 @@ public class PackageGridAdapter extends BaseAdapter implements DragGridAdapter {
         if (targetInfo != null) {
             holder.icon.setImageDrawable(packageManager.getApplicationIcon(targetInfo.applicationInfo));
             holder.title.setText(packageManager.getApplicationLabel(targetInfo.applicationInfo));
-            // The dragged cell is INVISIBLE rather than GONE so it keeps its slot in the grid.
-            if (position == selectedPosition) {
-                convertView.setVisibility(View.INVISIBLE);
-            } else {
-                convertView.setVisibility(View.VISIBLE);
-            }
+        } else {
+            // A recycled cell must not keep the previous package's icon and title.
+            holder.icon.setImageDrawable(null);
+            holder.title.setText(null);
+        }
+        // The dragged cell is INVISIBLE rather than GONE so it keeps its slot in the grid.
+        if (position == selectedPosition) {
+            convertView.setVisibility(View.INVISIBLE);
+        } else {
+            convertView.setVisibility(View.VISIBLE);
         }
         return convertView;
     }

@@ -210,6 +210,7 @@ public class LauncherActivity extends Activity implements Handler.Callback {
 			theme.applyStyle( activityInfo.getThemeResource(), true );
 			TypedArray arr = theme.obtainStyledAttributes( R_ALT.styleable.Window.get() );
 			boolean fullscreen = arr.getBoolean( R_ALT.styleable.Window_windowFullscreen.get(), false );
+			arr.recycle();
 			if ( fullscreen ) {
 				// The window feature must be requested before setContentView, or Android throws.
 				requestWindowFeature( Window.FEATURE_NO_TITLE );
@@ -268,11 +269,19 @@ public class LauncherActivity extends Activity implements Handler.Callback {
 
 	@Override
 	protected void onPause() {
+		// The dialog is kept, to be shown again in onResume.
 		if (failureDialog != null) {
 			failureDialog.dismiss();
-			failureDialog = null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (failureDialog != null) {
+			failureDialog.show();
+		}
 	}
 
 	@Override
