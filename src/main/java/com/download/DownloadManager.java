@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide registry of download tasks. init() must run before the other methods, which read
@@ -162,6 +163,14 @@ public class DownloadManager {
         }
 
         com.download.task.DownloadTask taskinfo = null;
+        // A task parked by a lost connection moves back to activeTasks, so it is not built twice.
+        for (DownloadTask parked : this.waitingTasks) {
+            if (parked.getTaskInfo().getId().equals(id)) {
+                this.waitingTasks.remove(parked);
+                this.activeTasks.add(parked);
+                break;
+            }
+        }
         DownloadTask task = this.findTask(id);
         if (task != null) {
             task.start();
@@ -183,12 +192,20 @@ public class DownloadManager {
         if (info == null) {
             return false;
         } else {
-            // The stored row and the file are deleted first; the in-memory task is dropped
-            // afterwards.
+            // The stored row and the file are deleted first; the in-memory task, active or parked,
+            // is then stopped and dropped.
             DownloadDao.deleteTask(this.config.context, taskId);
             FileUtils.deleteFile(info.getPath());
             DownloadTask task = this.findTask(taskId);
+            for (DownloadTask parked : this.waitingTasks) {
+                if (parked.getTaskInfo().getId().equals(taskId)) {
+                    task = parked;
+                }
+            }
             if (task != null) {
+                if (task.status == 1 || task.status == 2 || task.status == 3) {
+                    task.pause();
+                }
                 this.activeTasks.remove(task);
                 this.waitingTasks.remove(task);
             }
@@ -346,7 +363,8 @@ public class DownloadManager {
      * the status; listeners are called later on the main thread.
      */
     class TaskObserver implements Observer {
-        private final ArrayList<DownloadListener> listeners = new ArrayList<DownloadListener>();
+        // Copy-on-write: a dispatch loop keeps its own snapshot while listeners are added or removed.
+        private final CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
         private Handler handler;
 
         public TaskObserver() {
@@ -469,8 +487,9 @@ public class DownloadManager {
                 Iterator<DownloadListener> iterator = listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    if (iterator.next().equals(listener)) {
-                        iterator.remove();
+                    DownloadListener next = iterator.next();
+                    if (next.equals(listener)) {
+                        listeners.remove(next);
                     }
                 }
 

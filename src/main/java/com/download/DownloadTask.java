@@ -99,17 +99,18 @@ public class DownloadTask extends Observable implements Runnable {
 
     private void transfer() throws DownloadReadException {
 
-        // A known size that has already been reached means the file is complete. Status becomes 5,
-        // so the read loop below never runs.
+        // A known size that has already been reached means the file is complete: no request is
+        // sent.
         if ((totalSize > -1L) && (totalSize <= downloadedBytes)) {
             complete();
+            return;
         }
 
         RandomAccessFile raf = null;
         InputStream in = null;
+        Response response = null;
 
         try {
-            Response response = null;
             String url = taskInfo.getUrl();
             OkHttpClient client = new OkHttpClient();
             // "identity" keeps OkHttp from asking for gzip, so the body length matches the bytes
@@ -127,12 +128,25 @@ public class DownloadTask extends Observable implements Runnable {
                 return;
             }
 
+            // An error status, e.g. 404 with a page as its body, fails like an empty target.
+            if (!response.isSuccessful()) {
+                fail(3, "http status " + response.code());
+                return;
+            }
+
             // contentLength is -1 when the server sends no length, so both an unknown and an empty
             // body fail here.
             long len = response.body().contentLength();
             if (len < 1L) {
                 fail(3, "empty app target on server ");
                 return;
+            }
+
+            // A server that ignores the range answers 200 with the whole file, which is then
+            // written from the first byte.
+            if (response.code() != 206) {
+                downloadedBytes = 0L;
+                lastReportedBytes = 0L;
             }
 
             // Only the first response sets the total; later ranged responses report just the
@@ -213,7 +227,7 @@ public class DownloadTask extends Observable implements Runnable {
                     long now = System.currentTimeMillis();
 
                     // Report progress at most every 500 ms, and always when the last byte arrives
-                    if ((downloadedBytes == len) || (now - this.lastUpdateTime > 500L)) {
+                    if ((downloadedBytes == totalSize) || (now - this.lastUpdateTime > 500L)) {
                         this.lastUpdateTime = now;
                         ContentValues cv = new ContentValues();
                         cv.put("download_size", downloadedBytes);
@@ -241,8 +255,12 @@ public class DownloadTask extends Observable implements Runnable {
                 }
             }
         } finally {
-            // Reached only when an early return or exception skipped the close above; close errors
-            // here are ignored.
+            // The file is closed here only when an early return or exception skipped the close
+            // above; closing the response releases its connection. Close errors here are ignored.
+            if (response != null) {
+                response.close();
+            }
+
             if (raf != null) {
                 try {
                     raf.close();
@@ -288,6 +306,8 @@ public class DownloadTask extends Observable implements Runnable {
         this.context = context;
         this.totalSize = info.getTotalSize();
         this.downloadedBytes = info.getCurrentSize();
+        // The first speed report after a resume counts only bytes read since then.
+        this.lastReportedBytes = this.downloadedBytes;
         this.status = info.getStatus();
         this.taskInfo = info;
         addObserver(observer);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.download.task.DownloadListener2;
@@ -23,8 +26,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,5 +174,117 @@ public class DownloadButtonTest {
         idleUntil(() -> events.contains("fail 3"));
         assertEquals(7, DownloadDao.queryTask(app, "com.example.missing").getStatus());
         assertEquals("重试", button.getText().toString());
+    }
+
+    /** Holds the worker once its first bytes are written, until the returned latch is counted down. */
+    private static CountDownLatch holdAtFirstBytes(DownloadTask task) throws InterruptedException {
+        CountDownLatch reached = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        task.addObserver((observable, status) -> {
+            if (task.status == 3 && reached.getCount() > 0) {
+                reached.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        idleUntil(() -> reached.getCount() == 0);
+        return release;
+    }
+
+    private static DownloadTask lastTask() {
+        List<DownloadTask> tasks = DownloadManager.getInstance().activeTasks;
+        return tasks.get(tasks.size() - 1);
+    }
+
+    @Test
+    public void deletingARunningDownloadStopsIt() throws Exception {
+        button("com.example.skin", server.fileUrl("com.example.skin.apk")).performClick();
+        DownloadTask task = lastTask();
+        CountDownLatch release = holdAtFirstBytes(task);
+        assertTrue(DownloadManager.getInstance().deleteTask("com.example.skin"));
+        release.countDown();
+        idleUntil(() -> !task.isRunning());
+        assertEquals(4, task.status);
+        assertNull(DownloadDao.queryTask(app, "com.example.skin"));
+        assertFalse(new File(task.getTaskInfo().getPath()).exists());
+    }
+
+    @Test
+    public void aTaskParkedByALostConnectionResumesAsItselfAndStaysDeleted() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance();
+        String keptUrl = server.fileUrl("com.example.speed.apk");
+        String droppedUrl = server.fileUrl("com.example.puzzle.apk");
+        server.stop();
+        button("com.example.speed", keptUrl).performClick();
+        DownloadTask kept = lastTask();
+        button("com.example.puzzle", droppedUrl).performClick();
+        DownloadTask dropped = lastTask();
+        idleUntil(() -> kept.errorCode == 14 && dropped.errorCode == 14);
+
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        network.setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, dropped.status);
+
+        assertTrue(manager.resumeTask("com.example.speed"));
+        assertTrue(manager.activeTasks.contains(kept));
+        assertTrue(manager.deleteTask("com.example.puzzle"));
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, dropped.status);
+        server.start();
+    }
+
+    @Test
+    public void aServerIgnoringTheRangeOrAnsweringAnErrorLeavesNoWrongFile() throws Exception {
+        byte[] body = "0123456789".getBytes();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            boolean full = exchange.getRequestURI().getPath().equals("/full.apk");
+            byte[] answer = full ? body : "<h1>server error</h1>".getBytes();
+            exchange.sendResponseHeaders(full ? 200 : 500, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        http.start();
+        String base = "http://127.0.0.1:" + http.getAddress().getPort();
+        try {
+            // Four bytes were saved before a pause; the server sends the whole file again.
+            File file = new File(app.getFilesDir(), "full.apk");
+            Files.write(file.toPath(), "0123".getBytes());
+            DownloadDao.insertTask(app, "com.example.full", 2, "全", base + "/full.apk", file.getPath(), null);
+            ContentValues saved = new ContentValues();
+            saved.put("size", 10L);
+            saved.put("download_size", 4L);
+            DownloadDao.updateTask(app, "com.example.full", saved);
+            DownloadDao.updateStatus(app, "com.example.full", 4);
+            assertTrue(DownloadManager.getInstance().resumeTask("com.example.full"));
+            button("com.example.error", base + "/error.apk").performClick();
+            idleUntil(() -> events.contains("fail 3") && DownloadDao.queryTask(app, "com.example.full").getStatus() == 5);
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void aListenerMayRemoveItselfWhenCalled() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.addListener(new DownloadListener2() {
+            @Override
+            public void onReady(com.download.task.DownloadTask task) {
+                manager.removeListener(this);
+            }
+        });
+        manager.addListener(new DownloadListener2());
+        manager.addListener(new DownloadListener2());
+        button("com.example.sync", server.fileUrl("notepad_sync.apk")).performClick();
+        idleUntil(() -> events.contains("complete"));
     }
 }
