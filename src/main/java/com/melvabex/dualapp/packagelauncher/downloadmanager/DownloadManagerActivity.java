@@ -93,11 +93,12 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             } else {
                 installed = false;
             }
-            if (!installed) {
-                installed = SandboxAppManager.isInstalled(getContext2(), MyApp.getApp().getCurrentVUid(), pkgName);
-            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // Also reached when the device does not have the package and getPackageInfo throws.
+        if (!installed) {
+            installed = SandboxAppManager.isInstalled(getContext2(), MyApp.getApp().getCurrentVUid(), pkgName);
         }
         return installed;
     }
@@ -302,7 +303,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
             holder.downloadButton.setDownloaderListener(new DownloadListener2() {
                 @Override
                 public void update(DownloadTask downloadTask, long l, long l1) {
-                    holder.sizeText.setText(Formatter.formatFileSize(getApplicationContext(), downloadTask.getCurrentSize()) + "/" + Formatter.formatFileSize(getApplicationContext(), downloadTask.getTotalSize()));
+                    holder.sizeText.setText(Formatter.formatFileSize(getApplicationContext(), downloadTask.getCurrentSize()) + "/" + Formatter.formatFileSize(getApplicationContext(), downloadTask.getTotalSize() == -1 ? 0 : downloadTask.getTotalSize()));
                     int progress = (int) ((double) downloadTask.getCurrentSize() / downloadTask.getTotalSize() * 100);
                     holder.progressBar.setProgress(progress);
                     holder.speedText.setText(downloadTask.getSpeed());

@@ -19,6 +19,7 @@ import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.install.DummyInstallActivity;
 import com.melvabex.dualapp.server.BackendServer;
 import com.melvabex.dualapp.server.SeedApks;
+import com.melvabex.sandbox.s.service.SandboxServiceClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +77,19 @@ public class DownloadManagerActivityTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(activity.getString(R.string.progressActivityEmptyTitlePlaceholder),
                 ((TextView) activity.findViewById(R.id.progressActivityContent)).getText().toString());
+    }
+
+    @Test
+    public void aTaskWhoseAppIsOnlyInTheBoxLeavesTheList() throws Exception {
+        MyApp app = MyApp.getApp();
+        SandboxServiceClient.get(app).getApi().install(app.getCurrentVUid(), "com.example.boxed", "", 1);
+        DownloadDao.insertTask(app, "com.example.boxed", 2, "盒中", "http://127.0.0.1/boxed.apk", "", null);
+        DownloadDao.insertTask(app, PKG, 2, "拼图", "http://127.0.0.1/puzzle.apk", "", null);
+
+        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.listId_download);
+        idleUntil(() -> list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("拼图", ((TextView) list.getChildAt(0).findViewById(R.id.txtId_game_name)).getText().toString());
     }
 }
