@@ -12,7 +12,8 @@ import okhttp3.Response;
 class FileDownloadHelper {
 
     /**
-     * Runs the call synchronously, so keep it off the main thread. Any exception yields null.
+     * Runs the call synchronously, so keep it off the main thread. Any exception or error status
+     * yields null.
      */
     public static File downloadToFile(String url, String parentPath, String filename) {
         File file = null;
@@ -23,6 +24,11 @@ class FileDownloadHelper {
         OkHttpClient httpClient = new OkHttpClient();
         try {
             Response response = httpClient.newCall(request).execute();
+            // An error status, e.g. 404 with a page as its body, saves nothing and yields null.
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
             InputStream inputStream = response.body().byteStream();
             File dir = new File(parentPath);
             if (!dir.exists()) {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvabex.dualapp.ConfigStore;
+import com.melvabex.dualapp.FileDownloads;
 import com.melvabex.dualapp.FilteredActionListener;
 import com.melvabex.dualapp.JsonParser;
 import com.melvabex.dualapp.MyApp;
@@ -107,6 +108,13 @@ public class CommonServiceTest {
         assertEquals("g1001", AdConfigCache.getAdExtend2("com.example.adplugin").getAid());
         assertArrayEquals(Files.readAllBytes(new File(seed, "files/task_reward_score.png").toPath()),
                 Files.readAllBytes(new File(CommonService.stringCache.get("score")).toPath()));
+    }
+
+    @Test
+    public void aRewardPictureTheServerDoesNotHoldIsNoFile() {
+        File dir = new File(MyApp.getApp().getFilesDir(), "taskRewardPics");
+        assertNull(FileDownloads.downloadFile(server.fileUrl("task_reward_gone.png"), dir.getPath(), "gone"));
+        assertFalse(new File(dir, "gone").exists());
     }
 
     @Test
