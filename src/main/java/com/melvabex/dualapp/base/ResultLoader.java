@@ -25,9 +25,11 @@ public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
     @Override
     public void deliverResult(D data) {
         if (isReset()) {
-            if (this.data != null) {
-                releaseData(this.data);
+            // A result that arrives after a reset is not kept.
+            if (data != null) {
+                releaseData(data);
             }
+            return;
         }
         // The old result is released only after the new one is delivered, so listeners never see
         // released data.
@@ -39,7 +41,8 @@ public abstract class ResultLoader<D> extends AsyncTaskLoader<D> {
             super.deliverResult(this.data);
         }
 
-        if (oldData != null) {
+        // A held result delivered again (onStartLoading) is still held, so it is not released.
+        if (oldData != null && oldData != data) {
             releaseData(oldData);
         }
     }

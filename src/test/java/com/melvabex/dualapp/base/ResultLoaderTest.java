@@ -57,6 +57,7 @@ public class ResultLoaderTest {
         assertEquals(List.of("first", "second"), loader.released);
         loader.startLoading();
         assertEquals("third", delivered.get(2));
+        assertEquals(List.of("first", "second"), loader.released);
 
         // A reset releases the held result; a canceled one is released without being delivered.
         loader.reset();
