@@ -3,12 +3,14 @@ package com.melvabex.dualapp.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -226,6 +228,18 @@ public class RewardTasksTest {
         mods.findViewById(R.id.iv_back).performClick();
         shadowOf(tasks).receiveResult(start, shadowOf(mods).getResultCode(), shadowOf(mods).getResultIntent());
         assertEquals("你有 1 个MOD可以解锁", ((TextView) tasks.findViewById(R.id.tv_task_mod_count)).getText().toString());
+    }
+
+    @Test
+    public void aReusedRowOfAGiftWithoutCommoditiesShowsNoneOfTheLastGifts() throws Exception {
+        TaskListActivity tasks = listWithTwoMods("13900000009");
+        server.state.getAsJsonArray("modGifts").get(1).getAsJsonObject().remove("commodities");
+        TaskUnlockedModActivity mods = Robolectric.buildActivity(TaskUnlockedModActivity.class, openModsFromTheList(tasks)).setup().get();
+        ListView list = mods.findViewById(R.id.rv_unlocked_mod_list);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        View row = list.getAdapter().getView(0, null, list);
+        assertSame(row, list.getAdapter().getView(1, row, list));
+        assertNull(((RecyclerView) row.findViewById(R.id.loadRecyclerView)).getAdapter());
     }
 
     @Test

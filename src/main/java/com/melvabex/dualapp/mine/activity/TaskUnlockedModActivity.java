@@ -407,11 +407,14 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
                 // every bind because row views are reused.
                 holder.commodityList.setLayoutManager(  new GridLayoutManager(TaskUnlockedModActivity.this,2));
 
-                // An adapter is only attached when the gift has commodities.
+                // An adapter is only attached when the gift has commodities; a reused row drops the
+                // previous gift's one otherwise.
                 if(gift.getCommodities() != null && !gift.getCommodities().isEmpty()){
                     CommodityAdapter adapter = new CommodityAdapter(gift.getCommodities());
                     HeaderFooterAdapter headerFooterAdapter = new HeaderFooterAdapter(adapter);
                     holder.commodityList.setAdapter(headerFooterAdapter);
+                } else {
+                    holder.commodityList.setAdapter(null);
                 }
             }
 
