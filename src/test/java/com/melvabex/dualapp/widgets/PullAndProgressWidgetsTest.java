@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvabex.dualapp.R;
+import com.melvabex.dualapp.widgets.loadrecyclerview.HeaderFooterAdapter;
 import com.melvabex.library.widgets.pulltorefresh.XRefreshView;
 import com.melvabex.library.widgets.pulltorefresh.progresslayout.ProgressRelativeLayout;
 import com.melvabex.library.widgets.pulltorefresh.smileyloadingview.SmileyHeaderView;
@@ -88,5 +90,40 @@ public class PullAndProgressWidgetsTest {
         assertTrue(refreshView.getChildAt(0).getLayoutParams().height > 0);
         refreshView.stopRefresh();
         assertEquals(0, refreshView.getChildAt(0).getLayoutParams().height);
+    }
+
+    @Test
+    public void aMoveInTheWrappedAdapterIsPassedOnAsAMoveBelowTheHeaders() {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> items = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return null;
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 3;
+            }
+        };
+        HeaderFooterAdapter adapter = new HeaderFooterAdapter(items);
+        adapter.addHeaderView(new View(activity));
+        final List<String> seen = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                seen.add("changed " + positionStart + " " + itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                seen.add("moved " + fromPosition + " " + toPosition + " " + itemCount);
+            }
+        });
+        items.notifyItemMoved(0, 2);
+        assertEquals(List.of("moved 1 3 1"), seen);
     }
 }

@@ -67,7 +67,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             super.onItemRangeMoved(fromPosition, toPosition, itemCount);
             int offset = getHeaderCount();
-            notifyItemRangeChanged(fromPosition + offset, toPosition + offset + itemCount);
+            notifyItemMoved(fromPosition + offset, toPosition + offset);
         }
 
         @Override
