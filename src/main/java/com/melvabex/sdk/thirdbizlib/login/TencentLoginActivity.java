@@ -81,7 +81,7 @@ public class TencentLoginActivity extends AppCompatActivity {
             if (!isQqInstalled(this)) {
 
             }
-            onLoginError(1, "未安装QQ,或者不被支持");
+            onLoginError(2, "未安装QQ,或者不被支持");
             return;
         }
         // The outcome arrives through onActivityResult and is delivered to qqListener.

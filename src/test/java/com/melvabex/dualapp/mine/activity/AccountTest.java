@@ -26,6 +26,7 @@ import com.melvabex.dualapp.mine.database.AppUserConfig;
 import com.melvabex.dualapp.server.AccountEndpoints;
 import com.melvabex.dualapp.server.BackendServer;
 import com.melvabex.dualapp.utils.DateUtils;
+import com.melvabex.sdk.thirdbizlib.login.TencentLoginActivity;
 import com.melvabex.sdk.thirdbizlib.share.activity.ShareEventActivity;
 
 import org.junit.After;
@@ -165,6 +166,23 @@ public class AccountTest {
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(AppUserConfig.getInstance().isAppIsLogin());
+    }
+
+    /** Keeps the type of each sign-in error, as a screen built on the sign-in base would read it. */
+    public static class ErrorTypes extends TencentLoginActivity {
+        final List<Integer> types = new ArrayList<>();
+
+        @Override
+        public void onLoginError(int type, String info) {
+            types.add(type);
+        }
+    }
+
+    @Test
+    public void aQqSignInErrorIsReportedAsQq() {
+        ErrorTypes login = Robolectric.buildActivity(ErrorTypes.class).get();
+        login.loginQq();
+        assertEquals(List.of(2), login.types);
     }
 
     /** Logs in with a token the seed gives, then fetches that user as the app does. */
