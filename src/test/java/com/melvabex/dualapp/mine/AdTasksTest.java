@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.belradex.sandbox.SandboxAppManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.melvabex.dualapp.HomeScreenTest;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.common.CommonService;
 import com.melvabex.dualapp.common.PluginAdService;
@@ -124,6 +125,15 @@ public class AdTasksTest {
         waitFor(() -> call("/freespace/task/get_task_list", "{}").getAsJsonObject("data")
                 .getAsJsonArray("taskList").get(3).getAsJsonObject().get("status").getAsInt() == 2);
         service.destroy();
+    }
+
+    @Test
+    public void withoutItsAdConfigTheAdPageShowsTheErrorView() {
+        HomeScreenTest.installOnDevice(RuntimeEnvironment.getApplication(), PLUGIN, "广告插件");
+        SandboxAppManager.installApp(RuntimeEnvironment.getApplication(), 0, PLUGIN);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PluginADTaskActivity.class).putExtra("pkgName", PLUGIN);
+        PluginADTaskActivity page = Robolectric.buildActivity(PluginADTaskActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.progressActivityErrorButton).getVisibility());
     }
 
     @Test

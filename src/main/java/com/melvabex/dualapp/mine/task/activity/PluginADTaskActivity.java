@@ -130,9 +130,10 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
                         .getAid(), adExtendBean.getPid(), adExtendBean.getAdCount(), false);
             } catch (Exception e) {
                 e.printStackTrace();
-                // Reports state 6 for this package when reading the ad config or requesting ads
-                // throws.
+                // Reports state 6 for this package and shows the error view when reading the ad
+                // config or requesting ads throws.
                 PluginAdHelper.notifyAdState(getContext2(), pkgName, 6);
+                showErrorView();
             }
         } else {
             LogUtils.log("<plugin_ad_errors %s>", "插件未安装");
