@@ -116,9 +116,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Returning true keeps the WebView from following the navigation. This overload is
-                // only called from API 24, and older versions use the default String overload.
-                return true;
+                // Returning false lets the WebView follow the link itself. This overload is only
+                // called from API 24, and older versions use the default String overload.
+                return false;
             }
         });
         webView.setDownloadListener(new DownloadListener() {

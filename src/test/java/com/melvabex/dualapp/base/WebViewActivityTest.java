@@ -1,12 +1,15 @@
 package com.melvabex.dualapp.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -37,5 +42,15 @@ public class WebViewActivityTest {
 
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTappedLinkOpensInThePage() {
+        Intent open = new Intent().putExtra("requestUrl", "http://127.0.0.1:1/statement.html");
+        WebView web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get().findViewById(R.id.web);
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl")
+                        ? Uri.parse("http://127.0.0.1:1/terms.html") : null);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, tap));
     }
 }
