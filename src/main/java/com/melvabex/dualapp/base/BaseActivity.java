@@ -125,6 +125,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A loading dialog still showing would outlive the activity's window.
+        dismissLoadingDialog();
         // Only set once setStatusBarColor has been called, hence the null check.
         if (null!=immersionBar)
         immersionBar.b();

@@ -145,6 +145,8 @@ public class CommonService extends Service {
         super.onDestroy();
 
         if(packageReceiver != null) unregisterReceiver(packageReceiver);
+        // Each onCreate starts its own handler thread, so this one ends with the service.
+        handler.getLooper().quitSafely();
     }
 
     @Override

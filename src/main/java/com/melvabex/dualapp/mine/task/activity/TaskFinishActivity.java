@@ -70,6 +70,7 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
     private boolean showTips;
     private int rewardCount;
     private int startX;
+    private ObjectAnimator rotation;
 
     /**
      * Inflates one reward tile, places it in slot index of the centred row and adds it to
@@ -186,7 +187,7 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
             halosImage.setVisibility(View.VISIBLE);
             starsImage.setVisibility(View.VISIBLE);
             headerImage.setVisibility(View.GONE);
-            ObjectAnimator rotation = ObjectAnimator.ofFloat(halosImage, "rotation", 0.0f, 360.0f);
+            rotation = ObjectAnimator.ofFloat(halosImage, "rotation", 0.0f, 360.0f);
             rotation.setInterpolator(new LinearInterpolator());
             rotation.setRepeatCount(ObjectAnimator.INFINITE);
             rotation.setDuration(2800);
@@ -239,6 +240,8 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
             state = 3;
             sureText.setVisibility(View.INVISIBLE);
             halosImage.setVisibility(View.INVISIBLE);
+            // The endless halo rotation would otherwise outlive the screen.
+            rotation.cancel();
             starsImage.setVisibility(View.INVISIBLE);
             gifImage.setVisibility(View.INVISIBLE);
 
