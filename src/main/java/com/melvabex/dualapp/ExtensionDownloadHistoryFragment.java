@@ -78,7 +78,7 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
             List<LocalInfoResponse.DataBean.ExtsInfoBean> responseList = response.getData().getExtsInfo();
             if (responseList != null) {
                 // Indexes the server entries by extId, so each local plugin is found by its own
-                // id.
+                // id. A plugin the server leaves out keeps its local values.
                 Map<Object, LocalInfoResponse.DataBean.ExtsInfoBean> responseMap = new HashMap<>();
                 for (LocalInfoResponse.DataBean.ExtsInfoBean resInfo :
                         responseList) {
@@ -87,6 +87,9 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
                 for (ExtensionPluginInfo plugin :
                         allPlugins) {
                     LocalInfoResponse.DataBean.ExtsInfoBean resp = responseMap.get(plugin.extId);
+                    if (resp == null) {
+                        continue;
+                    }
                     plugin.status = resp.getStatus();
                     plugin.isUploadExt = resp.isIsUploadCloud();
                 }

@@ -55,7 +55,10 @@ public class ExtensionFragment extends LazyFragment implements View.OnClickListe
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tb_extension);
         // Page events reach this class through the tab strip, not through the pager directly.
         tabStrip.setOnPageChangeListener(this);
-        // Titles line up with fragments by index: 0 cloud, 1 local, 2 discovery.
+        // Titles line up with fragments by index: 0 cloud, 1 local, 2 discovery. A view made
+        // again starts both lists afresh.
+        titles.clear();
+        fragments.clear();
         titles.add("云盘小程序");
         titles.add("本地小程序");
         titles.add("发现");

@@ -169,6 +169,9 @@ public class ExtentAppAdapter extends RecyclerView.Adapter {
 				if (!AppUserConfig.getInstance().isAppIsLogin()) {
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
+				} else if (SandboxAppManager.getInstalledPackageInfo(context, info.appPkgName) == null) {
+					// The download methods start nothing for an app missing from the sandbox.
+					ToastUtils.show("对应的应用没有安装");
 				} else {
 					ToastUtils.show(" 正在下载,请稍后...");
 					// Disabled at once so repeated taps within the delay do not start duplicate

@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.download.DownloadManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melvabex.dualapp.download.DownloadHelper;
 import com.melvabex.dualapp.extension.activity.ExtensionSelectedAppActivity;
 import com.melvabex.dualapp.extension.activity.ExtensionSelectedFileScriptActivity;
@@ -181,6 +185,35 @@ public class ExtensionTabTest {
     }
 
     @Test
+    public void anExtensionTheServerLeavesOutLeavesTheOthersTheirServerState() throws Exception {
+        LocalScriptInfo script = new LocalScriptInfo();
+        script.setId("9000");
+        script.setName("脚本");
+        script.setFilePath("script.txt");
+        LocalPackageRegistry.saveScriptInfo(APP, script);
+        // A plugin the server no longer knows, listed before the script.
+        LocalPluginInfo gone = new LocalPluginInfo("com.example.puzzle.gone", 1, "gone.apk");
+        gone.setPluginId("9001");
+        LocalPackageRegistry.savePluginInfo(APP, gone);
+        server.handle("/freespace/ext/get_local_info", call -> BackendServer.ok(JsonParser.parseString(
+                "{\"extsInfo\":[{\"extId\":9000,\"status\":1,\"isUploadCloud\":true}]}").getAsJsonObject()));
+
+        ListView list = openTab(1).findViewById(R.id.lv_download_history);
+        idleUntil(() -> rowOf(list, 9000) >= 0 && ((ExtensionPluginInfo) list.getAdapter().getItem(rowOf(list, 9000))).isUploadExt);
+    }
+
+    @Test
+    public void theTabsStayThreeWhenTheirViewIsMadeAgain() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager manager = home.getSupportFragmentManager();
+        Fragment tab = manager.findFragmentById(R.id.fl_extension);
+        manager.beginTransaction().detach(tab).commitNow();
+        manager.beginTransaction().attach(tab).commitNow();
+        assertEquals(3, ((ViewPager) tab.getView().findViewById(R.id.vp_extension)).getAdapter().getCount());
+        assertEquals(3, ((ViewGroup) tab.getView().findViewById(R.id.tb_extension)).getChildCount());
+    }
+
+    @Test
     public void uploadingNeedsLoginThenMarksTheExtensionAndTheCloudTabShowsIt() throws Exception {
         JsonObject script = exts(e -> e.get("extCType").getAsInt() == 1 && APP.equals(e.get("appPkgName").getAsString())).get(0);
         int scriptId = script.get("extId").getAsInt();
@@ -296,6 +329,18 @@ public class ExtensionTabTest {
         HomeScreenTest.tap(again.findViewById(R.id.tv_change));
         RecyclerView next = again.findViewById(R.id.lv_find);
         idleUntil(() -> titles(next).equals(titlesOf(published.subList(2, 4))));
+    }
+
+    @Test
+    public void downloadingForAnAppNotInTheBoxSaysSoAndLeavesTheButton() throws Exception {
+        // The batch of the two extensions for an app that is not in the box.
+        server.state.getAsJsonObject("exttab").addProperty("discoveryOffset", 3);
+        RecyclerView list = openTab(2).findViewById(R.id.lv_find);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        TextView button = list.getChildAt(0).findViewById(R.id.tv_plugin_download);
+        button.performClick();
+        assertEquals("对应的应用没有安装", ShadowToast.getTextOfLatestToast());
+        assertEquals("下载", button.getText().toString());
     }
 
     @Test
