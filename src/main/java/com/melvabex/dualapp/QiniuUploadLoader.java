@@ -48,8 +48,8 @@ public class QiniuUploadLoader extends AsyncTaskLoader {
     }
 
     /**
-     * Returns hostUrl/key on success. It returns an empty string when there is no file path or no
-     * upload finished in time, and null when the token request fails.
+     * Returns hostUrl/key on success. It returns an empty string when there is no file path or the
+     * upload failed, and null when the token request fails.
      */
     public String upload(){
         String resultUrl = "";
@@ -91,9 +91,8 @@ public class QiniuUploadLoader extends AsyncTaskLoader {
                 completed.open();
             }
         }, null);
-        // Waits at most 5 seconds. If the callback has not fired by then, upload sees no key and
-        // returns an empty string.
-        completed.block(5 * 1000);
+        // Waits until the callback fires, which it does on success and on failure alike.
+        completed.block();
     }
 
     @Override

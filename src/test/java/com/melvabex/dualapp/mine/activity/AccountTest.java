@@ -27,6 +27,7 @@ import com.melvabex.dualapp.server.AccountEndpoints;
 import com.melvabex.dualapp.server.BackendServer;
 import com.melvabex.dualapp.utils.DateUtils;
 import com.melvabex.sdk.thirdbizlib.share.activity.ShareEventActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -173,6 +180,35 @@ public class AccountTest {
         new Action6Task().execute();
     }
 
+    /** Passes each call on to the server, an upload only after six seconds: a slow connection. */
+    private HttpServer slowUploads() throws IOException {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            try {
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                if (exchange.getRequestURI().getPath().equals("/upload")) {
+                    Thread.sleep(6000);
+                }
+                HttpURLConnection to = (HttpURLConnection) new URL(server.getBaseUrl() + exchange.getRequestURI()).openConnection();
+                to.setRequestMethod(exchange.getRequestMethod());
+                exchange.getRequestHeaders().forEach((name, values) -> to.setRequestProperty(name, values.get(0)));
+                if (body.length > 0) {
+                    to.setDoOutput(true);
+                    to.getOutputStream().write(body);
+                }
+                byte[] answer = to.getInputStream().readAllBytes();
+                exchange.sendResponseHeaders(to.getResponseCode(), answer.length);
+                exchange.getResponseBody().write(answer);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                exchange.close();
+            }
+        });
+        proxy.start();
+        return proxy;
+    }
+
     /** Records the bodies the profile screen saves. */
     private List<JsonObject> recordEdits() {
         List<JsonObject> edits = new ArrayList<>();
@@ -269,7 +305,15 @@ public class AccountTest {
         waitUntil(() -> cache.list((dir, name) -> name.startsWith("selected_")).length > 0);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        save(edit);
+        // Saved over a slow connection, while the clock keeps running.
+        HttpServer proxy = slowUploads();
+        System.setProperty("dualapp.api.url", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        edit.findViewById(R.id.tv_right).performClick();
+        for (long end = System.currentTimeMillis() + 15000; !edit.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        proxy.stop(0);
+        assertTrue(edit.isFinishing());
 
         String url = AppUserConfig.getInstance().getUserIconUrl();
         String prefix = server.getBaseUrl() + "/files/";
