@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.download.DownloadManager;
 import com.download.task.DownloadListener2;
 import com.download.task.DownloadTask;
 import com.google.gson.Gson;
@@ -69,6 +70,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
     private int userId;
     private LocalPackageInfo packageInfo;
     private List<Integer> excludedIds;
+    private DownloadListener2 downloadListener;
 
     /**
      * excludedIds is held by reference; collectExcludedIds clears and refills this same list, so
@@ -145,8 +147,8 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
 
                 private void handleLoadResult(Loader loader, String result) {
                     // Content is shown first so that the error and empty states below can replace
-                    // it. If parsing throws, the exception is only printed and the content view
-                    // stays up.
+                    // it. If parsing throws, the page shows "no content". Without recommendations
+                    // bound, the change icon's turning is ended here.
                     progressLayout.showContent();
                     try {
                         Gson gson = new Gson();
@@ -164,9 +166,12 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
                             } else {
                                 showNoContent();
                             }
+                            refreshAnimator.end();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showNoContent();
+                        refreshAnimator.end();
                     }
                 }
             };
@@ -298,8 +303,8 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
         changeText.setOnClickListener(this);
         changeLayout.setOnClickListener(this);
 
-        // A full turn takes 1000 ms and repeats INFINITE times. The animation stops only through
-        // bindRecommendations.
+        // A full turn takes 1000 ms and repeats INFINITE times. The animation stops through
+        // bindRecommendations, or at once when the load fails.
         refreshAnimator = ObjectAnimator.ofFloat(changeIcon, "rotation", 0f, 360f);
         refreshAnimator.setDuration(1000);
         refreshAnimator.setInterpolator(new LinearInterpolator());
@@ -432,7 +437,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
     }
 
     private void registerDownloadListener() {
-        com.melvabex.dualapp.download.DownloadHelper.addGlobalListener(new DownloadListener2() {
+        com.melvabex.dualapp.download.DownloadHelper.addGlobalListener(downloadListener = new DownloadListener2() {
 
             @Override
             public void onComplete(DownloadTask task, String path) {
@@ -521,6 +526,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         CommonService.unregister(this);
+        DownloadManager.getInstance().removeListener(downloadListener);
     }
 
     @Nullable

@@ -19,7 +19,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belradex.sandbox.SandboxAppManager;
+import com.download.DownloadManager;
 import com.melvabex.dualapp.LocalPackageRegistry;
+import com.melvabex.dualapp.MoreExtensionFragment;
 import com.melvabex.dualapp.MyApp;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.common.CommonService;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,6 +252,27 @@ public class PackageLauncherActivityTest {
         assertFalse(new File(file).exists());
         assertNull(LocalPackageRegistry.getPluginInfo(APP, "com.example.speed"));
         assertNull(DownloadHelper.getTask("101"));
+    }
+
+    /** How many of the store tabs' download listeners the download manager holds. */
+    private static long storeListeners() throws Exception {
+        Field observer = DownloadManager.class.getDeclaredField("observer");
+        observer.setAccessible(true);
+        Object listeners = observer.get(DownloadManager.getInstance());
+        Field list = listeners.getClass().getDeclaredField("listeners");
+        list.setAccessible(true);
+        return ((List<?>) list.get(listeners)).stream()
+                .filter(listener -> listener.getClass().getEnclosingClass() == MoreExtensionFragment.class).count();
+    }
+
+    @Test
+    public void aClosedPageNoLongerListensToDownloads() throws Exception {
+        long before = storeListeners();
+        ActivityController<PackageLauncherActivity> page = open();
+        page.get().findViewById(R.id.tv_tab_more).performClick();
+        idleUntil(() -> titles(list(page.get(), 1)).contains("变速器"));
+        page.pause().stop().destroy();
+        assertEquals(before, storeListeners());
     }
 
     @Test
