@@ -297,6 +297,8 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
         PackageInfo packageInfo = SandboxAppManager.getInstalledPackageInfo(activity, pluginInfo.appPkgName);
         if (packageInfo != null) {
             holder.icon.setImageDrawable(packageManager.getApplicationIcon(packageInfo.applicationInfo));
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
         final ViewHolder holderRef = holder;
