@@ -139,6 +139,6 @@ public class UploadHistoryResponse implements Serializable {
         }
     }
 
-    public static class UploadHistoryTipsBean {
+    public static class UploadHistoryTipsBean implements Serializable {
     }
 }

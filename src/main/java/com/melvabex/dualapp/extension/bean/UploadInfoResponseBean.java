@@ -112,6 +112,6 @@ public class UploadInfoResponseBean implements Serializable {
         }
     }
 
-    public static class UploadInfoTipsBean {
+    public static class UploadInfoTipsBean implements Serializable {
     }
 }

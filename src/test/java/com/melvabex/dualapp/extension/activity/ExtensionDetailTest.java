@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.AbsListView;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,12 +30,15 @@ import com.belradex.sandbox.SandboxAppManager;
 import com.download.DownloadManager;
 import com.download.view.DownloadButton;
 import com.melvabex.dualapp.DownloadDao;
+import com.melvabex.dualapp.JsonParser;
 import com.melvabex.dualapp.LocalPackageRegistry;
 import com.melvabex.dualapp.MyApp;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.base.WebViewActivity;
 import com.melvabex.dualapp.common.CommonService;
 import com.melvabex.dualapp.download.DownloadHelper;
+import com.melvabex.dualapp.extension.bean.UploadHistoryResponse;
+import com.melvabex.dualapp.extension.bean.UploadInfoResponseBean;
 import com.melvabex.dualapp.mine.activity.LoginActivity;
 import com.melvabex.dualapp.mine.beans.UserInfoBean;
 import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
@@ -44,6 +48,9 @@ import com.melvabex.dualapp.packagelauncher.PackageLauncherActivity;
 import com.melvabex.dualapp.sandbox.beans.LocalPackageInfo;
 import com.melvabex.dualapp.server.BackendServer;
 import com.melvabex.dualapp.server.SeedApks;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -293,6 +300,13 @@ public class ExtensionDetailTest {
         assertEquals(1001, stored.get("rootId").getAsInt());
         assertEquals("阿花", stored.get("sourceAuthor").getAsString());
         assertEquals("", input.mEtNoteContent.getText().toString());
+    }
+
+    @Test
+    public void uploadAnswersWithTipsCanBeSerialized() throws Exception {
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(JsonParser.fromJson("{\"rc\":0,\"tips\":{}}", UploadHistoryResponse.class));
+        out.writeObject(JsonParser.fromJson("{\"rc\":0,\"tips\":{}}", UploadInfoResponseBean.class));
     }
 
     @Test
