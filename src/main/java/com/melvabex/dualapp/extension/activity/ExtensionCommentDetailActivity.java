@@ -31,6 +31,7 @@ import com.melvabex.dualapp.RoutePath;
 import com.melvabex.dualapp.base.BaseActivity;
 import com.melvabex.dualapp.extension.bean.CommentDetailResponse;
 import com.melvabex.dualapp.utils.EmojiTextUtils;
+import com.melvabex.dualapp.utils.ToastUtils;
 import com.melvabex.dualapp.widgets.ime.Comment;
 import com.melvabex.dualapp.widgets.ime.CommentIMELayout;
 import com.melvabex.dualapp.widgets.ime.KeyboardRelativeLayout;
@@ -103,9 +104,9 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
             holder.userName.setText(comment.getAuthor());
             holder.postTime.setText(comment.getShowTime());
             holder.mainComment.setText(comment.getContent());
-            // When the content mentions "@author", it is drawn as a grey "回复", a coloured
+            // When the content carries "@sourceAuthor:", it is drawn as a grey "回复", a coloured
             // "@sourceAuthor:", and then the text after that marker.
-            if (!comment.getContent().contains("@" + comment.getAuthor())) {
+            if (!comment.getContent().contains("@" + comment.getSourceAuthor() + ":")) {
                 holder.mainComment.setText(EmojiTextUtils.toSpannable(getContext2(), holder.mainComment, comment.getContent()));
             } else {
                 int replyColor = getContext2().getResources().getColor(R.color.c_999999);
@@ -214,8 +215,9 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
 
         public void onResult(Loader<CommentDetailResponse> loader, CommentDetailResponse data) {
             progressLayout.showContent();
-            // A null result or non-zero rc shows an error with a retry button when offline, and an
-            // empty view when online. Connectivity is checked again for each choice.
+            // Before the first page, a null result or non-zero rc shows an error with a retry
+            // button when offline, and an empty view when online. Connectivity is checked again for
+            // each choice.
             if (data == null || data.getRc() != 0) {
                 String errorTips = "";
                 int errorImage = 0;
@@ -238,6 +240,18 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
                     buttonTips = getResources().getString(R.string.progressActivityErrorButton);
                 }
 
+                // Once a page is shown, a failed refresh or load-more stops its indicator and keeps
+                // the page. A failed refresh has reset requestUrl, so only a refresh may follow.
+                if (!firstPage) {
+                    if (refreshing) {
+                        refreshLayout.stopRefresh();
+                        refreshLayout.setPullLoadEnable(false);
+                    } else {
+                        refreshLayout.stopLoadMore(false);
+                    }
+                    ToastUtils.show(errorTips);
+                    return;
+                }
                 if (!NetworkUtils.isNetworkAvailable(getContext2())) {
                     progressLayout.showError(errorImage, "", errorTips, buttonTips, retryListener);
                 } else {
@@ -292,8 +306,8 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
         } else {
             refreshLayout.stopLoadMore(true);
         }
-        // The empty markers follow the size of the page just received.
-        if (response.getComments().size() == 0) {
+        // The empty markers show only while no page has brought a reply.
+        if (comments.isEmpty() && response.getComments().size() == 0) {
             emptyIconView.setVisibility(View.VISIBLE);
             emptyTextView.setVisibility(View.VISIBLE);
         } else {
@@ -426,10 +440,10 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // suppressChange marks the callback caused by this watcher's own setText. With no
-            // prefix, the whole text is the user's input.
+            // suppressChange marks the callback caused by this watcher's own setText, which keeps
+            // the typed text already stored. With no prefix, the whole text is the user's input.
             if (suppressChange || TextUtils.isEmpty(prefix)) {
-                replyPrefix = TextUtils.isEmpty(prefix) ? s.toString() : "";
+                replyPrefix = TextUtils.isEmpty(prefix) ? s.toString() : replyPrefix;
                 suppressChange = false;
                 return;
             }

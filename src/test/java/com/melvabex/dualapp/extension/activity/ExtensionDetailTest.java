@@ -302,6 +302,43 @@ public class ExtensionDetailTest {
         assertEquals("", input.mEtNoteContent.getText().toString());
     }
 
+    /** Opens the replies of the seed's comment 1001 and waits for them. */
+    private ExtensionCommentDetailActivity openReplies() throws InterruptedException {
+        ExtensionCommentDetailActivity comment = Robolectric.buildActivity(ExtensionCommentDetailActivity.class,
+                new Intent().putExtra("comment_id_tag", 1001).putExtra("ext_id_tag", 101)).setup().get();
+        ListView replies = comment.findViewById(R.id.lv_comment);
+        idleUntil(() -> replies.getAdapter().getCount() == 1 + 4);
+        return comment;
+    }
+
+    @Test
+    public void aReplyCarryingItsTargetsMarkerIsStyledAndOneNamingItsOwnAuthorIsShownWhole() throws Exception {
+        for (JsonElement stored : server.state.getAsJsonArray("extComments")) {
+            JsonObject reply = stored.getAsJsonObject();
+            if (reply.get("commentId").getAsInt() == 2003) {
+                reply.addProperty("content", "我是@大伟");
+            } else if (reply.get("commentId").getAsInt() == 2004) {
+                reply.addProperty("content", "@阿花:确实");
+            }
+        }
+        ListView replies = openReplies().findViewById(R.id.lv_comment);
+        assertEquals("我是@大伟", commentText(replies, 3, R.id.tv_main_comment).toString());
+        assertEquals("回复@阿花:确实", commentText(replies, 4, R.id.tv_main_comment).toString());
+    }
+
+    @Test
+    public void switchingTheReplyTargetKeepsTheTypedText() throws Exception {
+        ExtensionCommentDetailActivity comment = openReplies();
+        ListView replies = comment.findViewById(R.id.lv_comment);
+        EditText box = ((CommentIMELayout) comment.findViewById(R.id.cime_layout)).mEtNoteContent;
+        replies.getAdapter().getView(2, null, replies).performClick();
+        box.append("同感");
+        comment.findViewById(R.id.rl_comment_item).performClick();
+        assertEquals("同感", box.getText().toString());
+        replies.getAdapter().getView(3, null, replies).performClick();
+        assertEquals("回复大伟:同感", box.getText().toString());
+    }
+
     @Test
     public void uploadAnswersWithTipsCanBeSerialized() throws Exception {
         ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
