@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.download.DownloadManager;
 import com.download.task.DownloadListener2;
 import com.download.task.DownloadTask;
 import com.download.view.DownloadButton;
@@ -107,6 +108,10 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
      */
     private String commentUrl = "/freespace/comment/get_list";
     private Set<Integer> downloadedIds = new HashSet<>();
+    /**
+     * Follows the extension's own download, keyed by extId; removed when the page is destroyed.
+     */
+    private DownloadListener2 downloadListener;
 
     public static void openMarket(Context context, String packageName) {
         Uri uri = Uri.parse("market://details?id=" + packageName);
@@ -311,8 +316,9 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
 
         private void handleResult(Loader<ExtensionDetailInfoResponse> loader, ExtensionDetailInfoResponse data) {
             progressLayout.showContent();
-            // A null response and a nonzero rc are handled the same way. When offline, an error
-            // with a retry button is shown; when online, an empty state with no retry is shown.
+            // A null response and a nonzero rc are handled the same way. Before the first page,
+            // an error with a retry button is shown when offline, and an empty state with no retry
+            // when online.
             if (data == null || data.getRc() != 0) {
                 String errTitle;
                 //标题处理 根据是否联网选择标题
@@ -334,6 +340,18 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                     errDesc = "";
                 } else {
                     errDesc = getResources().getString(R.string.progressActivityErrorButton);
+                }
+                // Once a page is shown, a failed refresh or load-more stops its indicator and keeps
+                // the page. A failed refresh has reset commentUrl, so only a refresh may follow.
+                if (!firstLoad) {
+                    if (refreshing) {
+                        refreshLayout.stopRefresh();
+                        refreshLayout.setPullLoadEnable(false);
+                    } else {
+                        refreshLayout.stopLoadMore(false);
+                    }
+                    ToastUtils.show(errTitle);
+                    return;
                 }
                 if (!NetworkUtils.isNetworkAvailable(getContext2())) {
                     progressLayout.showError(errImgRes, "", errTitle, errDesc, retryListener);
@@ -414,7 +432,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
         } else {
             refreshLayout.stopLoadMore(true);
         }
-        if (data.getComments().size() == 0) {
+        if (comments.isEmpty() && data.getComments().size() == 0) {
             emptyIcon.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.VISIBLE);
         } else {
@@ -525,7 +543,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
         downloadText.setOnClickListener(this);
         // The listener is keyed by the extension id as a string, the same key
         // DownloadHelper.getTask uses in refreshDownloadState.
-        DownloadHelper.addListener(extId + "", new DownloadListener2() {
+        DownloadHelper.addListener(extId + "", downloadListener = new DownloadListener2() {
             @Override
             public void onStart(DownloadTask task) {
                 super.onStart(task);
@@ -796,11 +814,14 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The reused instance switches to the new id and reloads from the first page as a refresh,
-        // which also rebinds the header.
+        // which also rebinds the header. Comments and the download listener follow the new id.
         extId = intent.getIntExtra("ext_id_tag", 0);
         if (extId == 0) {
             finish();
         } else {
+            commentLayout.setExtId(extId);
+            DownloadManager.getInstance().removeListener(downloadListener);
+            DownloadHelper.addListener(extId + "", downloadListener);
             refreshing = true;
             commentUrl = "/freespace/comment/get_list";
             loadComments();
@@ -811,6 +832,12 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         refreshAppState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DownloadManager.getInstance().removeListener(downloadListener);
     }
 
 

@@ -340,6 +340,40 @@ public class ExtensionDetailTest {
     }
 
     @Test
+    public void aNewIntentForAnotherExtensionPostsItsCommentsThere() throws Exception {
+        logIn();
+        ActivityController<ExtensionDetailActivity> controller = openDetail(101);
+        controller.newIntent(new Intent().putExtra("ext_id_tag", 102));
+        ExtensionDetailActivity detail = controller.get();
+        idleUntil(() -> "ID：102".contentEquals(text(detail, R.id.tv_extension_id).getText()));
+        CommentIMELayout input = detail.findViewById(R.id.cime_layout);
+        input.mEtNoteContent.setText("第二个插件");
+        detail.findViewById(R.id.iv_send).performClick();
+        idleUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray stored = server.state.getAsJsonArray("extComments");
+        assertEquals(102, stored.get(stored.size() - 1).getAsJsonObject().get("extId").getAsInt());
+    }
+
+    @Test
+    public void aFailedLoadMoreKeepsTheShownPageAndTheNextScrollLoadsIt() throws Exception {
+        ExtensionDetailActivity detail = openDetail(101).get();
+        ListView list = detail.findViewById(R.id.lv_comment);
+        View refresh = detail.findViewById(R.id.srl_comment);
+        server.stop();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || refresh.getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(1 + 10, list.getAdapter().getCount());
+
+        System.setProperty("dualapp.api.url", server.start());
+        // The user scrolls back down by hand.
+        list.setSelection(0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idleUntil(() -> list.getAdapter().getCount() == 1 + 12);
+    }
+
+    @Test
     public void uploadAnswersWithTipsCanBeSerialized() throws Exception {
         ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
         out.writeObject(JsonParser.fromJson("{\"rc\":0,\"tips\":{}}", UploadHistoryResponse.class));
