@@ -383,6 +383,7 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, mContext.getString(R.string.common_no_net), Toast.LENGTH_SHORT).show();
             } finally {
                 sendMsgClickable(true);
             }
