@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.AbsListView;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,12 +30,15 @@ import com.belradex.sandbox.SandboxAppManager;
 import com.download.DownloadManager;
 import com.download.view.DownloadButton;
 import com.melvabex.dualapp.DownloadDao;
+import com.melvabex.dualapp.JsonParser;
 import com.melvabex.dualapp.LocalPackageRegistry;
 import com.melvabex.dualapp.MyApp;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.base.WebViewActivity;
 import com.melvabex.dualapp.common.CommonService;
 import com.melvabex.dualapp.download.DownloadHelper;
+import com.melvabex.dualapp.extension.bean.UploadHistoryResponse;
+import com.melvabex.dualapp.extension.bean.UploadInfoResponseBean;
 import com.melvabex.dualapp.mine.activity.LoginActivity;
 import com.melvabex.dualapp.mine.beans.UserInfoBean;
 import com.melvabex.dualapp.mine.beans.UserInfoWrapper;
@@ -44,6 +48,9 @@ import com.melvabex.dualapp.packagelauncher.PackageLauncherActivity;
 import com.melvabex.dualapp.sandbox.beans.LocalPackageInfo;
 import com.melvabex.dualapp.server.BackendServer;
 import com.melvabex.dualapp.server.SeedApks;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -293,6 +300,84 @@ public class ExtensionDetailTest {
         assertEquals(1001, stored.get("rootId").getAsInt());
         assertEquals("阿花", stored.get("sourceAuthor").getAsString());
         assertEquals("", input.mEtNoteContent.getText().toString());
+    }
+
+    /** Opens the replies of the seed's comment 1001 and waits for them. */
+    private ExtensionCommentDetailActivity openReplies() throws InterruptedException {
+        ExtensionCommentDetailActivity comment = Robolectric.buildActivity(ExtensionCommentDetailActivity.class,
+                new Intent().putExtra("comment_id_tag", 1001).putExtra("ext_id_tag", 101)).setup().get();
+        ListView replies = comment.findViewById(R.id.lv_comment);
+        idleUntil(() -> replies.getAdapter().getCount() == 1 + 4);
+        return comment;
+    }
+
+    @Test
+    public void aReplyCarryingItsTargetsMarkerIsStyledAndOneNamingItsOwnAuthorIsShownWhole() throws Exception {
+        for (JsonElement stored : server.state.getAsJsonArray("extComments")) {
+            JsonObject reply = stored.getAsJsonObject();
+            if (reply.get("commentId").getAsInt() == 2003) {
+                reply.addProperty("content", "我是@大伟");
+            } else if (reply.get("commentId").getAsInt() == 2004) {
+                reply.addProperty("content", "@阿花:确实");
+            }
+        }
+        ListView replies = openReplies().findViewById(R.id.lv_comment);
+        assertEquals("我是@大伟", commentText(replies, 3, R.id.tv_main_comment).toString());
+        assertEquals("回复@阿花:确实", commentText(replies, 4, R.id.tv_main_comment).toString());
+    }
+
+    @Test
+    public void switchingTheReplyTargetKeepsTheTypedText() throws Exception {
+        ExtensionCommentDetailActivity comment = openReplies();
+        ListView replies = comment.findViewById(R.id.lv_comment);
+        EditText box = ((CommentIMELayout) comment.findViewById(R.id.cime_layout)).mEtNoteContent;
+        replies.getAdapter().getView(2, null, replies).performClick();
+        box.append("同感");
+        comment.findViewById(R.id.rl_comment_item).performClick();
+        assertEquals("同感", box.getText().toString());
+        replies.getAdapter().getView(3, null, replies).performClick();
+        assertEquals("回复大伟:同感", box.getText().toString());
+    }
+
+    @Test
+    public void aNewIntentForAnotherExtensionPostsItsCommentsThere() throws Exception {
+        logIn();
+        ActivityController<ExtensionDetailActivity> controller = openDetail(101);
+        controller.newIntent(new Intent().putExtra("ext_id_tag", 102));
+        ExtensionDetailActivity detail = controller.get();
+        idleUntil(() -> "ID：102".contentEquals(text(detail, R.id.tv_extension_id).getText()));
+        CommentIMELayout input = detail.findViewById(R.id.cime_layout);
+        input.mEtNoteContent.setText("第二个插件");
+        detail.findViewById(R.id.iv_send).performClick();
+        idleUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray stored = server.state.getAsJsonArray("extComments");
+        assertEquals(102, stored.get(stored.size() - 1).getAsJsonObject().get("extId").getAsInt());
+    }
+
+    @Test
+    public void aFailedLoadMoreKeepsTheShownPageAndTheNextScrollLoadsIt() throws Exception {
+        ExtensionDetailActivity detail = openDetail(101).get();
+        ListView list = detail.findViewById(R.id.lv_comment);
+        View refresh = detail.findViewById(R.id.srl_comment);
+        server.stop();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || refresh.getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(1 + 10, list.getAdapter().getCount());
+
+        System.setProperty("dualapp.api.url", server.start());
+        // The user scrolls back down by hand.
+        list.setSelection(0);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idleUntil(() -> list.getAdapter().getCount() == 1 + 12);
+    }
+
+    @Test
+    public void uploadAnswersWithTipsCanBeSerialized() throws Exception {
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(JsonParser.fromJson("{\"rc\":0,\"tips\":{}}", UploadHistoryResponse.class));
+        out.writeObject(JsonParser.fromJson("{\"rc\":0,\"tips\":{}}", UploadInfoResponseBean.class));
     }
 
     @Test
