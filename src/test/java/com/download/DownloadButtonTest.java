@@ -37,7 +37,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Observer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -105,21 +104,8 @@ public class DownloadButtonTest {
         button.performClick();
 
         // Hold the worker after its first bytes are written, pause from the button, then let go.
-        DownloadTask task = DownloadManager.getInstance().activeTasks.get(DownloadManager.getInstance().activeTasks.size() - 1);
-        CountDownLatch reached = new CountDownLatch(1);
-        CountDownLatch release = new CountDownLatch(1);
-        Observer hold = (observable, status) -> {
-            if (task.status == 3 && reached.getCount() > 0) {
-                reached.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        };
-        task.addObserver(hold);
-        idleUntil(() -> reached.getCount() == 0);
+        DownloadTask task = lastTask();
+        CountDownLatch release = holdAtFirstBytes(task);
         assertEquals("暂停", button.getText().toString());
         button.performClick();
         release.countDown();
