@@ -181,16 +181,16 @@ public class SandboxAppManager {
     }
 
     /**
-     * Reads the timestamp, runs upgrade and then install, and reads it again. Returns origin minus
-     * current, with negative offsets returned as 0.
+     * Reads the package's data size, runs upgrade and then install, and reads it again. Returns
+     * origin minus current, the bytes cleared, with negative offsets returned as 0.
      */
-    public static long measureInstallTime(Context context, int userId, String packageName) {
+    public static long clearAppData(Context context, int userId, String packageName) {
         SandboxServiceClient.get(context).prepare(userId, packageName);
-        long originTimeStamp = VirtualPackageUtils.getTimestamp(userId, packageName);
+        long originSize = VirtualPackageUtils.getDataSize(userId, packageName);
         upgradeApp(context, userId, packageName);
         installApp(context, userId, packageName);
-        long curTimeStamp = VirtualPackageUtils.getTimestamp(userId, packageName);
-        long offset = originTimeStamp - curTimeStamp;
+        long curSize = VirtualPackageUtils.getDataSize(userId, packageName);
+        long offset = originSize - curSize;
         return offset >= 0 ? offset : 0;
     }
 

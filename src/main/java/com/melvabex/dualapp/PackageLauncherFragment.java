@@ -183,9 +183,8 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
             @Override
             public void onClick(View v) {
 
-                // The returned value is taken as bytes cleared; zero or below shows the failure
-                // toast.
-                long size = SandboxAppManager.measureInstallTime(v.getContext(), MyApp.getApp().getCurrentVUid(), packageInfo.packageName);
+                // Zero bytes cleared shows the failure toast.
+                long size = SandboxAppManager.clearAppData(v.getContext(), MyApp.getApp().getCurrentVUid(), packageInfo.packageName);
                 if (size > 0)
                     ToastUtils.show(getString(R.string.sandbox_str_clear_data_size, Formatter.formatFileSize(v.getContext(), size)));
                 else {
@@ -283,7 +282,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
     }
 
     @Override
-    public void onOrientationChanged(int orientation) {
+    public void onStartDrag(int position) {
         StatusBarUtils.setColor(getActivity(), R.color.app_main);
         clearContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
         deleteContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -296,24 +295,24 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
     }
 
     @Override
-    public void onDragStart(int position) {
+    public void onStopDrag(int position) {
         hideAnimator.start();
         StatusBarUtils.setColor(getActivity(), R.color.white);
     }
 
     @Override
-    public void onDragMove(int position) {
+    public void onDropOnDelete(int position) {
         adapter.setHideItem(position);
         showDeleteAppDialog(position);
     }
 
     @Override
-    public void onDragEnd(int position) {
+    public void onDropOnClear(int position) {
         showClearDataDialog(position);
     }
 
     @Override
-    public void onStateChanged(int position) {
+    public void onItemClick(int position) {
 
         // Opens the launcher page for the tapped package, which is passed whole as an extra.
         Intent intent = new Intent(getActivity(), PackageLauncherActivity.class);
@@ -329,7 +328,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
      * @return Rect
      */
     @Override
-    public Rect getVisibleRect() {
+    public Rect getClearRect() {
         // right half of the delete/clear bar
         if (rightRect == null) {
             rightRect = new Rect(deleteAndClearLayout.getWidth() / 2,
@@ -346,7 +345,7 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
      * @return Rect
      */
     @Override
-    public Rect getTouchRect() {
+    public Rect getDeleteRect() {
         // left half of the delete/clear bar
         if (leftRect == null) {
             leftRect = new Rect(0, 0,
@@ -358,19 +357,19 @@ public class PackageLauncherFragment extends LazyFragment implements PackageInst
     }
 
     @Override
-    public void onShow() {
+    public void onEnterDelete() {
         clearContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
         deleteContainer.setBackgroundColor(getResources().getColor(R.color.c_FF76A3F0));
     }
 
     @Override
-    public void onHide() {
+    public void onEnterClear() {
         clearContainer.setBackgroundColor(getResources().getColor(R.color.c_FF76A3F0));
         deleteContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
     }
 
     @Override
-    public void onDestroy2() {
+    public void onLeaveDropZones() {
         clearContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
         deleteContainer.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
     }

@@ -8,7 +8,7 @@ public final class VirtualPackageUtils {
      * Bytes of data a package keeps in the box: the box holds each package's data in
      * data/user/&lt;userId&gt;/&lt;package&gt; under its root folder.
      */
-    public static long getTimestamp(int userId, String packageName) {
+    public static long getDataSize(int userId, String packageName) {
         MyApp app = MyApp.getApp();
         File root = new File(app.getFilesDir().getParentFile(), app.getHostRootPath());
         return sizeOf(new File(root, "data/user/" + userId + "/" + packageName));

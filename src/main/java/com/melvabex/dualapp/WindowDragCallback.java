@@ -3,28 +3,29 @@ package com.melvabex.dualapp;
 import android.graphics.Rect;
 
 /**
- * Receives drag, visibility and lifecycle events for a draggable window.
+ * Receives the drag events of a DragGridView: picking a cell up, crossing the delete and clear
+ * areas, and dropping it.
  */
 public interface WindowDragCallback {
 
-    void onOrientationChanged(int orientation);
+    void onStartDrag(int position);
 
-    void onDragStart(int pointIndex);
+    void onStopDrag(int position);
 
-    void onDragMove(int pointIndex);
+    void onDropOnDelete(int position);
 
-    void onDragEnd(int pointIndex);
+    void onDropOnClear(int position);
 
-    void onStateChanged(int state);
+    void onItemClick(int position);
 
-    Rect getVisibleRect();
+    Rect getClearRect();
 
-    Rect getTouchRect();
+    Rect getDeleteRect();
 
-    void onShow();
+    void onEnterDelete();
 
-    void onHide();
+    void onEnterClear();
 
-    void onDestroy2();
+    void onLeaveDropZones();
 
 }

@@ -19,9 +19,9 @@ import com.melvabex.dualapp.WindowDragCallback;
 /**
  * A grid whose cells can be picked up by a long press and dropped on the delete/clear bar that
  * sits at the top of the grid's parent. The callback's rects are in that parent's coordinates.
- * Tap: onStateChanged(position). Drag begins: onOrientationChanged(position). Over the touch rect
- * (delete): onShow(); over the visible rect (clear): onHide(); elsewhere: onDestroy2(). Drop:
- * onDragStart(position), then onDragMove(position) on delete or onDragEnd(position) on clear.
+ * Tap: onItemClick(position). Drag begins: onStartDrag(position). Over the delete rect:
+ * onEnterDelete(); over the clear rect: onEnterClear(); elsewhere: onLeaveDropZones(). Drop:
+ * onStopDrag(position), then onDropOnDelete(position) on delete or onDropOnClear(position) on clear.
  */
 public class DragGridView extends GridView {
     private static final int ZONE_NONE = 0;
@@ -60,7 +60,7 @@ public class DragGridView extends GridView {
             }
             zone = ZONE_NONE;
             if (listener != null) {
-                listener.onOrientationChanged(dragPosition);
+                listener.onStartDrag(dragPosition);
             }
             invalidate();
         }
@@ -74,7 +74,7 @@ public class DragGridView extends GridView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
-                    listener.onStateChanged(position);
+                    listener.onItemClick(position);
                 }
             }
         });
@@ -101,10 +101,10 @@ public class DragGridView extends GridView {
         // The bar sits in the grid's parent: move the point from grid to parent coordinates.
         int px = x + getLeft();
         int py = y + getTop();
-        if (listener.getTouchRect().contains(px, py)) {
+        if (listener.getDeleteRect().contains(px, py)) {
             return ZONE_DELETE;
         }
-        if (listener.getVisibleRect().contains(px, py)) {
+        if (listener.getClearRect().contains(px, py)) {
             return ZONE_CLEAR;
         }
         return ZONE_NONE;
@@ -136,11 +136,11 @@ public class DragGridView extends GridView {
                 if (now != zone) {
                     zone = now;
                     if (zone == ZONE_DELETE) {
-                        listener.onShow();
+                        listener.onEnterDelete();
                     } else if (zone == ZONE_CLEAR) {
-                        listener.onHide();
+                        listener.onEnterClear();
                     } else {
-                        listener.onDestroy2();
+                        listener.onLeaveDropZones();
                     }
                 }
                 invalidate();
@@ -168,12 +168,12 @@ public class DragGridView extends GridView {
         dragBitmap = null;
         invalidate();
         if (listener != null) {
-            listener.onDragStart(position);
+            listener.onStopDrag(position);
         }
         if (dropZone == ZONE_DELETE) {
-            listener.onDragMove(position);
+            listener.onDropOnDelete(position);
         } else if (dropZone == ZONE_CLEAR) {
-            listener.onDragEnd(position);
+            listener.onDropOnClear(position);
         } else if (dragAdapter != null) {
             int target = pointToPosition(x, y);
             if (target != INVALID_POSITION && target != position) {
