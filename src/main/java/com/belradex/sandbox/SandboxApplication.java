@@ -95,7 +95,7 @@ public abstract class SandboxApplication extends Application
 
         // Service setup and listener registration run only when SandboxBootstrap.getUid() is
         // negative.
-        if ( SandboxBootstrap.getUid() < 0 && SandboxBootstrap.getUid() < 0 ) {
+        if ( SandboxBootstrap.getUid() < 0 ) {
             initSandboxServiceAsync();
             SandboxServiceClient.registerListener( this );
         }
