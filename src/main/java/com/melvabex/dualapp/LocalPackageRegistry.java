@@ -209,10 +209,8 @@ public class LocalPackageRegistry {
         for (Map.Entry<String, LocalPackageInfo> entry : packageInfoMap.entrySet()) {
             aList.add(entry.getValue());
         }
-        Collections.sort(aList, new Comparator() {
-            public int compare(Object object1, Object object2) {// 实现接口中的方法
-                LocalPackageInfo p1 = (LocalPackageInfo) object1; // 强制转换
-                LocalPackageInfo p2 = (LocalPackageInfo) object2;
+        Collections.sort(aList, new Comparator<LocalPackageInfo>() {
+            public int compare(LocalPackageInfo p1, LocalPackageInfo p2) {// 实现接口中的方法
                 return compareByLastUpdate(p1, p2);
             }
 
