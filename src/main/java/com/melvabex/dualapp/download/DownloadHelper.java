@@ -12,30 +12,30 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class DownloadHelper {
-    public static DownloadTask getTask(String downloadUrl) {
-        return DownloadDao.queryTask(MyApp.getApp(), downloadUrl);
+    public static DownloadTask getTask(String taskId) {
+        return DownloadDao.queryTask(MyApp.getApp(), taskId);
     }
 
-    public static void addGlobalListener(DownloadListener2 downloadListener2) {
-        DownloadManager.getInstance().addListener(downloadListener2);
+    public static void addGlobalListener(DownloadListener2 listener) {
+        DownloadManager.getInstance().addListener(listener);
     }
 
-    public static void addListener(String downloadUrl, DownloadListener2 downloadListener2) {
-        DownloadManager.getInstance().addTaskListener(downloadUrl, downloadListener2);
+    public static void addListener(String taskId, DownloadListener2 listener) {
+        DownloadManager.getInstance().addTaskListener(taskId, listener);
     }
 
     /**
      * Builds a download task whose extra JSON is what DownloadCompleteHandler reads back when the
      * download finishes.
      */
-    public static void enqueueTask(String downloadUrl, String localPackageName, String name, String gameName, int verCode, String iconUrl, int extType, boolean wifiAutoRetry, String authorName,int isBuy,int isTrial,int price,int status,int authLevel,String desc,List<String> icons){
+    public static void enqueueTask(String downloadUrl, String localPackageName, String name, String gameName, int verCode, String extId, int extType, boolean wifiAutoRetry, String authorName,int isBuy,int isTrial,int price,int status,int authLevel,String desc,List<String> icons){
         try {
             // Any stored record for the same extension is removed first, so a repeated call
             // replaces it rather than adding a second task for that extension.
-            DownloadDao.deleteTask(MyApp.getApp().getApplicationContext(),iconUrl);
+            DownloadDao.deleteTask(MyApp.getApp().getApplicationContext(),extId);
             DownloadTask task = new DownloadTask();
-            // Keyed by the extension id, which callers pass as iconUrl and look the task up by.
-            task.setId(iconUrl);
+            // Keyed by the extension id, which callers look the task up by.
+            task.setId(extId);
             task.setUrl(downloadUrl);
             task.setName(name);
             task.setGameName(gameName);
@@ -45,7 +45,7 @@ public class DownloadHelper {
             JSONObject extJson = new JSONObject();
             extJson.put("packageName",localPackageName);
             extJson.put("verCode",verCode);
-            extJson.put("extId",iconUrl);
+            extJson.put("extId",extId);
             extJson.put("extName",gameName);
             extJson.put("status",status);
             extJson.put("authLevel",authLevel);
