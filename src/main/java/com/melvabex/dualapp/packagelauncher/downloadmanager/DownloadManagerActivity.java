@@ -61,7 +61,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
      * Must run after findViews because it uses recyclerView. It also sets packageManager, which
      * isPackageInstalled needs before removeInstalled runs.
      */
-    private void initImmersionBar() {
+    private void initRecyclerView() {
         adapter = new DownloadAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
@@ -142,7 +142,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         this.setContentView(com.melvabex.dualapp.R.layout.game_activity_download_manager_layout);
         findViews();
-        initImmersionBar();
+        initRecyclerView();
         bindListeners();
         initLoader();
     }
