@@ -302,7 +302,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
             holder.downloadButton.setDownloaderListener(new DownloadListener2() {
                 @Override
-                public void update(DownloadTask downloadTask, long l, long l1) {
+                public void update(DownloadTask downloadTask, long total, long downloaded) {
                     holder.sizeText.setText(Formatter.formatFileSize(getApplicationContext(), downloadTask.getCurrentSize()) + "/" + Formatter.formatFileSize(getApplicationContext(), downloadTask.getTotalSize() == -1 ? 0 : downloadTask.getTotalSize()));
                     int progress = (int) ((double) downloadTask.getCurrentSize() / downloadTask.getTotalSize() * 100);
                     holder.progressBar.setProgress(progress);
@@ -310,8 +310,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onComplete(DownloadTask downloadTask, String s) {
-                    super.onComplete(downloadTask, s);
+                public void onComplete(DownloadTask downloadTask, String path) {
+                    super.onComplete(downloadTask, path);
                     // Checks the package name so only this row's task is marked done. Refreshing
                     // the whole list redraws the row in the finished state.
                     if (task != null && downloadTask != null) {
