@@ -88,11 +88,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         boolean installed = false;
         try {
             PackageInfo info = packageManager.getPackageInfo(pkgName, 0);
-            if (info != null) {
-                installed = true;
-            } else {
-                installed = false;
-            }
+            installed = info != null;
         } catch (Exception e) {
             e.printStackTrace();
         }
