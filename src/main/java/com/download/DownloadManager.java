@@ -84,7 +84,7 @@ public class DownloadManager {
         }
 
         // With wifiOnly set and no Wi-Fi, a toast is shown and -2 is returned.
-        if (config.wifiOnly && (config.wifiOnly && !NetworkUtils.isWifiConnected(config.context))) {
+        if (config.wifiOnly && !NetworkUtils.isWifiConnected(config.context)) {
             Toast.makeText(this.config.context, "您设置了仅在Wi-Fi网络下载", Toast.LENGTH_SHORT).show();
             return TASK_START_FAIL_NETWORK_NO_WIFI;
 
@@ -157,7 +157,7 @@ public class DownloadManager {
      * Returns false under the Wi-Fi rule or when no row exists.
      */
     public boolean resumeTask(String id) {
-        if (this.config.wifiOnly && (this.config.wifiOnly && !NetworkUtils.isWifiConnected(this.config.context))) {
+        if (this.config.wifiOnly && !NetworkUtils.isWifiConnected(this.config.context)) {
             Toast.makeText(this.config.context, "您设置了仅在Wi-Fi网络下载", Toast.LENGTH_SHORT).show();
             return false;
         }
