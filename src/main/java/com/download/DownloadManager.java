@@ -228,7 +228,7 @@ public class DownloadManager {
                 if (netInfo != null) {
                     if (netInfo.isConnected()) {
                         Iterator iter;
-                        if (netInfo.getType() == 1) {
+                        if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             iter = waitingTasks.iterator();
 
                             while (iter.hasNext()) {
@@ -237,7 +237,7 @@ public class DownloadManager {
                                 iter.remove();
                                 activeTasks.add(task);
                             }
-                        } else if (netInfo.getType() == 0) {
+                        } else if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                             if (config.wifiOnly) {
                                 Toast.makeText(context, "您设置了仅在Wi-Fi网络下载!", Toast.LENGTH_SHORT).show();
                             } else {
