@@ -227,12 +227,12 @@ public class DownloadManager {
                 NetworkInfo netInfo = conManager.getActiveNetworkInfo();
                 if (netInfo != null) {
                     if (netInfo.isConnected()) {
-                        Iterator iter;
+                        Iterator<DownloadTask> iter;
                         if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             iter = waitingTasks.iterator();
 
                             while (iter.hasNext()) {
-                                DownloadTask task = (DownloadTask) iter.next();
+                                DownloadTask task = iter.next();
                                 task.start();
                                 iter.remove();
                                 activeTasks.add(task);
@@ -244,7 +244,7 @@ public class DownloadManager {
                                 iter = waitingTasks.iterator();
 
                                 while (iter.hasNext()) {
-                                    DownloadTask task = (DownloadTask) iter.next();
+                                    DownloadTask task = iter.next();
                                     task.start();
                                     iter.remove();
                                     activeTasks.add(task);
@@ -255,10 +255,10 @@ public class DownloadManager {
                         // Losing the connection pauses tasks that are ready, started or
                         // downloading, and those whose HTTP request failed (code 14), then parks
                         // them for restart.
-                        Iterator iter = activeTasks.iterator();
+                        Iterator<DownloadTask> iter = activeTasks.iterator();
 
                         while (iter.hasNext()) {
-                            DownloadTask task = (DownloadTask) iter.next();
+                            DownloadTask task = iter.next();
                             if (task.status == 3 || task.status == 1 || task.status == 2 || task.errorCode == 14) {
                                 task.pause();
                                 iter.remove();
@@ -268,10 +268,10 @@ public class DownloadManager {
                     }
                 } else {
                     // No active network at all is handled the same way as a disconnected one.
-                    Iterator iter = activeTasks.iterator();
+                    Iterator<DownloadTask> iter = activeTasks.iterator();
 
                     while (iter.hasNext()) {
-                        DownloadTask task = (DownloadTask) iter.next();
+                        DownloadTask task = iter.next();
                         if (task.status == 3 || task.status == 1 || task.status == 2 || task.errorCode == 14) {
                             task.pause();
                             iter.remove();
