@@ -77,12 +77,12 @@ public class DownloadTask extends Observable implements Runnable {
             throw new NullPointerException();
         }
 
-        com.download.task.DownloadTask temp = DownloadDao.queryTask(context, taskInfo.getId());
-        if (null == temp) {
+        com.download.task.DownloadTask stored = DownloadDao.queryTask(context, taskInfo.getId());
+        if (null == stored) {
             taskInfo.setRowId(DownloadDao.insertTask(context, taskInfo.getId(), taskInfo.getType(),
                     taskInfo.getName(), taskInfo.getUrl(), taskInfo.getPath(), taskInfo.getExtra()));
         } else {
-            taskInfo = temp;
+            taskInfo = stored;
         }
         initialize(context, taskInfo, observer);
     }
