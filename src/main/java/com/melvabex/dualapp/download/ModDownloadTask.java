@@ -44,12 +44,7 @@ public class ModDownloadTask extends AsyncTask<JSONObject, Void, ModDownloadTask
     @Override
     protected ModDownloadInfo doInBackground(JSONObject... jsonObjects) {
         String result = ApiClient.post(url,params.toString());
-        ModDownloadInfo info = JsonParser.fromJson(result,ModDownloadInfo.class);
-        if(info == null){
-            return null;
-        }
-
-        return info;
+        return JsonParser.fromJson(result,ModDownloadInfo.class);
     }
 
     @Override
