@@ -83,7 +83,7 @@ public class QiniuUploadLoader extends AsyncTaskLoader {
         qiniuUploader.upload(path, key, token, new UploadCompletionHandler() {
             @Override
             public void complete(String s, ResponseInfo info, JSONObject jsonObject) {
-                if (info.b()){
+                if (info.isOK()){
                     // The key is recorded only when the result check passes; any other outcome
                     // leaves uploadedKey null.
                     uploadedKey = s;

@@ -1,5 +1,5 @@
-// Stand-in for Qiniu's cloud-storage SDK (its obfuscated build is what the app calls): the outcome
-// of one upload, as the app's QiniuUploader reports it.
+// Stand-in for Qiniu's cloud-storage SDK: the outcome of one upload, as the app's QiniuUploader
+// reports it.
 package com.qiniu.android.http;
 
 public class ResponseInfo {
@@ -14,7 +14,7 @@ public class ResponseInfo {
     }
 
     /** True when the upload succeeded. */
-    public boolean b() {
+    public boolean isOK() {
         return statusCode == 200 && error == null;
     }
 }
