@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class QiniuUploadLoader extends AsyncTaskLoader {
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-    private QiniuUploadConfig uploader;
+    private QiniuUploadConfig config;
     private String filePath;
     private String hostUrl;
     private String keyPrefix;
@@ -30,7 +30,7 @@ public class QiniuUploadLoader extends AsyncTaskLoader {
 
     public QiniuUploadLoader(Context context, String filePath, String keyPrefix, String fileSuffix) {
         super(context);
-        uploader = new QiniuUploadConfig.QiniuUploadConfigBuilder().build();
+        config = new QiniuUploadConfig.QiniuUploadConfigBuilder().build();
         this.filePath = filePath;
         this.fileSuffix = fileSuffix;
         this.keyPrefix = keyPrefix;
@@ -42,8 +42,8 @@ public class QiniuUploadLoader extends AsyncTaskLoader {
     //生成文件在七牛服务器中的KEY:keyPrefix日期/UUID后缀
     private String buildObjectKey(String keyPrefix, String fileSuffix) {
         String date = dateFormat.format(new Date());
-        UUID testUUID = UUID.randomUUID();
-        String objectKey = keyPrefix + date + "/" + testUUID +  fileSuffix;
+        UUID uuid = UUID.randomUUID();
+        String objectKey = keyPrefix + date + "/" + uuid +  fileSuffix;
         return objectKey;
     }
 
@@ -79,14 +79,14 @@ public class QiniuUploadLoader extends AsyncTaskLoader {
     public void uploadFile(String token, String path, String key){
         // Turns the callback upload into a blocking call on the loader thread.
         final ConditionVariable completed = new ConditionVariable(false);
-        QiniuUploader qiniuUploader = new QiniuUploader(uploader);
+        QiniuUploader qiniuUploader = new QiniuUploader(config);
         qiniuUploader.upload(path, key, token, new UploadCompletionHandler() {
             @Override
-            public void complete(String s, ResponseInfo info, JSONObject jsonObject) {
+            public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
                 if (info.isOK()){
                     // The key is recorded only when the result check passes; any other outcome
                     // leaves uploadedKey null.
-                    uploadedKey = s;
+                    uploadedKey = key;
                 }
                 completed.open();
             }
