@@ -31,7 +31,7 @@ public class ExtensionFragment extends LazyFragment implements View.OnClickListe
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     private List<LazyFragment> fragments = new ArrayList<>();
-    private PagerAdapter2 pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private List<String> titles = new ArrayList<>();
 
     /**
@@ -66,7 +66,7 @@ public class ExtensionFragment extends LazyFragment implements View.OnClickListe
         fragments.add(new CloudExtensionFragment());
         fragments.add(new ExtensionDownloadHistoryFragment());
         fragments.add(new DiscoveryFragment());
-        pagerAdapter = new PagerAdapter2(getChildFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps all three tab fragments alive, so switching tabs never rebuilds a page.
         viewPager.setOffscreenPageLimit(fragments.size());
@@ -99,8 +99,8 @@ public class ExtensionFragment extends LazyFragment implements View.OnClickListe
     /**
      * Hands out the fragment instances built in initViews instead of creating them in getItem.
      */
-    private class PagerAdapter2 extends FragmentPagerAdapter {
-        public PagerAdapter2(FragmentManager fm) {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
