@@ -67,7 +67,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
     private ObjectAnimator refreshAnimator;
     private ImageView changeIcon;
     private String packageName;
-    private int userId;
+    private int appVerCode;
     private LocalPackageInfo packageInfo;
     private List<Integer> excludedIds;
     private DownloadListener2 downloadListener;
@@ -76,9 +76,9 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
      * excludedIds is held by reference; collectExcludedIds clears and refills this same list, so
      * the caller's list changes as well.
      */
-    public MoreExtensionFragment(LocalPackageInfo localPackageInfo, String packageName, int userId, List<Integer> excludedIds) {
+    public MoreExtensionFragment(LocalPackageInfo localPackageInfo, String packageName, int appVerCode, List<Integer> excludedIds) {
         this.packageName = packageName;
-        this.userId = userId;
+        this.appVerCode = appVerCode;
         this.packageInfo = localPackageInfo;
         this.excludedIds = excludedIds;
     }
@@ -137,7 +137,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
 
                 @Override
                 public Loader<String> onCreateLoader(int id, Bundle args) {
-                    return new MoreExtsLoader(getActivity(), packageName, userId);
+                    return new MoreExtsLoader(getActivity(), packageName, appVerCode);
                 }
 
                 @Override
