@@ -118,8 +118,8 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
         // A failed response (rc not 0) refreshes only if its extId matches a listed entry. A null
         // or successful response always refreshes.
         if (response != null && response.getRc() != 0) {
-            String urlId = bundle.getString("extId");
-            ExtentAppInfo extentAppInfo = findAppByExtId(urlId);
+            String extId = bundle.getString("extId");
+            ExtentAppInfo extentAppInfo = findAppByExtId(extId);
             if (extentAppInfo != null) {
                 pluginAdapter.notifyDataSetChanged();
             }
@@ -273,11 +273,11 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
         refreshAdapters();
     }
 
-    private ExtentAppInfo findAppByExtId(String urlId) {
+    private ExtentAppInfo findAppByExtId(String extId) {
         for (ExtentAppInfo appInfo : appList) {
             // extId is an int and download task ids are strings, so the int is compared in its
             // string form, e.g. 42 matches "42".
-            if (("" + appInfo.extId).equals(urlId)) {
+            if (("" + appInfo.extId).equals(extId)) {
                 return appInfo;
             }
         }
