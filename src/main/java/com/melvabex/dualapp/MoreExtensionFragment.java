@@ -329,7 +329,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
         }
         // The package is read again from the registry so that its plugin map reflects current
         // installs, not the map given at construction.
-        packageInfo = (LocalPackageInfo) LocalPackageRegistry.getAllPackages().get(packageInfo.getPackageName());
+        packageInfo = LocalPackageRegistry.getAllPackages().get(packageInfo.getPackageName());
         Map<String, LocalPluginInfo> map = packageInfo.getLocalPluginInfoMap();
         if (map != null && map.size() > 0) {
             Set<String> keySet = map.keySet();
@@ -350,8 +350,8 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
             // installedIds is rebuilt from scratch on each load, so that uninstalled items can
             // appear again.
             installedIds.clear();
-            for(Object id:excludedIds){
-                installedIds.add((Integer)id);
+            for(Integer id:excludedIds){
+                installedIds.add(id);
             }
             // Every load uses the same loader id, so restartLoader drops any load still running
             // and starts a fresh one.
