@@ -35,7 +35,7 @@ public class ExtensionAdapter2 extends ExtentAppAdapter {
      * (type 2) with its one ScriptInfo.
      */
     private static ExtentAppInfo toAppInfo(RecommendExtsBean ext) {
-        ExtentAppInfo appInfo = new ExtentAppInfo(ext.getExtCType() == 1 ? 2 : 1);
+        ExtentAppInfo appInfo = new ExtentAppInfo(ext.getExtCType() == 1 ? ExtentAppInfo.TYPE_SCRIPT : ExtentAppInfo.TYPE_MOD);
         appInfo.name = ext.getTitle();
         appInfo.author = ext.getAuthor();
         appInfo.description = ext.getDesc();

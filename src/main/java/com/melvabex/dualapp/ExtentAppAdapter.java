@@ -190,7 +190,7 @@ public class ExtentAppAdapter extends RecyclerView.Adapter {
 
 					// Keeps the item most recently tapped for download.
 					selectedApp = info;
-					if (info.type == 1) { // 应用插件
+					if (info.type == ExtentAppInfo.TYPE_MOD) { // 应用插件
 						startAppDownload(info);
 					} else { // 脚本插件
 						// Script plugins download only the first entry of scriptList, so an empty

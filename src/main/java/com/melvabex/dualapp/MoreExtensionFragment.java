@@ -227,11 +227,11 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
                     // Server types 2 and 3 become plugin rows (type 1), and server type 1 becomes
                     // a script row (type 2). Any other type is dropped.
                     if (extsBean.getExtCType() == 2 || extsBean.getExtCType() == 3) {
-                        appInfo.type = 1;
+                        appInfo.type = ExtentAppInfo.TYPE_MOD;
                         appInfo.imgs = extsBean.getPics();
                         appList.add(appInfo);
                     } else if (extsBean.getExtCType() == 1) {
-                        appInfo.type = 2;
+                        appInfo.type = ExtentAppInfo.TYPE_SCRIPT;
                         // A script row carries exactly one ScriptInfo; the download listener reads
                         // scriptList.get(0).
                         appInfo.pkgName = "";
@@ -446,14 +446,14 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
                 // so they are ignored.
                 ExtentAppInfo downLoadPlugin = findAppByExtId(task.getId());
                 if (downLoadPlugin != null) {
-                    if (downLoadPlugin.type == 2) {
+                    if (downLoadPlugin.type == ExtentAppInfo.TYPE_SCRIPT) {
                         downLoadPlugin.isDownload = true;
                         ScriptInfo scriptInfo = downLoadPlugin.scriptList.get(0);
                         scriptInfo.isDownload = true;
                         scriptInfo.isSelected = true;
                         scriptInfo.filePath = path;
 
-                    } else if (downLoadPlugin.type == 1) {
+                    } else if (downLoadPlugin.type == ExtentAppInfo.TYPE_MOD) {
                         downLoadPlugin.isDownload = true;
                         downLoadPlugin.isSelected = false;
                         downLoadPlugin.hasUpdate = false;
