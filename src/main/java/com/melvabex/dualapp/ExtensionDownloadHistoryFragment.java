@@ -183,14 +183,14 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
                     File apk = new File(localPlugin.getPluginFilePath());
                     // roundFileSize returns bytes, so dividing by 1000 gives KB. For example,
                     // 123456 bytes round to 200000, which is 200 KB and shown as "200KB".
-                    long extSizeBytes = roundFileSize(apk.length()) / 1000; //byte / KB
+                    long extSizeKb = roundFileSize(apk.length()) / 1000; //byte / KB
                     // For example, 2345678 bytes round to 2000000, which is 2000 KB and shown as
                     // "2.0MB".
-                    if (extSizeBytes >= 1000) {
-                        String size = String.format("%.1fMB", extSizeBytes * 1.0f / 1000);
+                    if (extSizeKb >= 1000) {
+                        String size = String.format("%.1fMB", extSizeKb * 1.0f / 1000);
                         plug.extMaskFileSize = size;
-                    } else if (extSizeBytes > 0 && extSizeBytes < 1000) {
-                        String size = extSizeBytes + "KB";
+                    } else if (extSizeKb > 0 && extSizeKb < 1000) {
+                        String size = extSizeKb + "KB";
                         plug.extMaskFileSize = size;
                     }
 
@@ -225,12 +225,12 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
                         plug.lastUpdateTime = localSp.getLastUpdateTime();
                         File apk = new File(localSp.getFilePath());
 
-                        long extSizeBytes = roundFileSize(apk.length()) / 1000; //byte / KB
-                        if (extSizeBytes >= 1000) {
-                            String size = String.format("%.1fMB", extSizeBytes * 1.0f / 1000);
+                        long extSizeKb = roundFileSize(apk.length()) / 1000; //byte / KB
+                        if (extSizeKb >= 1000) {
+                            String size = String.format("%.1fMB", extSizeKb * 1.0f / 1000);
                             plug.extMaskFileSize = size;
-                        } else if (extSizeBytes > 0 && extSizeBytes < 1000) {
-                            String size = extSizeBytes + "KB";
+                        } else if (extSizeKb > 0 && extSizeKb < 1000) {
+                            String size = extSizeKb + "KB";
                             plug.extMaskFileSize = size;
                         }
 
