@@ -205,12 +205,12 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
             if (scriptMap != null && scriptMap.size() != 0) {
                 for (Map.Entry<String, Map<Integer, LocalScriptInfo>> keyEntry :
                         scriptMap.entrySet()) {
-                    Map<Integer, LocalScriptInfo> scriptMap2 = keyEntry.getValue();
-                    if (scriptMap2 == null){
+                    Map<Integer, LocalScriptInfo> versionInfoMap = keyEntry.getValue();
+                    if (versionInfoMap == null){
                         continue;
                     }
                     for (Map.Entry<Integer, LocalScriptInfo> entry :
-                            scriptMap2.entrySet()) {
+                            versionInfoMap.entrySet()) {
                         LocalScriptInfo localSp = entry.getValue();
                         ExtensionPluginInfo plug = new ExtensionPluginInfo();
                         plug.isDownload = true;
