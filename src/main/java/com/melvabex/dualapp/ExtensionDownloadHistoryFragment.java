@@ -103,7 +103,7 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
         public Loader<String> onCreateLoader(int i, Bundle bundle) {
             // Drops the trailing comma, so "12,15," becomes "12,15". This needs a non-empty
             // builder, which onPageShow checks before starting the loader.
-            return new LocalInfoLoader(getContext(), extIdsBuilder.substring(0, extIdsBuilder.length() - 1).toString());
+            return new LocalInfoLoader(getContext(), extIdsBuilder.substring(0, extIdsBuilder.length() - 1));
         }
 
         @Override
@@ -386,8 +386,7 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
                 if (extIdsBuilder.length() > 0) {
                     // The id is the same on every call, so restartLoader replaces any earlier
                     // lookup instead of running two at once.
-                    int random = loaderCallbacks.hashCode();
-                    getLoaderManager().restartLoader(random, null, loaderCallbacks);
+                    getLoaderManager().restartLoader(loaderCallbacks.hashCode(), null, loaderCallbacks);
                 }
             }
         }
