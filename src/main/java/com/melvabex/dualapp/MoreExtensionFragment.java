@@ -180,12 +180,12 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
     /**
      * 筛选本地未安装的扩展并刷新列表
      */
-    private void bindExtensions(ExtensionMoreResponseInfo.DataBean responseInfo) {
+    private void bindExtensions(ExtensionMoreResponseInfo.DataBean data) {
         // If the server returns no extensions, appList keeps the previous result and the list is
         // not refreshed. Recommendations are bound in either case.
-        if (responseInfo.getExts() != null && responseInfo.getExts().size() > 0) {
+        if (data.getExts() != null && data.getExts().size() > 0) {
             appList.clear();
-            for (ExtsBean extsBean : responseInfo.getExts()) {
+            for (ExtsBean extsBean : data.getExts()) {
                 // installedIds is filled by loadData. It includes the built-in ids 1–3, local
                 // script ids and local plugin ids.
                 if (installedIds.contains(extsBean.getExtId())){
@@ -246,7 +246,7 @@ public class MoreExtensionFragment extends LazyFragment implements View.OnClickL
             refreshAdapters();
 
         }
-        bindRecommendations(responseInfo.getRecommendExts());
+        bindRecommendations(data.getRecommendExts());
     }
 
     private void bindRecommendations(List<ExtensionFIndResponse.DataBean.RecommendExtsBean> reccondAppList) {
