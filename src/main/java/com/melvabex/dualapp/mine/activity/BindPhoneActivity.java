@@ -180,7 +180,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
      * Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK. An Activity
      * context keeps the new screen in its own task.
      */
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, BindPhoneActivity.class);
 
         if (!(context instanceof Activity)) {

@@ -785,7 +785,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
                 loginQq();
                 break;
             case R.id.iv_phone_bind:
-                BindPhoneActivity.start2(this);
+                BindPhoneActivity.start(this);
                 break;
             default:
                 break;
