@@ -242,7 +242,7 @@ public class CloudExtensionFragment extends LazyFragment implements View.OnClick
             ((BaseActivity) getActivity()).showLoading();
             getLoaderManager().restartLoader(containerCallbacks.hashCode(), null, containerCallbacks);
         } else if (!AppUserConfig.getInstance().isAppIsLogin()) {
-            LoginActivity.start3(getActivity());
+            LoginActivity.start(getActivity());
         } else {
             progressLayout.showLoading();
             reload();

@@ -155,7 +155,7 @@ public class ExtensionAdapter extends BaseAdapter implements ItemPopupWindow.Ite
                     // After the message toast, response code 13 also opens the login screen. Other
                     // nonzero codes only show the message.
                     if (data.getRc() == 13) {
-                        LoginActivity.start3(activity);
+                        LoginActivity.start(activity);
                     }
                 }
             }

@@ -744,7 +744,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                 ToastUtils.show("对应的应用没有安装");
             } else {
                 if (!AppUserConfig.getInstance().isAppIsLogin()) {
-                    LoginActivity.start3(getContext2());
+                    LoginActivity.start(getContext2());
                     ToastUtils.show("您需要重新登录");
                     return;
                 }

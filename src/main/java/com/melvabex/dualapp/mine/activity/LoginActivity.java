@@ -221,7 +221,7 @@ public class LoginActivity extends TencentLoginActivity implements View.OnClickL
         }
     }
 
-    public static void start3(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
 
         if (!(context instanceof Activity)) {

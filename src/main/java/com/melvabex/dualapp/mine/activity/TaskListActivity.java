@@ -151,7 +151,7 @@ public class TaskListActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							if (!AppUserConfig.getInstance().isAppIsLogin()) {
-								LoginActivity.start3(TaskListActivity.this);
+								LoginActivity.start(TaskListActivity.this);
 							}
 						}
 					});
@@ -326,7 +326,7 @@ public class TaskListActivity extends BaseActivity {
 					viewHolder.loginButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							LoginActivity.start3(TaskListActivity.this);
+							LoginActivity.start(TaskListActivity.this);
 						}
 					});
 				}
@@ -483,7 +483,7 @@ public class TaskListActivity extends BaseActivity {
     private void handleTaskAction(TaskListsBean.DataBean.TaskListBean bean) {
 		// 必须登录
 		if(!AppUserConfig.getInstance().isAppIsLogin()) {
-			LoginActivity.start3(TaskListActivity.this);
+			LoginActivity.start(TaskListActivity.this);
 			return;
 		}
 
@@ -491,7 +491,7 @@ public class TaskListActivity extends BaseActivity {
             case 123:
                 if(!AppUserConfig.getInstance().isAppIsLogin())
                 {
-                    LoginActivity.start3(this);
+                    LoginActivity.start(this);
 					AdEventReporter.trackPage("jump_LoginActivity", pageName);
                 }
                 else
@@ -507,7 +507,7 @@ public class TaskListActivity extends BaseActivity {
                 break;
 
             case 125:
-                LoginActivity.start3(this);
+                LoginActivity.start(this);
 				AdEventReporter.trackPage("jump_LoginActivity", pageName);
                 break;
 
