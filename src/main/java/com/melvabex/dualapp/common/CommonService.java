@@ -302,7 +302,7 @@ public class CommonService extends Service {
                         data.putString("pkgName", adTasksByPackage.get(intent.getData().getSchemeSpecificPart()).pluginPkgName);
                         startActionWithData(10,data);
 
-                        PluinAdConfigBean.DataBean.AdExtendBean adExtendBean = AdConfigCache.getAdExtend2(adTasksByPackage.get(intent.getData().getSchemeSpecificPart()).pluginPkgName);
+                        PluinAdConfigBean.DataBean.AdExtendBean adExtendBean = AdConfigCache.getAdExtend(adTasksByPackage.get(intent.getData().getSchemeSpecificPart()).pluginPkgName);
                         HashMap<String, String> map = new HashMap<>();
                         map.put("action", "ad_install_action");
                         map.put("count", "1");

@@ -103,9 +103,9 @@ public class CommonServiceTest {
         assertTrue(CommonService.initialized);
         assertTrue(ConfigStore.getConfig().getData().getPackageBlackList().contains("com.android.vending"));
         assertTrue(AdConfigCache.isAdConfigLoaded());
-        assertEquals(120, AdConfigCache.getListRefreshDelayTime2());
+        assertEquals(120, AdConfigCache.getListRefreshDelayTime());
         assertEquals("看视频领积分", AdConfigCache.getAdConfig().getData().getBaidu().getPageTitle());
-        assertEquals("g1001", AdConfigCache.getAdExtend2("com.example.adplugin").getAid());
+        assertEquals("g1001", AdConfigCache.getAdExtend("com.example.adplugin").getAid());
         assertArrayEquals(Files.readAllBytes(new File(seed, "files/task_reward_score.png").toPath()),
                 Files.readAllBytes(new File(CommonService.stringCache.get("score")).toPath()));
     }

@@ -76,7 +76,7 @@ public class AdTasksTest {
     private PluginADTaskActivity adPageWithAds() throws Exception {
         CommonService.startAction(12);
         runNextAction(12);
-        waitFor(() -> AdConfigCache.getAdExtend2(PLUGIN) != null);
+        waitFor(() -> AdConfigCache.getAdExtend(PLUGIN) != null);
         SandboxAppManager.installApp(RuntimeEnvironment.getApplication(), 0, PLUGIN);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PluginADTaskActivity.class)
                 .putExtra("pkgName", PLUGIN).putExtra("rewardsDesc", "积分 x20").putExtra("taskId", 401);
@@ -151,11 +151,11 @@ public class AdTasksTest {
     public void withoutThePluginTheAdTaskFetchesThePluginAdConfig() throws Exception {
         logIn(server, "13900000012");
         TaskListActivity tasks = openTaskList();
-        assertNull(AdConfigCache.getAdExtend2(PLUGIN));
+        assertNull(AdConfigCache.getAdExtend(PLUGIN));
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         status(tasks, 3).performClick();
         runNextAction(12);
-        waitFor(() -> AdConfigCache.getAdExtend2(PLUGIN) != null);
-        assertEquals("g1001", AdConfigCache.getAdExtend2(PLUGIN).getAid());
+        waitFor(() -> AdConfigCache.getAdExtend(PLUGIN) != null);
+        assertEquals("g1001", AdConfigCache.getAdExtend(PLUGIN).getAid());
     }
 }

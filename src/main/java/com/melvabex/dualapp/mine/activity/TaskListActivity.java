@@ -526,7 +526,7 @@ public class TaskListActivity extends BaseActivity {
                             MyApp.getApp().getCurrentVUid(), bean.getPkgName()))
                     {
                         PluinAdConfigBean.DataBean.AdExtendBean adExtend
-								= AdConfigCache.getAdExtend2(bean.getPkgName());
+								= AdConfigCache.getAdExtend(bean.getPkgName());
                         if (adExtend != null) {
                             String extendStr = JsonParser.toJson(adExtend);
                             JSONObject adJson = new JSONObject(extendStr);
@@ -885,7 +885,7 @@ public class TaskListActivity extends BaseActivity {
         // Removing first keeps at most one pending refresh. The delay is in seconds, so a value of
         // 30 posts after 30000 ms.
         handler.removeCallbacks(refreshRunnable);
-		long delayMillis = AdConfigCache.getListRefreshDelayTime2() * 1000;
+		long delayMillis = AdConfigCache.getListRefreshDelayTime() * 1000;
 		handler.postDelayed(refreshRunnable, delayMillis);
 	}
 

@@ -32,7 +32,7 @@ public class AdConfigCache {
      * negative, or when the lookup throws, for example because no config or data is stored. Each
      * getAdConfig call reads from storage again.
      */
-    public static int getListRefreshDelayTime2(){
+    public static int getListRefreshDelayTime(){
         try {
             if (getAdConfig().getData().getListRefreshDelayTime()>0){
                 return getAdConfig().getData().getListRefreshDelayTime();
@@ -48,7 +48,7 @@ public class AdConfigCache {
      * Returns null when the plugin config, its data or its map is missing, or when the map has no
      * entry for type.
      */
-    public static PluinAdConfigBean.DataBean.AdExtendBean getAdExtend2(String type) {
+    public static PluinAdConfigBean.DataBean.AdExtendBean getAdExtend(String type) {
 
         PluinAdConfigBean.DataBean.AdExtendBean adExtend = null;
 

@@ -125,7 +125,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
         boolean installed = SandboxAppManager.isInstalled(this, MyApp.getApp().getCurrentVUid(), pkgName);
         if (installed) {
             try {
-                PluinAdConfigBean.DataBean.AdExtendBean adExtendBean = AdConfigCache.getAdExtend2(pkgName);
+                PluinAdConfigBean.DataBean.AdExtendBean adExtendBean = AdConfigCache.getAdExtend(pkgName);
                 PluginAdHelper.requestAds(PluginADTaskActivity.this, adExtendBean.getPkgName(), adExtendBean
                         .getAid(), adExtendBean.getPid(), adExtendBean.getAdCount(), false);
             } catch (Exception e) {
