@@ -137,9 +137,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public Loader<CommonResultBean> onCreateLoader(int id, Bundle args) {
-                    Loader<CommonResultBean> loader = null;
-                    loader = new BindAccountLoader(BindPhoneActivity.this, args);
-                    return loader;
+                    return new BindAccountLoader(BindPhoneActivity.this, args);
                 }
             };
 
@@ -235,9 +233,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             new LoaderManager.LoaderCallbacks<CommonResultBean>() {
                 @Override
                 public Loader<CommonResultBean> onCreateLoader(int id, Bundle args) {
-                    Loader<CommonResultBean> loader = null;
-                    loader = new SendCodeLoader(BindPhoneActivity.this, args);
-                    return loader;
+                    return new SendCodeLoader(BindPhoneActivity.this, args);
                 }
 
                 @Override

@@ -175,9 +175,7 @@ public class LoginActivity extends TencentLoginActivity implements View.OnClickL
 
                 @Override
                 public Loader<LoginAppBean> onCreateLoader(int id, Bundle args) {
-                    Loader<LoginAppBean> loader = null;
-                    loader = new LoginLoader(LoginActivity.this, args);
-                    return loader;
+                    return new LoginLoader(LoginActivity.this, args);
                 }
             };
 
@@ -333,9 +331,7 @@ public class LoginActivity extends TencentLoginActivity implements View.OnClickL
             new LoaderManager.LoaderCallbacks<CommonResultBean>() {
                 @Override
                 public Loader<CommonResultBean> onCreateLoader(int id, Bundle args) {
-                    Loader<CommonResultBean> loader = null;
-                    loader = new SendCodeLoader(LoginActivity.this, args);
-                    return loader;
+                    return new SendCodeLoader(LoginActivity.this, args);
                 }
 
                 @Override

@@ -57,8 +57,7 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
 
         @Override
         public Loader<ModListBean> onCreateLoader(int id, Bundle args) {
-            ModListLoader loader = new ModListLoader(TaskUnlockedModActivity.this, args);
-            return loader;
+            return new ModListLoader(TaskUnlockedModActivity.this, args);
 
         }
 
@@ -152,8 +151,7 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
 
         @Override
         public Loader<UnlockModBean> onCreateLoader(int id, Bundle args) {
-            UnlockModLoader loader = new UnlockModLoader(TaskUnlockedModActivity.this, args);
-            return loader;
+            return new UnlockModLoader(TaskUnlockedModActivity.this, args);
 
         }
 
