@@ -116,13 +116,10 @@ public class TencentLoginActivity extends AppCompatActivity {
         @Override
         public void onComplete(Object o) {
             if (o instanceof JSONObject) {
-                JSONObject response = null;
-                response = (JSONObject) o;
-                Bundle params = new Bundle();
-                // Despite the variable name, this passes the access_token field. optString gives
-                // "" when the field is absent.
-                String openId = response.optString("access_token");
-                onLoginResult(2, openId);
+                JSONObject response = (JSONObject) o;
+                // optString gives "" when the field is absent.
+                String accessToken = response.optString("access_token");
+                onLoginResult(2, accessToken);
             }
         }
 
