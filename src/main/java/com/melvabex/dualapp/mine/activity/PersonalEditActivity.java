@@ -728,7 +728,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
                 // 5001 is handled as the camera result using ImagePicker.cameraUri, and 5002 as
                 // the album result using the returned intent's URI. Both send the file through
                 // ImageSelector, which reports back to onFileReady.
-                case 5001:
+                case ImagePicker.REQUEST_CAMERA:
                     imageUri = ImagePicker.cameraUri;
 
                     ImageSelector.with(this)
@@ -737,7 +737,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
                             .setCallback(this)
                             .launch();
                     break;
-                case 5002:
+                case ImagePicker.REQUEST_ALBUM:
                     imageUri = data.getData();
                     ImageSelector.with(this)
                             .load(new File(ImagePicker.getPathFromUri(this, imageUri)))
@@ -750,7 +750,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
             }
         } else if (resultCode == RESULT_CANCELED) {
             switch (requestCode) {
-                case 5001:
+                case ImagePicker.REQUEST_CAMERA:
                     // When the camera is cancelled, the image at cameraUri is deleted.
                     ImagePicker.deleteImage(this, ImagePicker.cameraUri);
                     break;
