@@ -24,8 +24,7 @@ public class AppPrefsStore {
     }
 
     private AppPrefsStore(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("APP_MINE", 0);
+        prefs = context.getSharedPreferences("APP_MINE", Context.MODE_PRIVATE);
     }
 
 
