@@ -404,52 +404,52 @@ public class TaskListActivity extends BaseActivity {
         }
 
         private void bindStatusButton(final TaskListsBean.DataBean.TaskListBean bean,
-                                      TextView viewHolder,
+                                      TextView statusView,
                                       TextView countDownView)
         {
             // Status 6 swaps the button for the countdown text. Every other status shows the
             // button and hides the countdown.
             if (bean.getStatus() == 6) {
-                viewHolder.setVisibility(View.GONE);
+                statusView.setVisibility(View.GONE);
                 countDownView.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.setVisibility(View.VISIBLE);
+                statusView.setVisibility(View.VISIBLE);
                 countDownView.setVisibility(View.GONE);
             }
 
             switch (bean.getStatus()) {
                 case 1:
-                    viewHolder.setText("进行中...");
-                    viewHolder.setTextColor(getResources().getColor(R.color.app_main));
-                    viewHolder.setBackgroundColor(Color.WHITE);
+                    statusView.setText("进行中...");
+                    statusView.setTextColor(getResources().getColor(R.color.app_main));
+                    statusView.setBackgroundColor(Color.WHITE);
                     break;
                 case 2:
-                    viewHolder.setText("可领取");
-                    viewHolder.setTextColor(Color.WHITE);
-                    viewHolder.setBackground(getResources()
+                    statusView.setText("可领取");
+                    statusView.setTextColor(Color.WHITE);
+                    statusView.setBackground(getResources()
 							.getDrawable(R.drawable.mine_selector_task_status_receive_btn));
                     break;
                 case 3:
-                    viewHolder.setText("已完成");
-                    viewHolder.setBackgroundColor(Color.WHITE);
-                    viewHolder.setTextColor(getResources().getColor(R.color.c_999999));
+                    statusView.setText("已完成");
+                    statusView.setBackgroundColor(Color.WHITE);
+                    statusView.setTextColor(getResources().getColor(R.color.c_999999));
                     break;
                 case 4:
-                    viewHolder.setText("已结束");
-                    viewHolder.setBackgroundColor(Color.WHITE);
-                    viewHolder.setTextColor(getResources().getColor(R.color.c_999999));
+                    statusView.setText("已结束");
+                    statusView.setBackgroundColor(Color.WHITE);
+                    statusView.setTextColor(getResources().getColor(R.color.c_999999));
                     break;
                 case 5:
-                    viewHolder.setText("去完成");
-                    viewHolder.setTextColor(getResources().getColor(R.color.app_main));
-                    viewHolder.setBackground(getResources()
+                    statusView.setText("去完成");
+                    statusView.setTextColor(getResources().getColor(R.color.app_main));
+                    statusView.setBackground(getResources()
 							.getDrawable(R.drawable.mine_selector_task_status_do_task_btn));
                     break;
                 case 6:
                     countDownView.setText(Html.fromHtml(bean.getCountDown()));
                     break;
             }
-            viewHolder.setOnClickListener(new View.OnClickListener() {
+            statusView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The status is read at click time from the bean. Only 2 (claim reward) and 5
