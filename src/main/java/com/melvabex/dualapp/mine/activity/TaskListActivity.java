@@ -555,7 +555,7 @@ public class TaskListActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mine_activity_task_list);
-		initImmersionBar();
+		initTitleBar();
 
 		progressLayout = (ProgressRelativeLayout) findViewById(R.id.progressLayId);
 		// Must run before setAdapter, because it is what assigns listView.
@@ -568,7 +568,7 @@ public class TaskListActivity extends BaseActivity {
 		loadTaskList(true);
 	}
 
-    private void initImmersionBar() {
+    private void initTitleBar() {
 		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
