@@ -102,7 +102,7 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
 
     private boolean isRefreshing;
 
-    private void initImmersionBar() {
+    private void initList() {
         // Pull-to-refresh is off, so only load-more fetches further pages.
         refreshView.setPullRefreshEnable(false);
         // A missing extra gives 0 MODs, and then no row can be selected.
@@ -275,11 +275,11 @@ public class TaskUnlockedModActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_activity_task_unlocked_mod);
         initTitleBar();
-        // findViews runs before setListeners and initImmersionBar, since both use the view fields
+        // findViews runs before setListeners and initList, since both use the view fields
         // it fills.
         findViews();
         setListeners();
-        initImmersionBar();
+        initList();
     }
 
     @Override
