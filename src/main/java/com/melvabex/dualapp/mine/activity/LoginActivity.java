@@ -321,8 +321,8 @@ public class LoginActivity extends TencentLoginActivity implements View.OnClickL
     }
 
     @Override
-    public void onLoginError(int errorCode, String errorStr) {
-        super.onLoginError(errorCode, errorStr);
+    public void onLoginError(int type, String errorStr) {
+        super.onLoginError(type, errorStr);
         hideLoading();
         ToastUtils.show(errorStr);
     }
