@@ -146,7 +146,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
     }
 
     /**
-     * Overridden with an empty body, so nothing from the parent's version runs for this page.
+     * FileResultCallback asks for it; this page does nothing here.
      */
     @Override
     public void initImmersionBar() {
