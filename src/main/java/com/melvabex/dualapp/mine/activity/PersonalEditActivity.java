@@ -162,17 +162,17 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
         LinearLayout group = (LinearLayout) llFirst.getChildAt(0);
 
         for (int i = 0; i < group.getChildCount(); i++) {
-            NumberPicker mSpinners = (NumberPicker) group.getChildAt(i);
+            NumberPicker picker = (NumberPicker) group.getChildAt(i);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) NetworkUtils.dpToPx(this, 55f),
                     LinearLayout.LayoutParams.MATCH_PARENT);
 
             // 设置除了最后一个NumberPicker的右间隔
             if (i < group.getChildCount() - 1) {
                 lp.rightMargin = (int) NetworkUtils.dpToPx(this, 20f);
-                mSpinners.setLayoutParams(lp);
+                picker.setLayoutParams(lp);
             } else {
                 lp.rightMargin = 0;
-                mSpinners.setLayoutParams(lp);
+                picker.setLayoutParams(lp);
             }
 
             // 通过反射设置分割线颜色
@@ -184,7 +184,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
                 if (pf.getName().equals("mSelectionDivider")) {
                     pf.setAccessible(true);
                     try {
-                        pf.set(mSpinners, new ColorDrawable(getResources().getColor(R.color.app_main)));
+                        pf.set(picker, new ColorDrawable(getResources().getColor(R.color.app_main)));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     } catch (Resources.NotFoundException e) {
