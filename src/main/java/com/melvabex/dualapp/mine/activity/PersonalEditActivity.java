@@ -469,7 +469,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
     private void submitProfile() {
         // A blank or whitespace-only nickname stops the save and clears the loading state that
         // submitEdit showed.
-        if (TextUtils.isEmpty(nickname.toString().trim())) {
+        if (TextUtils.isEmpty(nickname.trim())) {
             hideLoading();
             ToastUtils.show("请输入昵称");
             return;
