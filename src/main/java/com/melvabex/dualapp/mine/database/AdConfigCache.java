@@ -46,14 +46,14 @@ public class AdConfigCache {
     }
     /**
      * Returns null when the plugin config, its data or its map is missing, or when the map has no
-     * entry for type.
+     * entry for pkgName.
      */
-    public static PluinAdConfigBean.DataBean.AdExtendBean getAdExtend(String type) {
+    public static PluinAdConfigBean.DataBean.AdExtendBean getAdExtend(String pkgName) {
 
         PluinAdConfigBean.DataBean.AdExtendBean adExtend = null;
 
         try {
-            adExtend = getPluginAdConfig().getData().getAdExtend().get(type);
+            adExtend = getPluginAdConfig().getData().getAdExtend().get(pkgName);
         }catch (Exception e){
             e.printStackTrace();
         }
