@@ -858,9 +858,9 @@ public class TaskListActivity extends BaseActivity {
 
 		public RewardViewHolder createRewardViewHolder(ViewGroup parent, int i) {
 			// Layout type 0 uses the vertical item layout; any other value uses the default one.
-			int indexId = layoutType == 0 ? R.layout.mine_item_rewards_vertical_item
+			int layoutId = layoutType == 0 ? R.layout.mine_item_rewards_vertical_item
 					: R.layout.mine_item_rewards_item;
-			return new RewardViewHolder(getLayoutInflater().inflate(indexId, parent, false));
+			return new RewardViewHolder(getLayoutInflater().inflate(layoutId, parent, false));
 		}
 
 		public void bindRewardViewHolder(RewardViewHolder holder, int position) {
