@@ -32,7 +32,7 @@ public class AppPrefsStore {
      * Goes to ConfigStorage under "app_config", not to prefs. loadUserInfo reads the same key
      * back.
      */
-    public void saveAppConfig(Serializable userInfoBean) {
+    public void saveUserInfo(Serializable userInfoBean) {
         ConfigStorage.put("app_config",userInfoBean);
     }
 

@@ -69,7 +69,7 @@ public class AppUserConfig implements Serializable {
     }
 
     public void saveConfig() {
-        AppPrefsStore.getInstance(MyApp.getApp()).saveAppConfig(userInfoBean);
+        AppPrefsStore.getInstance(MyApp.getApp()).saveUserInfo(userInfoBean);
     }
 
     /**
@@ -80,7 +80,7 @@ public class AppUserConfig implements Serializable {
         // Observers get null as the logout signal.
         AppConfig.token = null;
         userInfoBean = new UserInfoWrapper("", new UserInfoBean());
-        AppPrefsStore.getInstance(MyApp.getApp()).saveAppConfig(userInfoBean);
+        AppPrefsStore.getInstance(MyApp.getApp()).saveUserInfo(userInfoBean);
         notifyLoginChange(null);
     }
 
