@@ -847,8 +847,8 @@ public class TaskListActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder RecyclerViewHolder, int i) {
-			bindRewardViewHolder((RewardViewHolder)RecyclerViewHolder, i);
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+			bindRewardViewHolder((RewardViewHolder)holder, i);
 		}
 
 		@Override
