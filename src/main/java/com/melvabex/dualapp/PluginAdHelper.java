@@ -6,10 +6,10 @@ import android.content.Intent;
 import com.belradex.sandbox.SandboxAppManager;
 
 /**
- * Stand-in for the bridge to the ad plugin apps that run inside the box: the ad SDKs live in those
- * apps and are not rebuilt here. Whether a plugin is there is answered from the box's records; the
- * requests go out as broadcasts to the plugin's package, which nothing here answers. A plugin's
- * answers come back through common.PluginAdService.
+ * Bridge to the ad plugin apps that run inside the box, where the ad SDKs live. Whether a plugin
+ * is there is answered from the box's records; the requests go out as broadcasts to the plugin's
+ * package, which nothing here answers. A plugin's answers come back through
+ * common.PluginAdService.
  */
 public class PluginAdHelper {
     public static final String ACTION_PLUGIN_AD = "com.melvabex.dualapp.action.PLUGIN_AD";
