@@ -51,10 +51,9 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout acceptInviteLayout;
 
     /**
-     * Despite the name, this only wires click listeners. A long press on the container copies the
-     * displayed invite code to the clipboard.
+     * A long press on the container copies the displayed invite code to the clipboard.
      */
-    private void initImmersionBar() {
+    private void setListeners() {
         backView.setOnClickListener(this);
         containerLayout.setOnClickListener(this);
         inviteFriendsView.setOnClickListener(this);
@@ -191,7 +190,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
         // Views must be found before listeners are attached and before the load can call back into
         // them.
         initViews();
-        initImmersionBar();
+        setListeners();
         loadInvitePage();
     }
 

@@ -57,7 +57,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
      * The title comes from the cached config for the chosen source. If the config is missing, the
      * layout's own title stays and the error is only logged.
      */
-    private void initImmersionBar() {
+    private void loadTitle() {
         try {
             String pageTitle = null;
             if (adSource == 1) {
@@ -180,7 +180,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
         taskId = getIntent().getIntExtra("taskId", 0);
 
         // The title depends on adSource, so it is set after the extras are read.
-        initImmersionBar();
+        loadTitle();
         backView = (ImageView) findViewById(R.id.iv_back);
         gridView = (DisScrollGridView) findViewById(R.id.gv_content);
         progressLayout = (ProgressRelativeLayout) findViewById(R.id.progressLayId);

@@ -98,10 +98,10 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Despite its name, this only reads dimensions and intent extras. It must run before any tap,
-     * because onClick uses rewardsList and the positions computed here.
+     * Reads dimensions and intent extras. It must run before any tap, because onClick uses
+     * rewardsList and the positions computed here.
      */
-    private void initImmersionBar() {
+    private void readDimensionsAndExtras() {
 
         itemWidth = getResources().getDimensionPixelOffset(R.dimen.xxdp80);
         itemHeight = getResources().getDimensionPixelOffset(R.dimen.xxdp120);
@@ -129,7 +129,7 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Starts the screen with the extras that initImmersionBar reads, so the keys must match there.
+     * Starts the screen with the extras that readDimensionsAndExtras reads, so the keys must match there.
      * FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start it. startActivityCode is not set
      * here, so startCode stays 0 on this path.
      */
@@ -284,7 +284,7 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mine_activity_finish_task_layout);
         findViews();
-        initImmersionBar();
+        readDimensionsAndExtras();
 
         bindClickListeners();
     }
