@@ -196,16 +196,16 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         StatusBarUtils.setColor(this, R.color.transparent);
-        backView = (ImageView) findViewById(R.id.iv_invite_back);
-        rewardsBgView = (ImageView) findViewById(R.id.iv_image_rewards_bg);
-        rewardsView = (ImageView) findViewById(R.id.iv_invite_rewards);
-        inviteFriendsView = (ImageView) findViewById(R.id.iv_invite_friends);
-        acceptInviteView = (ImageView) findViewById(R.id.iv_accept_invite);
-        inviteCodeView = (TextView) findViewById(R.id.txtId_invite_friends_code);
+        backView = findViewById(R.id.iv_invite_back);
+        rewardsBgView = findViewById(R.id.iv_image_rewards_bg);
+        rewardsView = findViewById(R.id.iv_invite_rewards);
+        inviteFriendsView = findViewById(R.id.iv_invite_friends);
+        acceptInviteView = findViewById(R.id.iv_accept_invite);
+        inviteCodeView = findViewById(R.id.txtId_invite_friends_code);
         containerLayout = findViewById(R.id.layId_invite_container);
-        inviteCodeInput = (EditText) findViewById(R.id.etId_invite_code);
-        progressLayout = (ProgressRelativeLayout) findViewById(R.id.progressLayId);
-        acceptInviteLayout = (LinearLayout) findViewById(R.id.ll_accept_invite_show);
+        inviteCodeInput = findViewById(R.id.etId_invite_code);
+        progressLayout = findViewById(R.id.progressLayId);
+        acceptInviteLayout = findViewById(R.id.ll_accept_invite_show);
     }
 
     /**

@@ -181,10 +181,10 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
 
         // The title depends on adSource, so it is set after the extras are read.
         loadTitle();
-        backView = (ImageView) findViewById(R.id.iv_back);
-        gridView = (DisScrollGridView) findViewById(R.id.gv_content);
-        progressLayout = (ProgressRelativeLayout) findViewById(R.id.progressLayId);
-        descriptionView = (TextView) findViewById(R.id.tv_ad_description);
+        backView = findViewById(R.id.iv_back);
+        gridView = findViewById(R.id.gv_content);
+        progressLayout = findViewById(R.id.progressLayId);
+        descriptionView = findViewById(R.id.tv_ad_description);
 
         backView.setOnClickListener(this);
         // The adapter reads the ads field on every call, so it sees this list rather than the
@@ -286,10 +286,10 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
         public TextView scoreView;
 
         ViewHolder(View view) {
-            scoreView = (TextView) view.findViewById(R.id.tv_score);
-            iconView = (ImageView) view.findViewById(R.id.iv_show);
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            downloadButton = (TextView) view.findViewById(R.id.btn_download);
+            scoreView = view.findViewById(R.id.tv_score);
+            iconView = view.findViewById(R.id.iv_show);
+            titleView = view.findViewById(R.id.tv_title);
+            downloadButton = view.findViewById(R.id.btn_download);
         }
     }
 }
