@@ -40,12 +40,12 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
     //获取奖励的背景
     private ImageView rewardsBgView;
     private ImageView rewardsView;
-    private android.widget.ImageView inviteFriendsView;
-    private android.widget.ImageView acceptInviteView;
+    private ImageView inviteFriendsView;
+    private ImageView acceptInviteView;
     //邀请码
-    private android.widget.TextView inviteCodeView;
-    private android.view.View containerLayout;
-    private android.widget.EditText inviteCodeInput;
+    private TextView inviteCodeView;
+    private View containerLayout;
+    private EditText inviteCodeInput;
     private ProgressRelativeLayout progressLayout;
     private InvitePageBean.DataBean.TargetBean target;
     private LinearLayout acceptInviteLayout;
