@@ -102,7 +102,6 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadAds() {
         progressLayout.showLoading();
-        Bundle extras = new Bundle();
         PluginAdService.setResultCallback(new PluginAdService.ResultCallback() {
             @Override
             public void onResult(String result) {
