@@ -270,11 +270,11 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
             }, 1000);
         } else if (v == gotoDetailText && taskStatus != null) {
             TaskForcastBean taskForcastBean = new TaskForcastBean();
-            TaskForcastBean.DataBean data1 = new TaskForcastBean.DataBean();
-            data1.setGameRecommend(taskStatus.getData().getGameRecommend());
-            data1.setTasks(taskStatus.getData().getTasks());
-            data1.setTaskTitle("已完成任务");
-            taskForcastBean.setData(data1);
+            TaskForcastBean.DataBean data = new TaskForcastBean.DataBean();
+            data.setGameRecommend(taskStatus.getData().getGameRecommend());
+            data.setTasks(taskStatus.getData().getTasks());
+            data.setTaskTitle("已完成任务");
+            taskForcastBean.setData(data);
         }
 
     }
