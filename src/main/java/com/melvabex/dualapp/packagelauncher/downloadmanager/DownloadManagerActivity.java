@@ -28,7 +28,7 @@ import com.melvabex.dualapp.MyApp;
 import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.RoutePath;
-import com.melvabex.dualapp.TaskListLoader2;
+import com.melvabex.dualapp.ApkDownloadListLoader;
 import com.melvabex.dualapp.base.BaseActivity;
 import com.melvabex.dualapp.install.InstallLauncher;
 import com.melvabex.dualapp.packagelauncher.bean.RecommendResponse;
@@ -347,7 +347,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
         @Override
         public Loader<List<DownloadTask>> onCreateLoader(int id, Bundle args) {
-            return new TaskListLoader2(DownloadManagerActivity.this);
+            return new ApkDownloadListLoader(DownloadManagerActivity.this);
         }
 
         private void deliverTasks(final Loader<List<DownloadTask>> loader, List<DownloadTask> tasks) {

@@ -11,8 +11,8 @@ import java.util.List;
  * Loads download tasks whose type is 2. forceLoad in the constructor starts the background load as
  * soon as the loader is created.
  */
-public class TaskListLoader2 extends AsyncTaskLoader {
-    public TaskListLoader2(Context context) {
+public class ApkDownloadListLoader extends AsyncTaskLoader {
+    public ApkDownloadListLoader(Context context) {
         super(context);
         forceLoad();
     }
