@@ -16,7 +16,7 @@ import com.melvabex.sandbox.s.service.SandboxServiceApi;
 import com.melvabex.sandbox.s.service.SandboxHostConfig;
 import com.melvabex.sandbox.s.service.SandboxEventListener;
 import com.melvabex.sandbox.s.service.SandboxServiceClient;
-import com.melvabex.tracker.R.DrawableRes;
+import com.melvabex.tracker.R;
 import com.belradex.sandbox.utils.ConfigStrategyFactory;
 import com.belradex.sandbox.utils.SandboxInitializer;
 
@@ -171,7 +171,7 @@ public abstract class SandboxApplication extends Application
      */
     @Override
     public int getHostNotificationIcon() {
-        return DrawableRes.ic_launcher;
+        return R.drawable.ic_launcher;
     }
 
     /**
@@ -194,7 +194,7 @@ public abstract class SandboxApplication extends Application
      */
     @Override
     public int getUnAvailableShortcutTips() {
-        return DrawableRes.ic_launcher;
+        return R.drawable.ic_launcher;
     }
 
     /**
@@ -204,7 +204,7 @@ public abstract class SandboxApplication extends Application
      */
     @Override
     public int getShortCutBorderId() {
-        return DrawableRes.ic_launcher;
+        return R.drawable.ic_launcher;
     }
 
     /**

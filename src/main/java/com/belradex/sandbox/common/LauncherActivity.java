@@ -29,8 +29,7 @@ import com.melvabex.sandbox.r.com.android.internal.R_ALT;
 import com.melvabex.sandbox.s.service.SandboxServiceClient;
 import com.melvabex.sandbox.s.service.SandboxAppChecker;
 import com.melvabex.sandbox.s.service.SandboxServiceApi;
-import com.melvabex.tracker.R.IdRes;
-import com.melvabex.tracker.R.LayoutRes;
+import com.melvabex.tracker.R;
 import com.belradex.sandbox.utils.AppLabelLoader;
 
 import java.util.HashSet;
@@ -217,10 +216,10 @@ public class LauncherActivity extends Activity implements Handler.Callback {
 				getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 			}
 
-			setContentView( LayoutRes.activity_middleware);
+			setContentView( R.layout.activity_middleware);
 
-			iconView = (ImageView) findViewById(IdRes.icon);
-			labelView = (TextView) findViewById(IdRes.tv_name);
+			iconView = (ImageView) findViewById(R.id.icon);
+			labelView = (TextView) findViewById(R.id.tv_name);
 			labelView.setText( appLabel );
 			// The package is recorded as launched before the launch starts. The first launch gets
 			// a 60 s timeout before the failure dialog, and later launches get 15 s.
