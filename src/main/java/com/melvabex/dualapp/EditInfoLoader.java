@@ -19,7 +19,7 @@ public class EditInfoLoader extends BundlePostLoader {
     public Object loadInBackground() {
         Object result = super.loadInBackground();
         if (result != null && ((EditInfoBean) result).getRc() == 0) {
-            new Action6Task().execute();
+            new RefreshUserInfoTask().execute();
         }
         return result;
     }

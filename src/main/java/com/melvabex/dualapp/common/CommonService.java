@@ -14,18 +14,18 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.melvabex.dualapp.Action0Task;
-import com.melvabex.dualapp.Action10Task;
-import com.melvabex.dualapp.Action12Task;
-import com.melvabex.dualapp.Action13Task;
-import com.melvabex.dualapp.Action1Task;
-import com.melvabex.dualapp.Action2Task;
-import com.melvabex.dualapp.Action3Task;
-import com.melvabex.dualapp.Action4Task;
-import com.melvabex.dualapp.Action5Task;
-import com.melvabex.dualapp.Action6Task;
-import com.melvabex.dualapp.Action8Task;
-import com.melvabex.dualapp.Action9Task;
+import com.melvabex.dualapp.FetchConfigTask;
+import com.melvabex.dualapp.ReportAdInstallTask;
+import com.melvabex.dualapp.FetchPluginAdConfigTask;
+import com.melvabex.dualapp.FetchRecommendedExtensionsTask;
+import com.melvabex.dualapp.ShowRewardsTask;
+import com.melvabex.dualapp.FetchAdConfigTask;
+import com.melvabex.dualapp.ExtensionDownloadTask;
+import com.melvabex.dualapp.DownloadRewardPicsTask;
+import com.melvabex.dualapp.CheckVersionTask;
+import com.melvabex.dualapp.RefreshUserInfoTask;
+import com.melvabex.dualapp.ReportAdCountTask;
+import com.melvabex.dualapp.CheckRewardsTask;
 import com.melvabex.dualapp.AdEventReporter;
 import com.melvabex.dualapp.FilteredActionListener;
 import com.melvabex.dualapp.MyApp;
@@ -178,7 +178,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action0Task().execute();
+                            new FetchConfigTask().execute();
                         }
                     });
                     break;
@@ -187,7 +187,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action1Task().execute(withdrawInfo);
+                            new ShowRewardsTask().execute(withdrawInfo);
                         }
                     });
                     break;
@@ -197,7 +197,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action2Task().execute();
+                            new FetchAdConfigTask().execute();
                         }
                     });
                     break;
@@ -206,7 +206,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action3Task(3, data3)
+                            new ExtensionDownloadTask(3, data3)
                                     .execute();
                         }
                     });
@@ -216,7 +216,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action4Task().execute();
+                            new DownloadRewardPicsTask().execute();
                         }
                     });
                     break;
@@ -224,7 +224,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action5Task().execute();
+                            new CheckVersionTask().execute();
                         }
                     });
                     break;
@@ -232,7 +232,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action6Task().execute();
+                            new RefreshUserInfoTask().execute();
                         }
                     });
                     break;
@@ -241,7 +241,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action8Task().execute(obj);
+                            new ReportAdCountTask().execute(obj);
                         }
                     });
                     break;
@@ -251,7 +251,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action9Task().execute();
+                            new CheckRewardsTask().execute();
                         }
                     });
                     break;
@@ -262,7 +262,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action10Task().execute(obj);
+                            new ReportAdInstallTask().execute(obj);
                         }
                     });
                     break;
@@ -273,7 +273,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action12Task().execute();
+                            new FetchPluginAdConfigTask().execute();
                         }
                     });
                     break;
@@ -282,7 +282,7 @@ public class CommonService extends Service {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new Action13Task().execute( );
+                            new FetchRecommendedExtensionsTask().execute( );
                         }
                     });
                     break;

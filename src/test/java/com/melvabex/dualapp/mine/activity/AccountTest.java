@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.melvabex.dualapp.Action6Task;
+import com.melvabex.dualapp.RefreshUserInfoTask;
 import com.melvabex.dualapp.LoginObserver;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.mine.beans.UserInfoBean;
@@ -195,7 +195,7 @@ public class AccountTest {
     /** Logs in with a token the seed gives, then fetches that user as the app does. */
     static void logInAs(String token) {
         AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper(token, new UserInfoBean()));
-        new Action6Task().execute();
+        new RefreshUserInfoTask().execute();
     }
 
     /** Passes each call on to the server, an upload only after six seconds: a slow connection. */

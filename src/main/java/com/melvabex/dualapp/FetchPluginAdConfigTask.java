@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Fetches the plugin-ad config (per ad plugin, the ad ids it shows) into AdConfigCache.
  */
-public class Action12Task implements ResultTask {
+public class FetchPluginAdConfigTask implements ResultTask {
 
     @Override
     public Object execute(Object... params) {

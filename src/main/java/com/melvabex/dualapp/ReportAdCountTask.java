@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Reports how many ads an ad plugin gave: the bundle's adSource, adCount and pkgName.
  */
-public class Action8Task implements ResultTask {
+public class ReportAdCountTask implements ResultTask {
 
     protected String path() {
         return "/freespace/ad/report_count";

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Asks whether a newer version of the app exists; the answer is kept in
  * CommonService.checkVersionInfo.
  */
-public class Action5Task implements ResultTask {
+public class CheckVersionTask implements ResultTask {
 
     @Override
     public Object execute(Object... params) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Opens the celebration screen with the rewards just claimed (the bundle's "params").
  */
-public class Action1Task implements ResultTask {
+public class ShowRewardsTask implements ResultTask {
 
     @Override
     public Object execute(Object... params) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Fetches the recommended extensions into CommonService.extensionInfo.
  */
-public class Action13Task implements ResultTask {
+public class FetchRecommendedExtensionsTask implements ResultTask {
 
     @Override
     public Object execute(Object... params) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Asks for the rewards not yet claimed; the answer is kept in CommonService.rewardsInfo.
  */
-public class Action9Task implements ResultTask {
+public class CheckRewardsTask implements ResultTask {
 
     @Override
     public Object execute(Object... params) {

@@ -15,12 +15,12 @@ import java.util.List;
  * Asks for an extension's download address and enqueues its download with the bundle's values.
  * Listeners of code then get Bundle{"response" (null when the request failed), "extId"}.
  */
-public class Action3Task implements ResultTask {
+public class ExtensionDownloadTask implements ResultTask {
 
     private final int code;
     private final Bundle data;
 
-    public Action3Task(int code, Bundle data) {
+    public ExtensionDownloadTask(int code, Bundle data) {
         this.code = code;
         this.data = data;
     }

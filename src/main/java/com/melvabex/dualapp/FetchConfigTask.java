@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Fetches the app config into ConfigStore, where the task list and the app picker read it.
  */
-public class Action0Task implements ResultTask {
+public class FetchConfigTask implements ResultTask {
 
     @Override
     public Object execute(Object... params) {

@@ -9,7 +9,7 @@ import java.util.Map;
  * Downloads the reward pictures that the app config names (taskRewardPics, reward id to address)
  * and keeps each local file in CommonService.stringCache, where the celebration screen looks.
  */
-public class Action4Task implements ResultTask {
+public class DownloadRewardPicsTask implements ResultTask {
 
     @Override
     public Object execute(Object... params) {

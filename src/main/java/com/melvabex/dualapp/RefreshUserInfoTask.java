@@ -7,7 +7,7 @@ import com.melvabex.dualapp.mine.database.AppUserConfig;
 
 import org.json.JSONObject;
 
-public class Action6Task implements ResultTask {
+public class RefreshUserInfoTask implements ResultTask {
 
     /**
      * Returns the parsed GetUserInfoBean, or null if the request or parsing throws. The cached

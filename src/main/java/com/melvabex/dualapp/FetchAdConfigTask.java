@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Fetches the ad config into AdConfigCache, where the task list and the ad task page read it.
  */
-public class Action2Task implements ResultTask {
+public class FetchAdConfigTask implements ResultTask {
 
     @Override
     public Object execute(Object... params) {
