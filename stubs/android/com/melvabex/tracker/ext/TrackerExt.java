@@ -1,4 +1,4 @@
-// Stand-in for the event tracker client library: makes the client that keeps the events.
+// Stand-in for the event tracker client library: makes the client, which sends nothing.
 package com.melvabex.tracker.ext;
 
 public class TrackerExt {
