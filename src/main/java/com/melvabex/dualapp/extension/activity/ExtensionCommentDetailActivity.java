@@ -274,7 +274,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
     };
 
     @Override
-    public boolean initImmersionBar() {
+    public boolean showsPhotoButton() {
         return false;
     }
 

@@ -564,7 +564,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean initImmersionBar() {
+    public boolean showsPhotoButton() {
         return false;
     }
 

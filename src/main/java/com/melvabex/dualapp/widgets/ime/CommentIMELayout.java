@@ -222,9 +222,9 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
 
     public void setCommentPostListener(CommentPostListener commentPostListener) {
         this.commentPostListener = commentPostListener;
-        // The listener's initImmersionBar result decides whether the photo button shows. A null
+        // The listener's showsPhotoButton result decides whether the photo button shows. A null
         // listener throws here.
-        if (commentPostListener.initImmersionBar()) {
+        if (commentPostListener.showsPhotoButton()) {
             if (mIvPhoto.getVisibility() != View.VISIBLE) {
                 mIvPhoto.setVisibility(View.VISIBLE);
             }
@@ -305,7 +305,7 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
 
     public interface CommentPostListener {
 
-        boolean initImmersionBar();
+        boolean showsPhotoButton();
 
         void onCommentPosted();
 
