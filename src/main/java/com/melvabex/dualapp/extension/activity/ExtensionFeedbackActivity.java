@@ -71,7 +71,7 @@ public class ExtensionFeedbackActivity extends BaseActivity implements TextWatch
         }
     };
 
-    private void initImmersionBar() {
+    private void initViews() {
         backButton = findViewById(R.id.iv_back);
         extensionNameView = findViewById(R.id.tv_extension_name);
         extensionIdView = findViewById(R.id.tv_extension_id);
@@ -150,7 +150,7 @@ public class ExtensionFeedbackActivity extends BaseActivity implements TextWatch
             return;
         }
 
-        initImmersionBar();
+        initViews();
         bindListeners();
     }
 }

@@ -71,7 +71,7 @@ public class ExtensionSelectedAppActivity extends BaseActivity implements View.O
         }
     }
 
-    public void initImmersionBar() {
+    public void loadApps() {
         // Lists packages of the current virtual user. Filtering runs before the size check, so a
         // list emptied by the filter still shows the empty state.
         packageList = SandboxAppManager.getInstalledPackageInfos(this, MyApp.getApp().getCurrentVUid());
@@ -116,11 +116,11 @@ public class ExtensionSelectedAppActivity extends BaseActivity implements View.O
         emptyText = findViewById(R.id.tv_empty);
         backButton.setOnClickListener(this);
 
-        // Must be set before initImmersionBar, because the adapter reads every icon and label
+        // Must be set before loadApps, because the adapter reads every icon and label
         // through it.
         packageManager = getPackageManager();
 
-        initImmersionBar();
+        loadApps();
     }
 
     public class PackageAdapter extends BaseAdapter {

@@ -55,7 +55,7 @@ public class ExtensionSelectedFileScriptActivity extends BaseActivity implements
         finish();
     }
 
-    public void initImmersionBar() {
+    public void loadFiles() {
         fileList = new ArrayList<>();
         // Type 1 lists assistant scripts, any other type lists plugin files
         List<File> files = packageType == 1 ?
@@ -119,7 +119,7 @@ public class ExtensionSelectedFileScriptActivity extends BaseActivity implements
         emptyImage = findViewById(R.id.iv_empty);
         emptyText = findViewById(R.id.tv_empty);
         backButton.setOnClickListener(this);
-        initImmersionBar();
+        loadFiles();
     }
 
     /**
