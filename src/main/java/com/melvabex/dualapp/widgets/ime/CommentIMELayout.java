@@ -42,7 +42,7 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
     private static final String REPLY_ID = "replyId";
     private Context context;
     public EditText mEtNoteContent;
-    public EmotionInputPanel imElayoutHolder;
+    public EmotionInputPanel emotionPanel;
     public boolean isCommentDetail;
     CommentPostListener commentPostListener;
 
@@ -64,7 +64,7 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
         LayoutInflater.from(getContext()).inflate(R.layout.common_layout_forum_ime, this);
         mEtNoteContent = (EditText) findViewById(R.id.et_input);
         mEtNoteContent.addTextChangedListener(new CommentTextWatcher());
-        imElayoutHolder = new EmotionInputPanel(this, mEtNoteContent);
+        emotionPanel = new EmotionInputPanel(this, mEtNoteContent);
         mTvSendMessage = (TextView) findViewById(R.id.iv_send);
         sendMsgClickable(true);
         mTvSendMessage.setOnClickListener(this);
@@ -81,8 +81,8 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (imElayoutHolder != null)
-                        imElayoutHolder.hideDashboard();
+                    if (emotionPanel != null)
+                        emotionPanel.hideDashboard();
                 }
                 // Returning false lets the EditText still handle the touch, so focus and cursor
                 // placement keep working after the emoji panel is hidden.
@@ -143,10 +143,10 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
     /**
      * 解析数字字符串（忽略下划线），失败时返回 0
      */
-    public int getInt(String intetecer) {
+    public int getInt(String text) {
         int realInt = 0;
         try {
-            realInt = Integer.valueOf(intetecer.replace("_", ""));
+            realInt = Integer.valueOf(text.replace("_", ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -261,7 +261,7 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
         mIvPhoto.setImageResource(R.drawable.community_btn_insert_pics);
     }
 
-    public void showLocalImg(Uri bitmap) {
+    public void showLocalImg(Uri uri) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mIvPhoto.getLayoutParams();
 
         // The picked image gets a larger 36dp slot, and showDefautView restores 24dp with an 8dp
@@ -271,11 +271,11 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
         params.rightMargin = (int) NetworkUtils.dpToPx(getContext(), 13);
 
         mIvPhoto.setLayoutParams(params);
-        ImageLoader.loadImage(getContext(), bitmap.toString(), mIvPhoto);
+        ImageLoader.loadImage(getContext(), uri.toString(), mIvPhoto);
 
     }
 
-    public void toastAddComment(String replyAuthor) {
+    public void openCommentInput(String replyAuthor) {
         mEtNoteContent.setFocusable(true);
         mEtNoteContent.setFocusableInTouchMode(true);
         mEtNoteContent.requestFocus();
@@ -288,7 +288,7 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
         }
     }
 
-    public void toastAddComment(String replyAuthor, int replyFloor) {
+    public void openCommentInput(String replyAuthor, int replyFloor) {
         mEtNoteContent.setFocusable(true);
         mEtNoteContent.setFocusableInTouchMode(true);
         mEtNoteContent.requestFocus();
@@ -378,7 +378,7 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
                     //评论成功则干掉草稿
                     CommentDraftStore.saveDraft(mContext, replyPostID, "");
                     commentPostListener.onCommentPosted();
-                    imElayoutHolder.dismissDashboard();
+                    emotionPanel.dismissDashboard();
                 }
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
