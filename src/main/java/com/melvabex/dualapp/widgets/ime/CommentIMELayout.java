@@ -176,17 +176,16 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
                         // The bundle is reused across sends and is cleared only when a post
                         // succeeds.
                         bundle.putString("extId", extId + "");
-                        bundle.putString("replyId", ( replyPostID)+ "");
-                        bundle.putString("comment", edit);
+                        bundle.putString(REPLY_ID, replyPostID + "");
+                        bundle.putString(COMMENT, edit);
                         mTvSendMessage.setEnabled(false);
-                        // Loader ids 1 and 2 match GET_QINIU_TOKEN and REPLY_COMMENT. The id-1
-                        // loader gets null args, so the comment fields reach it only through the
-                        // shared bundle field. restartLoader drops any earlier load with the same
-                        // id.
+                        // The GET_QINIU_TOKEN loader gets null args, so the comment fields reach
+                        // it only through the shared bundle field. restartLoader drops any earlier
+                        // load with the same id.
                         if (imgUri != null)
-                            loaderManager.restartLoader(1, null, commentCallback);//去获取上传图片的token
+                            loaderManager.restartLoader(GET_QINIU_TOKEN, null, commentCallback);//去获取上传图片的token
                         else
-                            loaderManager.restartLoader(2, bundle, commentCallback);
+                            loaderManager.restartLoader(REPLY_COMMENT, bundle, commentCallback);
                     } else {
                         new Handler().postDelayed(new Runnable() {
                             @Override
