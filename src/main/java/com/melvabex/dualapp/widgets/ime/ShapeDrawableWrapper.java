@@ -34,7 +34,7 @@ public class ShapeDrawableWrapper {
     /**
      * Resizes the shape only, not the drawable's bounds.
      */
-    public void resize2(float width, float height) {
+    public void resize(float width, float height) {
         shapeDrawable.getShape().resize(width, height);
     }
 
@@ -58,13 +58,13 @@ public class ShapeDrawableWrapper {
     }
 
     /**
-     * Reads from the shape, so the value reflects the last resize2 call.
+     * Reads from the shape, so the value reflects the last resize call.
      */
-    public float getWidth2() {
+    public float getWidth() {
         return shapeDrawable.getShape().getWidth();
     }
 
-    public float getHeight2() {
+    public float getHeight() {
         return shapeDrawable.getShape().getHeight();
     }
 
