@@ -262,7 +262,7 @@ public class EmotionInputPanel implements View.OnClickListener,
                 inputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
                         KeyEvent.KEYCODE_DEL));
             } else {
-                String resid = adapter.getItemText(position);
+                String text = adapter.getItemText(position);
                 // A missing cursor (-1) inserts at the start. A range selection is not replaced:
                 // text goes in at its start.
                 int index = inputEditText.getSelectionStart();
@@ -270,7 +270,7 @@ public class EmotionInputPanel implements View.OnClickListener,
                     index = 0;
                 }
                 StringBuilder sb = new StringBuilder(inputEditText.getText().toString());
-                sb.insert(index, resid);
+                sb.insert(index, text);
 
                 // The whole text is rebuilt from a plain string and re-spanned, so emoji spans are
                 // recreated rather than kept.
@@ -279,7 +279,7 @@ public class EmotionInputPanel implements View.OnClickListener,
                 inputEditText.setText(spannableString);
                 // Puts the cursor just after the inserted text. For "ab" with the cursor at 1,
                 // inserting three characters gives the cursor at 4.
-                inputEditText.setSelection(index + resid.length());
+                inputEditText.setSelection(index + text.length());
             }
         }
     }
@@ -346,14 +346,13 @@ public class EmotionInputPanel implements View.OnClickListener,
                 textView.setLayoutParams(layoutParams);
                 textView.setBackgroundResource(R.drawable.common_selector_bg_trans2white);
                 textView.setText(texts.get(position));
-                final TextView finalTextView = textView;
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (inputEditText == null) {
                             return;
                         }
-                        String resid = finalTextView.getText().toString();
+                        String text = textView.getText().toString();
                         int index;
                         // Same insertion rule as onItemClick: a negative selection inserts at 0.
                         if (inputEditText.getSelectionStart() < 0) {
@@ -362,12 +361,12 @@ public class EmotionInputPanel implements View.OnClickListener,
                             index = inputEditText.getSelectionStart();
                         }
                         StringBuilder sb = new StringBuilder(inputEditText.getText().toString());
-                        sb.insert(index, resid);
+                        sb.insert(index, text);
 
                         SpannableString spannableString = EmojiTextUtils.getEmojiSpannable(context,
                                 inputEditText, sb.toString());
                         inputEditText.setText(spannableString);
-                        inputEditText.setSelection(index + resid.length());
+                        inputEditText.setSelection(index + text.length());
                     }
                 });
                 textView.setBackground(context.getResources().getDrawable(R.drawable.community_color_emotion_shape));
