@@ -400,10 +400,9 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
     }
 
     /**
-     * Holds the text typed after the reply prefix; the box content is kept as prefix +
-     * replyPrefix.
+     * Holds the text typed after the reply prefix; the box content is kept as prefix + typedText.
      */
-    private String replyPrefix = "";
+    private String typedText = "";
     private CommentReplyWatcher replyWatcher;
 
     /**
@@ -430,7 +429,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
         public void setPrefix(String prefix) {
             this.prefix = prefix;
             // setPrefix("") leaves only the typed text in the box.
-            this.editText.setText(this.prefix + replyPrefix);
+            this.editText.setText(this.prefix + typedText);
         }
 
         @Override
@@ -443,7 +442,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
             // suppressChange marks the callback caused by this watcher's own setText, which keeps
             // the typed text already stored. With no prefix, the whole text is the user's input.
             if (suppressChange || TextUtils.isEmpty(prefix)) {
-                replyPrefix = TextUtils.isEmpty(prefix) ? s.toString() : replyPrefix;
+                typedText = TextUtils.isEmpty(prefix) ? s.toString() : typedText;
                 suppressChange = false;
                 return;
             }
@@ -453,25 +452,25 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
             // "Re Bob:hi", tmp[0] is "Re Bob" and the typed part is "hi".
             String[] tmp = content.split(":");
             if (tmp.length > 1) {
-                replyPrefix = content.substring((tmp[0].length() + 1), content.length());
+                typedText = content.substring((tmp[0].length() + 1), content.length());
             } else {
                 //手动删除了replyTo的内容,只保留真实输入的内容
                 if (selectionStart != 0 && selectionStart < prefix.length()) {
                     //输入第一个字符的时候不会进该逻辑.
-                    replyPrefix = content.substring(prefix.length() - 1, content.length());
+                    typedText = content.substring(prefix.length() - 1, content.length());
                     // Once the prefix has been broken, it is dropped for good and the rewrite
                     // below starts from offset 0.
                     prefix = "";
                     start = 0;
                 } else {
                     //选择prefix的所有内容，或者prefix内容前插入字符的情况
-                    replyPrefix = "";
+                    typedText = "";
                 }
             }
             // The first setText below re-enters this method with the flag set, which clears the
             // flag and returns early instead of rewriting again.
             suppressChange = true;
-            content = prefix + replyPrefix;
+            content = prefix + typedText;
             editText.setText(content);
             editText.setSelection(start + count);
             // The listener is detached around the emoji setText so that call does not start
@@ -593,7 +592,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
             imeLayout.setReplyPostID(commentId);
             imeLayout.setReplyAuthor("");
             replyWatcher.setPrefix("");
-            imeLayout.mEtNoteContent.setText(replyPrefix);
+            imeLayout.mEtNoteContent.setText(typedText);
             imeLayout.mEtNoteContent.setHint(getString(R.string.str_comment_hint));
         } else if (v == backToTopButton) {
             commentListView.smoothScrollToPosition(0);
