@@ -391,7 +391,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
         // The watcher must exist before any row click or header click calls setPrefix on it.
         replyWatcher = new CommentReplyWatcher(imeLayout.mEtNoteContent);
         imeLayout.mEtNoteContent.addTextChangedListener(replyWatcher);
-        imeLayout.sendStaus(0);
+        imeLayout.sendStaus(View.VISIBLE);
         imeLayout.setExtId(extId);
         imeLayout.setReplyPostID(commentId);
 
@@ -476,7 +476,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
             // The listener is detached around the emoji setText so that call does not start
             // another rewrite. The cursor then goes to the end.
             imeLayout.mEtNoteContent.removeTextChangedListener(this);
-            SpannableString spanContent = EmojiTextUtils.toSpannable(getContext2(), editText, content.toString());
+            SpannableString spanContent = EmojiTextUtils.toSpannable(getContext2(), editText, content);
             editText.setText(spanContent);
             editText.setSelection(content.length());
             imeLayout.mEtNoteContent.addTextChangedListener(this);
@@ -503,13 +503,13 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
         refreshLayout.setCustomHeaderView(new SmileyHeaderView(this));
         refreshLayout.setXRefreshViewListener(new XRefreshView.XRefreshListener() {
             @Override
-            public void onLoadMore(boolean b) {
+            public void onLoadMore(boolean isSilence) {
                 refreshing = false;
                 loadComments();
             }
 
             @Override
-            public void onRefresh(boolean b) {
+            public void onRefresh(boolean isPullDown) {
                 refreshing = true;
                 requestUrl = "/freespace/comment/get_detail";
                 loadComments();
@@ -518,7 +518,7 @@ public class ExtensionCommentDetailActivity extends BaseActivity implements View
 
         refreshLayout.setOnAbsListViewScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             /**
