@@ -607,7 +607,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
             }
             boolean installed = isPackageInstalled(packageName);
             boolean boxInstalled = SandboxAppManager.isInstalled(getContext2(), MyApp.getApp().getCurrentVUid(), packageName);
-            boolean isBlackBox = baseInfo.isMarketApp;
+            boolean isMarketApp = baseInfo.isMarketApp;
             final DownloadTask downloadTask = task;
             // The states are checked in priority order: installed in the sandbox for the current
             // VUid, then installed on the device, then a finished download, then the isMarketApp
@@ -660,7 +660,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                             }
                         });
                     } else {
-                        if (isBlackBox) {  // 市场应用,可直接下载
+                        if (isMarketApp) {  // 市场应用,可直接下载
                             downloadButton.setVisibility(View.VISIBLE);
 
                             JSONObject object = new JSONObject();
