@@ -159,7 +159,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                 // The row width is the screen width minus the xxdp30 margin, and the height is
                 // half of that. For example, 1080 − 90 gives a 990 × 495 row.
                 int screenWith = MyApp.systemWidth - getResources().getDimensionPixelOffset(R.dimen.xxdp30);
-                int imgHeight = (int) (screenWith / 2);
+                int imgHeight = screenWith / 2;
                 view.setLayoutParams(new AbsListView.LayoutParams(screenWith, imgHeight));
             }
         }
@@ -385,7 +385,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
         authorName.setText(info.getAuthor());
         uploadTime.setText(info.getShowTime());
         extensionName.setText(info.getTitle());
-        extensionIdText.setText(getString(R.string.extension_detail_id, Integer.valueOf(info.getExtId())));
+        extensionIdText.setText(getString(R.string.extension_detail_id, info.getExtId()));
         if (info.getPics() != null && info.getPics().size() > 0) {
             screenshotList.setVisibility(View.VISIBLE);
             screenshotList.setAdapter(new ImageAdapter(info.getPics()));
@@ -608,7 +608,6 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
             boolean installed = isPackageInstalled(packageName);
             boolean boxInstalled = SandboxAppManager.isInstalled(getContext2(), MyApp.getApp().getCurrentVUid(), packageName);
             boolean isMarketApp = baseInfo.isMarketApp;
-            final DownloadTask downloadTask = task;
             // The states are checked in priority order: installed in the sandbox for the current
             // VUid, then installed on the device, then a finished download, then the isMarketApp
             // flag. Only the first match decides the button.
@@ -655,7 +654,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(new File(downloadTask.getPath())), "application/vnd.android.package-archive");
+                                intent.setDataAndType(Uri.fromFile(new File(task.getPath())), "application/vnd.android.package-archive");
                                 startActivity(intent);
                             }
                         });
@@ -707,8 +706,7 @@ public class ExtensionDetailActivity extends BaseActivity implements View.OnClic
             downloadText.setEnabled(false);
         } else {
             if (baseInfo != null) {
-                String id = baseInfo.getAppPkgName();
-                LocalScriptInfo lsi = LocalPackageRegistry.getScriptInfo(id, extId + "", baseInfo.getVerCode());
+                LocalScriptInfo lsi = LocalPackageRegistry.getScriptInfo(baseInfo.getAppPkgName(), extId + "", baseInfo.getVerCode());
                 if (lsi != null && new File(lsi.getFilePath()).exists()) {// 本地有记录并且文件是存在的
                     downloadText.setText("已下载");
                     downloadText.setEnabled(false);
