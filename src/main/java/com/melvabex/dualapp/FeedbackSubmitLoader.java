@@ -33,8 +33,7 @@ public class FeedbackSubmitLoader extends AsyncTaskLoader {
             object.put("extId", extId);
             object.put("desc", description);
             json = ApiClient.request(path, object.toString());
-            Gson gson = new Gson();
-            bean = gson.fromJson(json, BaseResponseBean.class);
+            bean = new Gson().fromJson(json, BaseResponseBean.class);
         }catch (Exception e){
             bean = null;
         }

@@ -99,7 +99,7 @@ public class ExtensionFeedbackActivity extends BaseActivity implements TextWatch
     }
 
     private void submitFeedback() {
-        feedbackContent = descriptionEdit.getText().toString().toString();
+        feedbackContent = descriptionEdit.getText().toString();
         if (TextUtils.isEmpty(feedbackContent)) {
             Toast.makeText(getContext2(), "请输入内容", Toast.LENGTH_SHORT).show();
         } else {
