@@ -96,7 +96,7 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
      * UTF-16 chars, so an emoji can count as two.
      */
     private boolean checkSendContent(String info) {
-        boolean bool = false;
+        boolean valid = false;
         if (TextUtils.isEmpty(info.trim())) {
             Toast.makeText(mContext, mContext.getString(R.string.str_comment_null), Toast.LENGTH_SHORT).show();
         } else {
@@ -112,10 +112,10 @@ public class CommentIMELayout extends FrameLayout implements View.OnClickListene
                 // An unparsable minimum gives 0, which turns the minimum check off.
                 if (length < getInt(str_comment_str_less[1])) {
                     Toast.makeText(mContext, str_comment_str_less[0], Toast.LENGTH_SHORT).show();
-                } else bool = true;
+                } else valid = true;
             }
         }
-        return bool;
+        return valid;
     }
 
     private String getEtNoteContent(String replyAuthor) {
