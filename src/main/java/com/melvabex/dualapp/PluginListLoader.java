@@ -28,35 +28,35 @@ public class PluginListLoader extends ResultLoader {
      * ones MoreExtensionFragment excludes from its download list.
      */
     private void addBuiltinPlugins() {
-        LocalPluginInfo pluginInfo = new LocalPluginInfo();
-        pluginInfo.setPluginName("按键机器人");
-        pluginInfo.setAuthLevel(2);
-        pluginInfo.setPluginId(String.valueOf(1));
-        pluginInfo.setType(3);
-        pluginInfo.setAuthor("示例工作室");
-        pluginInfo.setDesc(getContext().getString(R.string.game_launcher_input_assistant_desc));
-        pluginInfo.setStatus(1);
-        plugins.add(pluginInfo);
+        LocalPluginInfo inputAssistant = new LocalPluginInfo();
+        inputAssistant.setPluginName("按键机器人");
+        inputAssistant.setAuthLevel(2);
+        inputAssistant.setPluginId(String.valueOf(1));
+        inputAssistant.setType(3);
+        inputAssistant.setAuthor("示例工作室");
+        inputAssistant.setDesc(getContext().getString(R.string.game_launcher_input_assistant_desc));
+        inputAssistant.setStatus(1);
+        plugins.add(inputAssistant);
 
-        LocalPluginInfo pluginInfo1 = new LocalPluginInfo();
-        pluginInfo1.setPluginId(String.valueOf(2));
-        pluginInfo1.setPluginName("内存搜索器");
-        pluginInfo1.setAuthLevel(2);
-        pluginInfo1.setType(3);
-        pluginInfo1.setAuthor("示例工作室");
-        pluginInfo1.setDesc(getContext().getString(R.string.game_launcher_memory_info_desc));
-        pluginInfo1.setStatus(1);
-        plugins.add(pluginInfo1);
+        LocalPluginInfo memorySearcher = new LocalPluginInfo();
+        memorySearcher.setPluginId(String.valueOf(2));
+        memorySearcher.setPluginName("内存搜索器");
+        memorySearcher.setAuthLevel(2);
+        memorySearcher.setType(3);
+        memorySearcher.setAuthor("示例工作室");
+        memorySearcher.setDesc(getContext().getString(R.string.game_launcher_memory_info_desc));
+        memorySearcher.setStatus(1);
+        plugins.add(memorySearcher);
 
-        LocalPluginInfo pluginInfo2 = new LocalPluginInfo();
-        pluginInfo2.setPluginId(String.valueOf(3));
-        pluginInfo2.setPluginName("时间变速器");
-        pluginInfo2.setAuthLevel(2);
-        pluginInfo2.setType(3);
-        pluginInfo2.setAuthor("示例工作室");
-        pluginInfo2.setDesc(getContext().getString(R.string.game_launcher_speed_change_desc));
-        pluginInfo2.setStatus(1);
-        plugins.add(pluginInfo2);
+        LocalPluginInfo speedChanger = new LocalPluginInfo();
+        speedChanger.setPluginId(String.valueOf(3));
+        speedChanger.setPluginName("时间变速器");
+        speedChanger.setAuthLevel(2);
+        speedChanger.setType(3);
+        speedChanger.setAuthor("示例工作室");
+        speedChanger.setDesc(getContext().getString(R.string.game_launcher_speed_change_desc));
+        speedChanger.setStatus(1);
+        plugins.add(speedChanger);
     }
 
     private void addHostPlugins() {
