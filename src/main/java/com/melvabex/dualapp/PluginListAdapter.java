@@ -263,13 +263,12 @@ public class PluginListAdapter extends RecyclerView.Adapter {
      * Expands the script layout and hides the other two. The script list comes from the
      * adapter-wide scripts, not from plugin.
      */
-    private void bindScriptItem(PluginHolder holder, final LocalPluginInfo plugin, int plugPos) {
+    private void bindScriptItem(PluginHolder holder, final LocalPluginInfo plugin, int pos) {
         if (plugin == null) {
             holder.contentLayout.setVisibility(View.GONE);
             return;
         }
 
-        final int pos = plugPos;
         holder.scriptLayout.setVisibility(View.VISIBLE);
         holder.memoryLayout.setVisibility(View.GONE);
         holder.modLayout.setVisibility(View.GONE);
@@ -337,21 +336,17 @@ public class PluginListAdapter extends RecyclerView.Adapter {
     /**
      * A mod plugin with no author stays collapsed even when selected.
      */
-    private void bindModItem(PluginHolder holder, LocalPluginInfo plugin, int plugPos) {
+    private void bindModItem(PluginHolder holder, LocalPluginInfo plugin, int pluginPos) {
         if (plugin == null || TextUtils.isEmpty(plugin.getAuthor())) {
             holder.contentLayout.setVisibility(View.GONE);
             return;
         }
-
-        final LocalPluginInfo info = plugin;
 
         holder.scriptLayout.setVisibility(View.GONE);
         holder.memoryLayout.setVisibility(View.GONE);
         holder.modLayout.setVisibility(View.VISIBLE);
         holder.contentLayout.setVisibility(View.VISIBLE);
 
-        final LocalPluginInfo plugin1 = plugin;
-        final int pluginPos = plugPos;
         View root = holder.modLayout;
 
         root.setOnClickListener(new OnClickListener() {
@@ -364,7 +359,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
         root.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showDeleteDialog(plugin1, pluginPos);
+                showDeleteDialog(plugin, pluginPos);
                 return true;
             }
         });
@@ -375,7 +370,7 @@ public class PluginListAdapter extends RecyclerView.Adapter {
             rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             rv.setItemAnimator(new DefaultItemAnimator());
             rv.setHasFixedSize(true);
-            rv.setAdapter(new ImageAdapter(plugin.getImages(), plugin1, pluginPos));
+            rv.setAdapter(new ImageAdapter(plugin.getImages(), plugin, pluginPos));
             rv.setVisibility(View.VISIBLE);
             rv.setNestedScrollingEnabled(false);
         } else {
@@ -398,8 +393,8 @@ public class PluginListAdapter extends RecyclerView.Adapter {
             listener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ExtensionDetailActivity.start(activity, Integer.valueOf(info.getPluginId()));
-                    AdEventReporter.trackPageParam("jump_extension_detail", fromPage, info.getPluginId());
+                    ExtensionDetailActivity.start(activity, Integer.valueOf(plugin.getPluginId()));
+                    AdEventReporter.trackPageParam("jump_extension_detail", fromPage, plugin.getPluginId());
                 }
             };
         }
@@ -409,14 +404,11 @@ public class PluginListAdapter extends RecyclerView.Adapter {
     /**
      * Same collapse rule as bindModItem: no author means no expanded content.
      */
-    private void bindMemoryItem(PluginHolder holder, LocalPluginInfo plugin, int plugPos) {
+    private void bindMemoryItem(PluginHolder holder, LocalPluginInfo plugin, int pluginPos) {
         if (plugin == null || TextUtils.isEmpty(plugin.getAuthor())) {
             holder.contentLayout.setVisibility(View.GONE);
             return;
         }
-
-        final int pluginPos = plugPos;
-        final LocalPluginInfo plugin1 = plugin;
 
         holder.scriptLayout.setVisibility(View.GONE);
         holder.memoryLayout.setVisibility(View.VISIBLE);
@@ -442,8 +434,8 @@ public class PluginListAdapter extends RecyclerView.Adapter {
             listener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ExtensionDetailActivity.start(activity, Integer.valueOf(plugin1.getPluginId()));
-                    AdEventReporter.trackPageParam("jump_extension_detail", fromPage, plugin1.getPluginId());
+                    ExtensionDetailActivity.start(activity, Integer.valueOf(plugin.getPluginId()));
+                    AdEventReporter.trackPageParam("jump_extension_detail", fromPage, plugin.getPluginId());
                 }
             };
         }
