@@ -578,11 +578,11 @@ public class PluginListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public ScriptHolder onCreateViewHolder(ViewGroup parent, int pos) {
-            return createHolder(parent, pos);
+        public ScriptHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
         }
 
-        public ScriptHolder createHolder(ViewGroup parent, int pos) {
+        public ScriptHolder createHolder(ViewGroup parent, int viewType) {
             View root = View.inflate(activity, R.layout.game_launcher_extent_app_script_item_layout, null);
             return new ScriptHolder(root);
         }
@@ -614,11 +614,11 @@ public class PluginListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public ImageHolder onCreateViewHolder(ViewGroup parent, int pos) {
-            return createHolder(parent, pos);
+        public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
         }
 
-        public ImageHolder createHolder(ViewGroup parent, int pos) {
+        public ImageHolder createHolder(ViewGroup parent, int viewType) {
             ImageView image = new ImageView(parent.getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     activity.getResources().getDimensionPixelOffset(R.dimen.xxdp110),
