@@ -532,10 +532,10 @@ public class PluginListAdapter extends RecyclerView.Adapter {
             holder.toggle.setToggle(!disabledScriptIds.contains(script.getId()));
             holder.toggle.setOnToggleChanged(new ToggleButton.OnToggleChangedListener() {
                 @Override
-                public void onToggle(boolean bool) {
+                public void onToggle(boolean on) {
                     // Turning a script off adds its id and turning it on removes it. Being a set,
                     // it never holds the same id twice.
-                    if (!bool) {
+                    if (!on) {
                         disabledScriptIds.add(script.getId());
                     } else if (disabledScriptIds.contains(script.getId())) {
                         disabledScriptIds.remove(script.getId());
