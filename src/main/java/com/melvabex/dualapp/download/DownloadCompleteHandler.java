@@ -86,7 +86,7 @@ public class DownloadCompleteHandler extends DownloadListener2 {
                 return;
             }
 
-            String destScriptFile = AssistantScriptFiles.copyScriptToCache(scriptInfo, destFile, localPackageName);
+            String destScriptFile = AssistantScriptFiles.copyScriptToAppFolder(scriptInfo, destFile, localPackageName);
             // The registry records the cached copy's path, not the download path.
             scriptInfo.setFilePath(destScriptFile);
             LocalPackageRegistry.saveScriptInfo(localPackageName,scriptInfo);

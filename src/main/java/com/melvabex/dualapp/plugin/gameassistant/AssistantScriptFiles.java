@@ -24,7 +24,7 @@ public class AssistantScriptFiles {
      * Copies a downloaded script into its app's folder as <id>_<verCode>_<file name>; returns the
      * copy's path, or null when the copy fails.
      */
-    public static String copyScriptToCache(LocalScriptInfo info, String srcFile, String packageName) {
+    public static String copyScriptToAppFolder(LocalScriptInfo info, String srcFile, String packageName) {
         File dir = scriptDir(packageName);
         dir.mkdirs();
         File dest = new File(dir, info.getId() + "_" + info.getVerCode() + "_" + new File(srcFile).getName());
