@@ -190,7 +190,7 @@ public class PluginListLoader2 extends ResultLoader {
 
     /**
      * Scripts are updated in place but never added to pluginInfos. They reach storage only through
-     * updatePackage in loadPlugins.
+     * replacePackage in loadPlugins.
      */
     private void applyExtsToScripts(LocalPackageInfo localPackageInfo) {
         Map<String, Map<Integer, LocalScriptInfo>> localScriptInfoMap = localPackageInfo.getLocalScriptInfoMap();
