@@ -19,9 +19,9 @@ public class DummyInstallActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2457) {
             switch (resultCode) {
-                case 1:
-                    if (data != null && data.hasExtra("android.intent.extra.INSTALL_RESULT")) {
-                        int result = data.getIntExtra("android.intent.extra.INSTALL_RESULT", 0);
+                case RESULT_FIRST_USER:
+                    if (data != null && data.hasExtra(Intent.EXTRA_INSTALL_RESULT)) {
+                        int result = data.getIntExtra(Intent.EXTRA_INSTALL_RESULT, 0);
                     }
                     break;
                 default:
