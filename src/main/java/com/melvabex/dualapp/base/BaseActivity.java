@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.gyf.barlibrary.d;
+import com.gyf.barlibrary.ImmersionBar;
 import com.melvabex.dualapp.R;
 import com.melvabex.dualapp.RoutePath;
 import com.melvabex.dualapp.AdEventReporter;
@@ -25,20 +25,20 @@ public class BaseActivity extends AppCompatActivity {
 
     private Dialog loadingDialog;
     protected String pageName;
-    protected d immersionBar;
+    protected ImmersionBar immersionBar;
 
     /**
      * Assigns immersionBar only while it is null, so repeated status bar calls reuse one instance.
      */
     private void initImmersionBar() {
         if (null == immersionBar){
-            immersionBar = d.a(this);
+            immersionBar = ImmersionBar.with(this);
         }
     }
 
     public void setStatusBarColor(int color){
         initImmersionBar();
-        immersionBar.a(true, color).a(true, 0.2f).a();
+        immersionBar.fitsSystemWindows(true, color).statusBarDarkFont(true, 0.2f).init();
     }
 
 
@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
         dismissLoadingDialog();
         // Only set once setStatusBarColor has been called, hence the null check.
         if (null!=immersionBar)
-        immersionBar.b();
+        immersionBar.destroy();
     }
 
     @Override

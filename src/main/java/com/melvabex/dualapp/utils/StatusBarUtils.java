@@ -2,7 +2,7 @@ package com.melvabex.dualapp.utils;
 
 import android.app.Activity;
 
-import com.gyf.barlibrary.d;
+import com.gyf.barlibrary.ImmersionBar;
 
 /**
  * Colours the status bar with a colour resource.
@@ -10,6 +10,6 @@ import com.gyf.barlibrary.d;
 public class StatusBarUtils {
 
     public static void setColor(Activity activity, int colorRes) {
-        d.a(activity).a(true, colorRes).a();
+        ImmersionBar.with(activity).fitsSystemWindows(true, colorRes).init();
     }
 }

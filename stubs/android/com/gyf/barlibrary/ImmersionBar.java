@@ -8,24 +8,24 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.WindowManager;
 
-public class d {
+public class ImmersionBar {
     private Activity activity;
     private int colorRes;
     private boolean darkFont;
     private float alpha;
 
-    private d(Activity activity) {
+    private ImmersionBar(Activity activity) {
         this.activity = activity;
     }
 
-    public static d a(Activity activity) {
-        return new d(activity);
+    public static ImmersionBar with(Activity activity) {
+        return new ImmersionBar(activity);
     }
 
     /**
      * The colour resource the status bar takes when enabled.
      */
-    public d a(boolean enabled, int colorRes) {
+    public ImmersionBar fitsSystemWindows(boolean enabled, int colorRes) {
         this.colorRes = enabled ? colorRes : 0;
         return this;
     }
@@ -33,13 +33,13 @@ public class d {
     /**
      * Dark status bar icons; where the system can't draw them, the colour is darkened by alpha.
      */
-    public d a(boolean darkFont, float alpha) {
+    public ImmersionBar statusBarDarkFont(boolean darkFont, float alpha) {
         this.darkFont = darkFont;
         this.alpha = alpha;
         return this;
     }
 
-    public void a() {
+    public void init() {
         if (activity == null || colorRes == 0 || Build.VERSION.SDK_INT < 21) {
             return;
         }
@@ -55,7 +55,7 @@ public class d {
         activity.getWindow().setStatusBarColor(color);
     }
 
-    public void b() {
+    public void destroy() {
         activity = null;
     }
 }
