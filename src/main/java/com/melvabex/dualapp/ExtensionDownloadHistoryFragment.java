@@ -284,10 +284,10 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
         // Load-more is switched off later by loadPage once the last page is shown.
         refreshView.setAutoLoadMore(true);
         refreshView.setCustomHeaderView(new SmileyHeaderView(getActivity()));
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             // pull to refresh
             @Override
-            public void b(boolean b) {
+            public void onRefresh(boolean b) {
                 reloading = true;
                 pageIndex = 0;
                 loadPage();
@@ -295,7 +295,7 @@ public class ExtensionDownloadHistoryFragment extends LazyFragment implements Vi
 
             // load more
             @Override
-            public void a(boolean b) {
+            public void onLoadMore(boolean b) {
                 reloading = false;
                 pageIndex++;
                 loadPage();

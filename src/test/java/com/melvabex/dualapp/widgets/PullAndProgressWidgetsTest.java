@@ -64,14 +64,14 @@ public class PullAndProgressWidgetsTest {
         refreshView.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c"}));
         final List<String> calls = new ArrayList<>();
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 calls.add("more");
             }
 
             @Override
-            public void b(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 calls.add("refresh");
             }
         });

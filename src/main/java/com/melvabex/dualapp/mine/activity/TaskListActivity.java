@@ -598,16 +598,16 @@ public class TaskListActivity extends BaseActivity {
         refreshView.setEnabled(true);
         refreshView.setPullRefreshEnable(true);
         refreshView.setCustomHeaderView(new SmileyHeaderView(this));
-		refreshView.setXRefreshViewListener(new XRefreshView.a() {
+		refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 			@Override
-			public void a(boolean state) {
-				super.a(state);
+			public void onLoadMore(boolean state) {
+				super.onLoadMore(state);
 			}
 
 			@Override
-			public void b(boolean state) {
+			public void onRefresh(boolean state) {
 				// pull down to refresh
-				super.b(state);
+				super.onRefresh(state);
 				reloadRequested = true;
 				loadTaskList(false);
 			}
@@ -877,7 +877,7 @@ public class TaskListActivity extends BaseActivity {
 		public void run() {
 			// Runs the same reload path as a pull-down: it sets reloadRequested and restarts the
 			// loader.
-			refreshListener.b(true);
+			refreshListener.onRefresh(true);
 		}
 	};
 
@@ -938,15 +938,15 @@ public class TaskListActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private XRefreshView.a refreshListener = new XRefreshView.a() {
+    private XRefreshView.SimpleXRefreshListener refreshListener = new XRefreshView.SimpleXRefreshListener() {
 		@Override
-		public void a(boolean pullToRefresh) {
-			super.a(pullToRefresh);
+		public void onLoadMore(boolean pullToRefresh) {
+			super.onLoadMore(pullToRefresh);
 		}
 
 		@Override
-		public void b(boolean pullToRefresh) {
-			super.b(pullToRefresh);
+		public void onRefresh(boolean pullToRefresh) {
+			super.onRefresh(pullToRefresh);
 			reloadRequested = true;
 			loadTaskList(false);
 		}

@@ -32,25 +32,6 @@ public class XRefreshView extends LinearLayout {
         }
     }
 
-    /** The same listener with short names: a(..) loads more, b(..) refreshes. */
-    public static class a extends SimpleXRefreshListener {
-        public void a(boolean isSilence) {
-        }
-
-        public void b(boolean isPullDown) {
-        }
-
-        @Override
-        public void onRefresh(boolean isPullDown) {
-            b(isPullDown);
-        }
-
-        @Override
-        public void onLoadMore(boolean isSilence) {
-            a(isSilence);
-        }
-    }
-
     private final int touchSlop;
     private final int refreshHeight;
     private View header;
