@@ -2,17 +2,17 @@ package com.melvabex.dualapp;
 
 public class FilteredActionListener implements ResultCallback {
 
-    private int value;
+    private int actionCode;
 
     /**
-     * Receives only the results of action code value.
+     * Receives only the results of action code actionCode.
      */
-    public FilteredActionListener(int value) {
-        this.value = value;
+    public FilteredActionListener(int actionCode) {
+        this.actionCode = actionCode;
     }
 
-    public int getValue() {
-        return value;
+    public int getActionCode() {
+        return actionCode;
     }
 
     /**

@@ -340,7 +340,7 @@ public class CommonService extends Service {
             if (listener != null && listener.get() != null) {
                 ResultCallback couldBeFiltered = listener.get();
                 if (couldBeFiltered instanceof FilteredActionListener) {
-                    if (actioncode == ((FilteredActionListener) couldBeFiltered).getValue()) {
+                    if (actioncode == ((FilteredActionListener) couldBeFiltered).getActionCode()) {
                         couldBeFiltered.onResult(actioncode, obj);
                     }
                 } else {
