@@ -127,9 +127,9 @@ public class CommonService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        HandlerThread h = new HandlerThread(this.getClass().getName());
-        h.start();
-        handler = new ActionHandler(h.getLooper());
+        HandlerThread handlerThread = new HandlerThread(this.getClass().getName());
+        handlerThread.start();
+        handler = new ActionHandler(handlerThread.getLooper());
 
         IntentFilter filter  = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -202,11 +202,11 @@ public class CommonService extends Service {
                     });
                     break;
                 case 3:
-                    final Bundle data3 = (Bundle) msg.obj;
+                    final Bundle bundle = (Bundle) msg.obj;
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new ExtensionDownloadTask(3, data3)
+                            new ExtensionDownloadTask(3, bundle)
                                     .execute();
                         }
                     });
@@ -237,11 +237,11 @@ public class CommonService extends Service {
                     });
                     break;
                 case 8: {
-                    final Object obj = msg.obj;
+                    final Object data = msg.obj;
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new ReportAdCountTask().execute(obj);
+                            new ReportAdCountTask().execute(data);
                         }
                     });
                     break;
@@ -258,11 +258,11 @@ public class CommonService extends Service {
 
                 }
                 case 10: {
-                    final Object obj = msg.obj;
+                    final Object data = msg.obj;
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            new ReportAdInstallTask().execute(obj);
+                            new ReportAdInstallTask().execute(data);
                         }
                     });
                     break;
