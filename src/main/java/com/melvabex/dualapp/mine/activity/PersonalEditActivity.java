@@ -149,7 +149,7 @@ public class PersonalEditActivity extends TencentLoginActivity implements TextWa
      * FileResultCallback asks for it; this page does nothing here.
      */
     @Override
-    public void initImmersionBar() {
+    public void onWorkStart() {
     }
 
     /**
