@@ -64,15 +64,15 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_activity_layout);
         findViewById(R.id.iv_back).setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        progressLayout = (ProgressRelativeLayout) findViewById(R.id.progressLayId);
+        titleView = findViewById(R.id.tv_title);
+        progressLayout = findViewById(R.id.progressLayId);
         // Settings and clients are attached before the first load, so they apply to it.
         initWebView();
         loadUrlFromIntent();
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         WebSettings webSettings = webView.getSettings();
         webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptEnabled(true);
