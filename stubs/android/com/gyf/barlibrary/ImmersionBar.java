@@ -40,12 +40,12 @@ public class ImmersionBar {
     }
 
     public void init() {
-        if (activity == null || colorRes == 0 || Build.VERSION.SDK_INT < 21) {
+        if (activity == null || colorRes == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         int color = ContextCompat.getColor(activity, colorRes);
         View decor = activity.getWindow().getDecorView();
-        if (darkFont && Build.VERSION.SDK_INT >= 23) {
+        if (darkFont && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else if (darkFont) {
             color = Color.rgb((int) (Color.red(color) * (1 - alpha)), (int) (Color.green(color) * (1 - alpha)),

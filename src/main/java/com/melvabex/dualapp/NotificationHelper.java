@@ -22,7 +22,7 @@ public class NotificationHelper<T> {
     }
 
     public NotificationCompat.Builder newBuilder(Context context) {
-        if (Build.VERSION.SDK_INT >= 26 && manager(context).getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager(context).getNotificationChannel(CHANNEL_ID) == null) {
             manager(context).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
         }

@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
             // dialogs.
             if (loadingDialog == null || !loadingDialog.isShowing()) {
                 // The themed Builder constructor exists only from API 11.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     loadingDialog = new AlertDialog.Builder(this).create();
                 } else {
                     loadingDialog = new AlertDialog.Builder(this, R.style.loadDialog).create();

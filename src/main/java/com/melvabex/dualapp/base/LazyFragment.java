@@ -76,7 +76,7 @@ public abstract class LazyFragment extends VisibilityAwareFragment {
 		try {
 			// A new dialog is built only when none is showing, so dialogs never stack.
 			if (loadingDialog == null || !loadingDialog.isShowing()) {
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					// The dialog is built on getActivity(), so this needs the fragment to be
 					// attached.
 					loadingDialog = new AlertDialog.Builder(getActivity()).create();
