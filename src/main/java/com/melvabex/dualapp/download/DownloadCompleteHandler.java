@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Global listener that finishes work by task type: 1 registers a plugin, 2 starts the APK install,
- * 3 caches and registers a script. Any other type is ignored.
+ * 3 copies a script into the app folder and registers it. Any other type is ignored.
  */
 public class DownloadCompleteHandler extends DownloadListener2 {
     private Context context;
@@ -87,7 +87,7 @@ public class DownloadCompleteHandler extends DownloadListener2 {
             }
 
             String destScriptFile = AssistantScriptFiles.copyScriptToAppFolder(scriptInfo, destFile, localPackageName);
-            // The registry records the cached copy's path, not the download path.
+            // The registry records the copy's path, not the download path.
             scriptInfo.setFilePath(destScriptFile);
             LocalPackageRegistry.saveScriptInfo(localPackageName,scriptInfo);
         }
